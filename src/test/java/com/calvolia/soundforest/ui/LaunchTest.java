@@ -1,0 +1,93 @@
+package com.calvolia.soundforest.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.calvolia.soundforest.common.manager.DatabaseManager;
+import com.calvolia.soundforest.common.util.Spreference;
+import com.calvolia.soundforest.lite.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import stubs.Device;
+import stubs.SampleObb;
+
+/** J1 launch, J2 expansion download, J3 terms. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private Activity launch(Device device) throws Exception {
+        device.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return device.run(Duration.ofMillis(2500));
+    }
+
+    @Test
+    public void firstRunCreatesTheReferenceDataAndOpensTheTerms() throws Exception {
+        SampleObb.install(app);
+
+        Activity screen = launch(new Device());
+
+        assertTrue(screen instanceof TermsActivity);
+        DatabaseManager db = new DatabaseManager(app).open();
+        assertEquals(1, db.getProfileCount());
+        assertEquals(48, db.getCount(DatabaseManager.TBL_WEATHER_ITEMS));
+        assertEquals(8, db.getCount(DatabaseManager.TBL_BLENDING_ITEMS));
+        assertEquals(3, db.getCount(DatabaseManager.TBL_BLUE_BLENDING_ITEMS));
+        db.close();
+        assertTrue(Spreference.getBoolean(app, "exist_blending_item_db"));
+        assertEquals(1, Spreference.getInt(app, "obb_version"));
+    }
+
+    @Test
+    public void withoutTheExpansionFileTheDownloadEndsUnlicensed() throws Exception {
+        Device device = new Device();
+        Activity screen = launch(device);
+        assertTrue(screen instanceof ObbDownloaderActivity);
+
+        Button left = (Button) screen.findViewById(R.id.button_left);
+        left.performClick();
+        device.run(Duration.ofMillis(200));
+
+        assertEquals(app.getString(R.string.obb_failed_unlicensed),
+                ((TextView) screen.findViewById(R.id.tv_status)).getText().toString());
+        assertEquals(View.VISIBLE, left.getVisibility());
+        assertEquals(app.getString(R.string.obb_exit_app), left.getText().toString());
+        left.performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void nextIsEnabledOnlyWithBothTermsAccepted() {
+        TermsActivity terms = Robolectric.buildActivity(TermsActivity.class).setup().get();
+        Button next = (Button) terms.findViewById(R.id.btn_next);
+        CheckBox privacy = (CheckBox) terms.findViewById(R.id.check_privacy_policy);
+        CheckBox location = (CheckBox) terms.findViewById(R.id.check_location_base_service);
+
+        assertFalse(next.isEnabled());
+        privacy.setChecked(true);
+        assertFalse(next.isEnabled());
+        location.setChecked(true);
+        assertTrue(next.isEnabled());
+
+        next.performClick();
+        assertTrue(Spreference.getBoolean(terms, "check_terms"));
+        assertEquals(11, shadowOf(terms).getResultCode());
+        assertTrue(terms.isFinishing());
+    }
+}
