@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.calvolia.soundforest.common.util.Spreference;
+import com.calvolia.soundforest.common.util.weather.WwoApi;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,9 +17,11 @@ import java.io.File;
 import java.time.Duration;
 
 /**
- * The README's start: puts the sample expansion file in place, launches the manifest's launcher
- * activity as Android's launcher would, lets the intro run, then prints the screen that shows and
- * saves a PNG of it under target/screens/.
+ * The README's start: puts the sample expansion file in place, starts the weather stand-in and
+ * points the app at it, launches the manifest's launcher activity as Android's launcher would,
+ * lets the intro run, does what -Dstart.actions asks (taps on views by id, "id=text" types), then
+ * prints the screen that shows and saves a PNG of it under target/screens/. -Dstart.location=lat,lon
+ * saves coordinates first, as a user who picked a city.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,11 +31,24 @@ public class AppStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SampleObb.install(app);
+        WeatherServer weather = new WeatherServer();
+        Spreference.setString(app, WwoApi.PREF_API_URL, weather.start());
+        String location = System.getProperty("start.location", "");
+        if (location.contains(",")) {
+            Spreference.setString(app, "location_latitude", location.split(",")[0].trim());
+            Spreference.setString(app, "location_longitude", location.split(",")[1].trim());
+        }
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Device device = new Device();
         device.start(launch);
         Activity screen = device.run(Duration.ofSeconds(Long.getLong("start.seconds", 4)));
+        for (String action : System.getProperty("start.actions", "").split(",")) {
+            if (!action.trim().isEmpty()) {
+                device.act(action.trim());
+                screen = device.run(Duration.ofSeconds(1));
+            }
+        }
 
         System.out.println("Screen: " + screen.getClass().getName());
         for (String text : Device.texts(screen)) {
@@ -38,5 +56,10 @@ public class AppStart {
         }
         File png = Device.screenshot(screen, new File("target/screens/" + screen.getClass().getSimpleName() + ".png"));
         System.out.println("Picture: " + png.getPath());
+        if (Spreference.hasKeyValue(app, "wwo_weather_code")) {
+            System.out.println("Weather from the stand-in: code " + Spreference.getInt(app, "wwo_weather_code")
+                    + ", " + Spreference.getInt(app, "weather_temperature") + " C");
+        }
+        weather.stop();
     }
 }

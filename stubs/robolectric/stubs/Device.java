@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,20 +49,44 @@ public class Device {
         }
     }
 
+    /** An activity on the back stack, with the one that started it for a result. */
+    private static class Entry {
+        ActivityController<? extends Activity> controller;
+        Entry caller;
+        int requestCode;
+        boolean paused;
+    }
+
+    private final List<Entry> stack = new ArrayList<Entry>();
+
     /** Starts the activity the intent names and brings it on screen. */
     public Activity start(Intent intent) {
+        return start(intent, -1);
+    }
+
+    private Activity start(Intent intent, int requestCode) {
+        Entry entry = new Entry();
+        entry.caller = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        entry.requestCode = requestCode;
+        if (entry.caller != null && !entry.caller.controller.get().isFinishing()) {
+            entry.caller.controller.pause();
+            entry.caller.paused = true;
+        }
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            top = Robolectric.buildActivity(cls, intent).setup().get();
-            return top;
+            entry.controller = Robolectric.buildActivity(cls, intent).setup();
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException(e);
         }
+        stack.add(entry);
+        top = entry.controller.get();
+        return top;
     }
 
     /**
      * Lets time pass (the looper's clock and the wall clock together, since the app reads both),
-     * starting every activity the app starts meanwhile; returns the one on top.
+     * starting every activity and service the app starts meanwhile, and handing finished
+     * activities' results back; returns the activity on top.
      */
     public Activity run(Duration time) throws InterruptedException {
         for (long step = 0; step < time.toMillis(); step += 100) {
@@ -70,13 +96,39 @@ public class Device {
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                 service(next.getComponent().getClassName()).onStartCommand(next, 0, ++startId);
             }
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null) {
-                    start(next);
+            ShadowActivity.IntentForResult started;
+            while (top != null && (started = shadowOf(top).getNextStartedActivityForResult()) != null) {
+                if (started.intent.getComponent() != null) {
+                    start(started.intent, started.requestCode);
                 }
             }
+            settle();
         }
         return top;
+    }
+
+    private void settle() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry entry = stack.get(i);
+            Activity activity = entry.controller.get();
+            if (!activity.isFinishing()) {
+                continue;
+            }
+            stack.remove(i);
+            if (entry.caller != null && entry.requestCode >= 0 && stack.contains(entry.caller)) {
+                shadowOf(entry.caller.controller.get()).callOnActivityResult(entry.requestCode,
+                        shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            }
+            entry.controller.pause().stop().destroy();
+        }
+        if (!stack.isEmpty()) {
+            Entry last = stack.get(stack.size() - 1);
+            if (last.paused) {
+                last.controller.resume();
+                last.paused = false;
+            }
+            top = last.controller.get();
+        }
     }
 
     /** The running instance of a service, created on first use; binding to it reaches its binder. */
@@ -93,6 +145,25 @@ public class Device {
                     new ComponentName(RuntimeEnvironment.getApplication(), className), service.onBind(null));
         }
         return service;
+    }
+
+    /** A user's action on the screen: "id" taps that view, "id=text" types text into it. */
+    public void act(String action) {
+        String id = action.contains("=") ? action.substring(0, action.indexOf('=')) : action;
+        int resId = top.getResources().getIdentifier(id, "id", top.getPackageName());
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(resId) : null;
+        if (view == null) {
+            view = top.findViewById(resId);
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("No view " + id + " on " + top.getClass().getSimpleName());
+        }
+        if (action.contains("=")) {
+            ((TextView) view).setText(action.substring(action.indexOf('=') + 1));
+        } else {
+            view.performClick();
+        }
     }
 
     public Activity top() {

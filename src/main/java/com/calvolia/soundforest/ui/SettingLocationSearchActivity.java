@@ -158,7 +158,7 @@ public class SettingLocationSearchActivity extends ListActivity {
 						} else{
 							// Label example: feature "Taipei" with country "Taiwan" gives "Taipei,
 							// Taiwan". Coordinates are kept as strings.
-							data.setData(item.getFeatureName() + ", " + item.getCountryName(),
+							data.setData(item.getFeatureName() + (TextUtils.isEmpty(item.getCountryName()) ? "" : ", " + item.getCountryName()),
 									item.getPostalCode(), String.valueOf(item.getLatitude()), 
 									String.valueOf(item.getLongitude()));
 						}

@@ -387,9 +387,9 @@ public class CommonUtils {
 		    
 		    if ( null != addresses && addresses.size() > 0) {
 		    	String countryName = addresses.get(0).getCountryName();
-		    	// The country name is compared against the literal text "null". The result is also
+		    	// A place with no country shows the locality alone. The result is also
 		    	// cached under location_city.
-		    	if ( "null".equals(countryName) ) {
+		    	if ( TextUtils.isEmpty(countryName) ) {
 		    		locality = addresses.get(0).getLocality();
 		    	} else {
 		    		locality = addresses.get(0).getLocality() + ", " +  countryName;
