@@ -80,7 +80,16 @@ public class Device {
         }
         stack.add(entry);
         top = entry.controller.get();
+        showTask();
         return top;
+    }
+
+    /** The activity manager reports the app's task with the activity on top. */
+    private void showTask() {
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = top.getComponentName();
+        shadowOf((android.app.ActivityManager) top.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(task));
     }
 
     /**
@@ -128,6 +137,7 @@ public class Device {
                 last.paused = false;
             }
             top = last.controller.get();
+            showTask();
         }
     }
 

@@ -583,7 +583,7 @@ public class MainActivity extends BasePlayActivity {
             }
         };
 
-        needGpsOnDialog.setDialog(R.string.home_pop_no_location_info, R.string.set_birthday, onRbuttonListener, R.string.set_later, onLbuttonListener);
+        needGpsOnDialog.setDialog(R.string.home_pop_no_location_info, R.string.location_setting, onRbuttonListener, R.string.set_later, onLbuttonListener);
         needGpsOnDialog.show();
     }
 
@@ -605,7 +605,7 @@ public class MainActivity extends BasePlayActivity {
             }
         };
 
-        needUserGpsDialog.setDialog(R.string.home_pop_no_user_location_info, R.string.set_birthday, onRbuttonListener, R.string.set_later, onLbuttonListener);
+        needUserGpsDialog.setDialog(R.string.home_pop_no_user_location_info, R.string.location_setting, onRbuttonListener, R.string.set_later, onLbuttonListener);
         needUserGpsDialog.show();
     }
 
