@@ -450,9 +450,10 @@ public class BlendingListActivity extends BasePlayActivity implements
 
     @Override
     public void listClickEvent(int index, int number) {
-        // number is the count of checked rows. Going over the limit only shows a toast, and the
-        // button state and preview still update.
-        if(number > MAX_BLENDING_NUMBER){
+        // number is the count of checked rows. A pick refused at the limit (the tapped row stays
+        // unchecked) only shows a toast, and the button state and preview still update.
+        SimpleListFragment listFrag = (SimpleListFragment) getFragmentManager().findFragmentByTag("fragment_playlist_grid");
+        if(number == MAX_BLENDING_NUMBER && !listFrag.getAllList().get(index).isSelected()){
             showToast(R.string.max_blending_number_reached);
         }
         if(number == 0 ){

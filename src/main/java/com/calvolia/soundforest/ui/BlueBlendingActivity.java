@@ -143,7 +143,7 @@ public class BlueBlendingActivity extends Activity implements CommonGridFragment
 					
 					ArrayList<Integer> dbIds = new ArrayList<Integer>();
 					// dbIds leaves out today's blending. startIndex is the tapped item's position
-					// in blendingList minus one, so position 2 stores 1.
+					// in dbIds.
 					for(int i=0; i<blendingList.size(); i++){
 						int dbId = blendingList.get(i).getId();
 						if(todayId != dbId){
@@ -151,7 +151,7 @@ public class BlueBlendingActivity extends Activity implements CommonGridFragment
 							
 						}
 						if(data.getId() == dbId){
-							startIndex = i-1;
+							startIndex = dbIds.size() - 1;
 						}
 					}
 					AudioTrackTaskManager.setSequenceList(dbIds);
