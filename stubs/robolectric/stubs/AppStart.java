@@ -9,6 +9,7 @@ import com.calvolia.soundforest.common.util.weather.WwoApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -21,7 +22,8 @@ import java.time.Duration;
  * points the app at it, launches the manifest's launcher activity as Android's launcher would,
  * lets the intro run, does what -Dstart.actions asks (taps on views by id, "id=text" types), then
  * prints the screen that shows and saves a PNG of it under target/screens/. -Dstart.location=lat,lon
- * saves coordinates first, as a user who picked a city.
+ * saves coordinates first, as a user who picked a city; -Dstart.screen=PlaylistActivity then opens a
+ * screen directly, as for the ones the lite build keeps behind its store popup.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,7 +44,13 @@ public class AppStart {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Device device = new Device();
         device.start(launch);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         Activity screen = device.run(Duration.ofSeconds(Long.getLong("start.seconds", 4)));
+        String direct = System.getProperty("start.screen", "");
+        if (!direct.isEmpty()) {
+            device.start(new Intent().setClassName(app, "com.calvolia.soundforest.ui." + direct));
+            screen = device.run(Duration.ofSeconds(1));
+        }
         for (String action : System.getProperty("start.actions", "").split(",")) {
             if (!action.trim().isEmpty()) {
                 device.act(action.trim());

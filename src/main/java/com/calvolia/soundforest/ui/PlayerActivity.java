@@ -87,7 +87,6 @@ public class PlayerActivity extends BasePlayActivity{
 		volumeChangeReceiver = new VolumeChangedReceiver();
 		setVolumeChangeReceiver(volumeChangeReceiver);
 		super.onCreate(savedInstanceState);
-		AudioTrackTaskManager.setPlayerContext(this);
 		
 		autoPlay = getIntent().getBooleanExtra("extra_bundle", false);
 		this.playlistId = Spreference.getLong(this, "last_play_list"); // -1
@@ -116,6 +115,7 @@ public class PlayerActivity extends BasePlayActivity{
 				}
 			}
 		}
+		AudioTrackTaskManager.setPlayerContext(this);
 
 		initPlayerView();
 		

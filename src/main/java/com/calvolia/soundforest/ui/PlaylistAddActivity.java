@@ -219,7 +219,7 @@ public class PlaylistAddActivity extends Activity implements CommonMusicListFrag
 	    				if(dir.length > 1) {
 	    					int index = dir.length - 2;	    					
 	    					String folername = dir[index];
-	    					path = path.substring(0, path.indexOf(dir[index++]) - 1);
+	    					path = path.substring(0, path.lastIndexOf("/" + dir[index++] + "/"));
 		    				if(!folername.equals(lastData.getSongTitle())) {
 		    					lastData.setSongTitle(folername);
 		    					data.setMediaId(cursor.getLong(cursor.getColumnIndexOrThrow(Media._ID)));

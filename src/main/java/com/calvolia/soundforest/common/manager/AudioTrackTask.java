@@ -471,8 +471,9 @@ public class AudioTrackTask {
 	                	
 	                	if (seekingPosition > -1) {
 	                		updatePlayerProgressView(seekingPosition);
-	                		seekingPosition = -1;
+	                		vorbis.seek((float)seekingPosition / 1000);
 	                		totalMs = seekingPosition;
+	                		seekingPosition = -1;
 	                	}
 	                	
 				        // 5120 shorts become 10240 bytes per write. Little-endian matches the byte
@@ -595,9 +596,15 @@ public class AudioTrackTask {
                 		   			minBufferSize,
                 		   			AudioTrack.MODE_STREAM );
                    audioTrack.play();
+                   try {
+                	   inputStream = new FileInputStream(filePath);
+                   } catch (FileNotFoundException e) {
+                	   e.printStackTrace();
+                	   return null;
+                   }
                    byte[] samplesBuffer  = new byte[minBufferSize];
                    int readSize= 0;
-                   ByteBuffer bb = ByteBuffer.allocate(samplesBuffer.length * 2);
+                   ByteBuffer bb = ByteBuffer.allocate(FILTERING_BUFFER_SIZE + samplesBuffer.length);
                    
                    // Maps file bytes to playback milliseconds, so duration must be in ms and
                    // nonzero. For 44100 Hz stereo 16-bit, 176400 bytes per second gives 176.4
@@ -699,10 +706,8 @@ public class AudioTrackTask {
            				   }
             		   } else {
         				   // With filtering on, chunks pile up in bb and are filtered in one block
-        				   // once at least FILTERING_BUFFER_SIZE bytes are held. put throws
-        				   // BufferOverflowException if less than one chunk of space remains. bb's
-        				   // capacity of 2 * minBufferSize therefore has to cover that threshold
-        				   // plus one chunk.
+        				   // once at least FILTERING_BUFFER_SIZE bytes are held. bb's capacity
+        				   // covers that threshold plus one chunk, so put always has room.
         				   synchronized (bb) {
 								bb.put(samplesBuffer);
 							    bb.notifyAll();
@@ -775,8 +780,8 @@ public class AudioTrackTask {
     		                		updatePlayerProgressView(seekingPosition);
     		                		// seek takes seconds, so 1500 ms becomes 1.5.
     		                		mpg123.seek((float)seekingPosition / 1000);
-    		                		seekingPosition = -1;
     		                		totalMs = seekingPosition;
+    		                		seekingPosition = -1;
     		                	}
     		                	
     					        short[] samples = new short[1024 * 5];
