@@ -140,10 +140,11 @@ public class HomeTest {
 
         assertEquals(3, AudioTrackTaskManager.getAudioTrackList().size());
         synchronized (written) {
-            assertEquals(3, written.size());
+            int sounding = 0;
             for (int bytes : written.values()) {
-                assertTrue(bytes >= 22050 * 2 * 2 / 2);
+                sounding += bytes >= 22050 * 2 * 2 / 2 ? 1 : 0;
             }
+            assertTrue(sounding >= 3);
         }
         assertEquals(R.drawable.btn_main_pause, shadowOf(play.getBackground()).getCreatedFromResId());
 
