@@ -41,11 +41,9 @@ public class AppStart {
             Spreference.setString(app, "location_longitude", location.split(",")[1].trim());
         }
 
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Device device = new Device();
-        device.start(launch);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        Activity screen = device.run(Duration.ofSeconds(Long.getLong("start.seconds", 4)));
+        Device device = new Device();
+        Activity screen = device.launch(Duration.ofSeconds(Long.getLong("start.seconds", 4)));
         String direct = System.getProperty("start.screen", "");
         if (!direct.isEmpty()) {
             device.start(new Intent().setClassName(app, "com.calvolia.soundforest.ui." + direct));

@@ -59,6 +59,13 @@ public class Device {
 
     private final List<Entry> stack = new ArrayList<Entry>();
 
+    /** Launches the app as Android's launcher does, and lets it run for the given time. */
+    public Activity launch(Duration time) throws InterruptedException {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return run(time);
+    }
+
     /** Starts the activity the intent names and brings it on screen. */
     public Activity start(Intent intent) {
         return start(intent, -1);

@@ -45,7 +45,7 @@ import stubs.Device;
 import stubs.SampleObb;
 import stubs.WeatherServer;
 
-/** J6 startup birthday, J7 startup profile, J8 home, J11 today's blend, J27 interruptions, J28 notification. */
+/** J6 startup birthday, J7 startup profile, J8 home, J11 today's blend, J21 birthday setting, J27 interruptions, J28 notification. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -73,8 +73,7 @@ public class HomeTest {
         Spreference.setString(app, "location_city", "Seoul, South Korea");
         Spreference.setString(app, "location_latitude", "37.57");
         Spreference.setString(app, "location_longitude", "126.98");
-        device.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        return device.run(Duration.ofMillis(2500));
+        return device.launch(Duration.ofMillis(2500));
     }
 
     @Test
@@ -121,6 +120,26 @@ public class HomeTest {
         for (int id : new int[] { R.id.blending_item_1, R.id.blending_item_2, R.id.blending_item_3 }) {
             assertTrue(text(home, id).length() > 0);
         }
+    }
+
+    @Test
+    public void aBirthdayChangedInTheSettingsReachesHome() throws Exception {
+        Device device = new Device();
+        Activity home = launchHome(device, "19900517");
+        home.findViewById(R.id.menu_setting).performClick();
+        Activity settings = device.run(Duration.ofMillis(300));
+        shadowOf((android.widget.ListView) settings.findViewById(android.R.id.list)).performItemClick(2);
+        Activity birthday = device.run(Duration.ofMillis(300));
+        ((DatePicker) birthday.findViewById(R.id.date_picker)).updateDate(1985, Calendar.APRIL, 12);
+        birthday.findViewById(R.id.setting_birthday_save).performClick();
+        device.run(Duration.ofMillis(300));
+        settings.findViewById(R.id.action_back).performClick();
+        assertEquals(home, device.run(Duration.ofMillis(300)));
+
+        assertEquals("19850412", Spreference.getBase64String(app, "birthday"));
+        BioRythmUtils bio = new BioRythmUtils(app);
+        assertEquals(String.valueOf((int) bio.getPhysical()), text(home, R.id.bio_phy));
+        assertEquals(String.valueOf((int) bio.getEmotion()), text(home, R.id.bio_emo));
     }
 
     @Test

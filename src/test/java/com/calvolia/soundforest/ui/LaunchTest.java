@@ -32,16 +32,11 @@ import stubs.SampleObb;
 public class LaunchTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private Activity launch(Device device) throws Exception {
-        device.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        return device.run(Duration.ofMillis(2500));
-    }
-
     @Test
     public void firstRunCreatesTheReferenceDataAndOpensTheTerms() throws Exception {
         SampleObb.install(app);
 
-        Activity screen = launch(new Device());
+        Activity screen = new Device().launch(Duration.ofMillis(2500));
 
         assertTrue(screen instanceof TermsActivity);
         DatabaseManager db = new DatabaseManager(app).open();
@@ -57,7 +52,7 @@ public class LaunchTest {
     @Test
     public void withoutTheExpansionFileTheDownloadEndsUnlicensed() throws Exception {
         Device device = new Device();
-        Activity screen = launch(device);
+        Activity screen = device.launch(Duration.ofMillis(2500));
         assertTrue(screen instanceof ObbDownloaderActivity);
 
         Button left = (Button) screen.findViewById(R.id.button_left);

@@ -67,8 +67,7 @@ public class PlayerTest {
         Spreference.setBoolean(app, "check_terms", true);
         Spreference.setInt(app, "startup_step", 3);
         Spreference.setBoolean(app, "is_show_guide", true);
-        device.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        device.run(Duration.ofMillis(2500));
+        device.launch(Duration.ofMillis(2500));
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
             synchronized (rates) {

@@ -492,6 +492,7 @@ public class CommonUtils {
 	
 	public static void cancelTimer( Context context ) {
 		Intent intent = new Intent(context, TimerReceiver.class);
+		intent.setAction(TimerReceiver.ACTION_RECEIVE_PLAY_TIMER);
 		// Cancelling works only if the request code 0 and intent match those used when the timer
 		// alarm was scheduled.
 		PendingIntent pender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
