@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.ListFragment;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;

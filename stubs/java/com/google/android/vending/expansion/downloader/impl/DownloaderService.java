@@ -20,7 +20,6 @@ import com.google.android.vending.expansion.downloader.IDownloaderClient;
  */
 public abstract class DownloaderService extends Service {
     private int state = IDownloaderClient.STATE_IDLE;
-    private int flags = 0;
     private Messenger client;
 
     private final Messenger messenger = new Messenger(new Handler(Looper.getMainLooper()) {
@@ -30,9 +29,6 @@ public abstract class DownloaderService extends Service {
             case DownloaderServiceMarshaller.MSG_REQUEST_CLIENT_UPDATE:
                 client = msg.replyTo;
                 notifyState();
-                break;
-            case DownloaderServiceMarshaller.MSG_SET_DOWNLOAD_FLAGS:
-                flags = msg.arg1;
                 break;
             case DownloaderServiceMarshaller.MSG_REQUEST_PAUSE_DOWNLOAD:
                 if (state == IDownloaderClient.STATE_DOWNLOADING) {
