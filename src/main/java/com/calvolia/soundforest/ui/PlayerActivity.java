@@ -105,7 +105,8 @@ public class PlayerActivity extends BasePlayActivity{
 			// class. A track that is already playing then continues from its current position
 			// instead of starting over.
 			if(currentContext.equals(getClass().getSimpleName())){
-				playerTrackData = AudioTrackTaskManager.getAudioTrackList();
+				if(AudioTrackTaskManager.getAudioTrackList() != null)
+					playerTrackData = AudioTrackTaskManager.getAudioTrackList();
 				if(playerTrackData != null && !playerTrackData.isEmpty()) {
 					audioTrackTask = playerTrackData.get(0).getAudioTrack();
 					if(audioTrackTask != null){

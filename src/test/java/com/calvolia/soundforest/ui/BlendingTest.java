@@ -131,11 +131,16 @@ public class BlendingTest {
     }
 
     @Test
-    public void aTherapyPresetPlaysAndSequencePlayMovesToTheNext() throws Exception {
+    public void aTherapyPresetPlaysSequencePlayMovesToTheNextAndPauseSilencesAll() throws Exception {
         Spreference.setBoolean(app, "soundtherapy_sequnce_play", true);
+        // Launched once before, so the default profile that pausing records its time in is made.
+        Spreference.setBoolean(app, "check_terms", true);
+        Spreference.setInt(app, "startup_step", 3);
+        Spreference.setBoolean(app, "is_show_guide", true);
+        device.launch(Duration.ofMillis(2500));
         Activity grid = device.start(new Intent(app, BlueBlendingActivity.class));
         GridView presets = (GridView) ((android.app.Fragment) grid.getFragmentManager().findFragmentByTag("fragment_playlist_grid")).getView();
-        assertEquals(3, presets.getAdapter().getCount());
+        assertEquals(4, presets.getAdapter().getCount());
 
         shadowOf(presets).performItemClick(1);
         Activity therapy = device.run(Duration.ofMillis(500));
@@ -146,6 +151,17 @@ public class BlendingTest {
         device.run(Duration.ofMillis(3500));
         assertEquals("Night journey", title(therapy));
         assertTrue(AudioTrackTaskManager.isPlaying());
+
+        device.run(Duration.ofMillis(3000));
+        assertEquals("Rainy forest", title(therapy));
+        therapy.findViewById(R.id.blending_play).performClick();
+        therapy.findViewById(R.id.action_back).performClick();
+        device.run(Duration.ofMillis(300));
+        synchronized (writers) {
+            writers.clear();
+        }
+        device.run(Duration.ofMillis(500));
+        assertEquals(0, writers.size());
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -127,6 +128,24 @@ public class PlayerTest {
             // The WAV goes through the PCM path's 44.1 kHz stereo track.
             assertTrue(rates.contains(44100 * 10 + 2));
         }
+    }
+
+    @Test
+    public void afterTheListHasEndedPlayStartsItAgain() throws Exception {
+        Spreference.setLong(app, "last_play_list", playlistOfBothSongs());
+        Spreference.setInt(app, "last_play_index", 1);
+        Intent play = new Intent(app, PlayerActivity.class).putExtra("extra_bundle", true);
+        Activity player = device.start(play);
+        for (int wait = 0; wait < 40 && !app.getString(R.string.player_no_next_song).equals(ShadowToast.getTextOfLatestToast()); wait++) {
+            device.run(Duration.ofMillis(100));
+        }
+        assertFalse(AudioTrackTaskManager.isRingPlayerPlaying());
+        player.findViewById(R.id.action_back).performClick();
+        device.run(Duration.ofMillis(200));
+
+        device.start(play);
+        device.run(Duration.ofMillis(300));
+        assertTrue(AudioTrackTaskManager.isRingPlayerPlaying());
     }
 
     @Test

@@ -45,6 +45,7 @@ public class AudioTrackTask {
     private AudioTrack audioTrack;
     private AudioTrackAsyncTask audioTrackAsyncTask;
     private AudioTrackOggAsyncTask audioTrackOggAsyncTask;
+    private Handler startHandler;
     private final int SAMPLE_RATE = 44100;
     private final int CHANNEL_STEREO = 2;
     public int FILTERING_BUFFER_SIZE = 65536;
@@ -136,8 +137,8 @@ public class AudioTrackTask {
      * AsyncTasks.
      */
     private void startPlay(final int seekbarPosition, final int volume) {
-        Handler handler = new Handler();
-        handler.post(new Runnable() {
+        startHandler = new Handler();
+        startHandler.post(new Runnable() {
             @Override
             public void run() {
 
@@ -230,6 +231,7 @@ public class AudioTrackTask {
      */
     public void stopPlay() {
         Log.i("AudioTrackManager", "stopPlay()");
+        if (startHandler != null) startHandler.removeCallbacksAndMessages(null);
 
         if (audioTrack != null) {
         	audioTrack.stop();
