@@ -90,15 +90,14 @@ public class AudioInOutChangeReceiver extends BroadcastReceiver {
 				// stops, exits and shows a toast. The detail screen only redraws.
 				if (componentInfo.getShortClassName().equals(SettingProfileNewActivity.class.getName())) {
 					Context playerContext = AudioTrackTaskManager.getPlayerContext();
-					// Here the player context is cast to SettingProfileNewActivity. Any other type
-					// throws ClassCastException.
-					if (null != playerContext && ((SettingProfileNewActivity)playerContext).isPlaying()) {
+					// The last player context may be another screen, which has nothing to stop here.
+					if (playerContext instanceof SettingProfileNewActivity && ((SettingProfileNewActivity)playerContext).isPlaying()) {
 						((SettingProfileNewActivity)playerContext).stopAndExit();
 						showToast(R.string.audio_disconnect_message_1);
 					}
 				} else if (componentInfo.getShortClassName().equals(SettingProfileDetailActivity.class.getName())) {
 					Context playerContext = AudioTrackTaskManager.getPlayerContext();
-					if (null != playerContext && ((SettingProfileDetailActivity)playerContext).isStart()) {
+					if (playerContext instanceof SettingProfileDetailActivity && ((SettingProfileDetailActivity)playerContext).isStart()) {
 						((SettingProfileDetailActivity)playerContext).updateUI();
 					}
 				}

@@ -51,6 +51,11 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 	            default:
 					break;
 	        }
+		} else {
+			// No active network at all: the connection is lost, which is broadcast the same way.
+			this.context = context;
+			handler.removeMessages(EVT_SEND_BROADCAST);
+			handler.sendEmptyMessageDelayed(EVT_SEND_BROADCAST, TIMER_SEND_DELAY);
 		}
 	}
 	

@@ -337,7 +337,9 @@ public class BlueBlendingListActivity extends BasePlayActivity {
 			if (todayId != playlistDbId) {
 				dbIds = new ArrayList<Integer>();
 				DatabaseManager dbMgr = new DatabaseManager(this);
+				dbMgr.open();
 				ArrayList<MyBlendingItemData> blendingList = dbMgr.getBlueBlendingItems();
+				dbMgr.close();
 				for (int listIndex = 0; listIndex < blendingList.size(); listIndex++) {
 					int dbId = blendingList.get(listIndex).getId();
 					if (todayId != dbId) {
@@ -346,6 +348,10 @@ public class BlueBlendingListActivity extends BasePlayActivity {
 				}
 				AudioTrackTaskManager.setSequenceList(dbIds);
 			}
+		}
+		// Today's blend is left out of the sequence, so it has nothing to move on to.
+		if (dbIds == null) {
+			return;
 		}
 		
 		// The index wraps around, e.g. with three ids, index 2 becomes 3 and then 0.

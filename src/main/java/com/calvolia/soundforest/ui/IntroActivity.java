@@ -50,8 +50,8 @@ public class IntroActivity extends Activity {
 	private final int MIN_INTRO_TIME = 2000;
 	private long startTime = 0;
 	/**
-	 * Set once the next screen is launched. After that no start event is queued again, and late
-	 * callbacks only send the weather update broadcast.
+	 * Set once the next screen, or the terms screen until it is accepted, is launched. Meanwhile no
+	 * start event is queued again, and late callbacks only send the weather update broadcast.
 	 */
 	private boolean ignoreEvent = false;
 	private ObbManager obbManager = new ObbManager(this);
@@ -67,10 +67,11 @@ public class IntroActivity extends Activity {
 					sendEmptyMessageDelayed(EVENT_START_MAIN_ACTIVITY, MIN_INTRO_TIME - delayTime);
 				}
 				else {
-					// Until the terms are accepted, each start event opens TermsActivity instead
+					// Until the terms are accepted, a start event opens TermsActivity once instead
 					// of moving on. onActivityResult sends the event again after acceptance.
 					boolean isCheckedTerms = Spreference.getBoolean(IntroActivity.this, "check_terms");
 					if(!isCheckedTerms) {
+						ignoreEvent = true;
 						final Intent termsIntent = new Intent(IntroActivity.this, TermsActivity.class);
 						startActivityForResult(termsIntent, 3);
 					}
@@ -157,6 +158,7 @@ public class IntroActivity extends Activity {
 		// closes the app from here.
 		if(3 == requestCode) {
 			if(11 == resultCode) {
+				ignoreEvent = false;
 				handler.sendEmptyMessage(EVENT_START_MAIN_ACTIVITY);
 			}
 			else {
@@ -173,8 +175,9 @@ public class IntroActivity extends Activity {
 	@Override
     protected void onDestroy() {
 		stopAnimation();
-    	// Nulling the handler makes later location or weather callbacks take the broadcast branch
-    	// in sendHanderEventStartMainActivity.
+    	// A start event still queued is dropped. Nulling the handler makes later location or
+    	// weather callbacks take the broadcast branch in sendHanderEventStartMainActivity.
+    	handler.removeCallbacksAndMessages(null);
     	handler = null;
 
     	super.onDestroy();

@@ -246,6 +246,7 @@ public class MyBlendingListActivity extends Activity implements CommonMusicListF
         case R.id.action_r_button:
             // Edit mode switches the list to multi-select. Leaving it returns to single choice.
             editMode = !editMode;
+            editMode_selectAll = false;
 
             CommonMusicListFragment listFragment =
                     (CommonMusicListFragment)getFragmentManager().

@@ -234,7 +234,7 @@ public class ObbDownloaderActivity extends Activity implements IDownloaderClient
                 break;
             case IDownloaderClient.STATE_PAUSED_BY_REQUEST:
             case IDownloaderClient.STATE_FAILED_CANCELED:
-                stringStatus = R.string.obb_failed_sdcard_full;
+                stringStatus = R.string.obb_failed;
                 stringButton = R.string.obb_exit_app;
                 break;
             case IDownloaderClient.STATE_FAILED_UNLICENSED:

@@ -353,6 +353,7 @@ public class PlayerActivity extends BasePlayActivity{
 			title.setText(currentSongdata.getSongTitle());
 			artist.setText(currentSongdata.getArtist());
 			Uri albumArtUri = ContentUris.withAppendedId(Sconfig.ALBUMART_CONTENT_URI, currentSongdata.getAlbumId());
+			albumArt.setVisibility(View.VISIBLE);
 			if(albumArtUri != null)
 				albumArt.setImageURI(albumArtUri); 
 			else

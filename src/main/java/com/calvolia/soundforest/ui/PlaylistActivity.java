@@ -41,7 +41,8 @@ public class PlaylistActivity extends Activity implements CommonGridFragment.onG
 
         TitleFragment fragment = (TitleFragment) getFragmentManager().findFragmentById(R.id.playlist_title_view);
         fragment.setTitle(R.string.play_list_folder);	
-        attacthListFragment();
+        // A recreated screen gets its grid back from the fragment manager.
+        if (savedInstanceState == null) attacthListFragment();
     }
 
 	@Override

@@ -77,7 +77,8 @@ public class PlaylistAddActivity extends Activity implements CommonMusicListFrag
 		
         updateTitleFragment();
         updateBottomButtonFragment();
-        attatchListFragment();
+        // A recreated screen gets its list back from the fragment manager.
+        if (savedInstanceState == null) attatchListFragment();
     }
 
 	@Override
@@ -140,7 +141,8 @@ public class PlaylistAddActivity extends Activity implements CommonMusicListFrag
 				getFragmentManager().beginTransaction().add(R.id.button_view, buttonFragment, "fragment_bottom_button").commit();
 			} else {
 				CommonMusicListFragment listFragment = (CommonMusicListFragment) getFragmentManager().findFragmentByTag("fragment_playlist_detail");
-				if(listFragment != null) {
+				// A list restored with a recreated screen has no adapter until its view is made.
+				if(listFragment != null && listFragment.getListAdapter() != null) {
 					if(listFragment.getSeledtedItemsCount() == listFragment.getListCount()) {
 						setCheckedAll(true);
 						fragment.setButtons(R.string.deselect_all, R.string.add_items, R.drawable.btn_playlist_add_selectall, R.drawable.btn_playlist_detail_add);						

@@ -176,6 +176,8 @@ public class SettingLocationSearchActivity extends ListActivity {
 				adapter.notifyDataSetChanged();
 
 			} catch (IOException e) {
+				// The list was already cleared, so the view is told it is empty now.
+				adapter.notifyDataSetChanged();
 
 				Toast.makeText(this, "Geocoder IOException", 
 						Toast.LENGTH_SHORT).show();

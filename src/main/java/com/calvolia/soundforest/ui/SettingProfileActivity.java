@@ -421,6 +421,10 @@ public class SettingProfileActivity extends Activity implements ProfileListFragm
 
 	@Override
 	protected void onDestroy() {
+		// The popup that is always shown closes with its screen.
+		if (commonDialog != null && commonDialog.isShowing()) {
+			commonDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 

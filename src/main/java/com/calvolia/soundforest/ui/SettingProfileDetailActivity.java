@@ -267,7 +267,8 @@ public class SettingProfileDetailActivity extends Activity {
 				showAlertDialogStopPlay();	
 				
 			} else {
-				isStart = (isStart) ? false : true;
+				// Without a stored profile there is no tone to play.
+				isStart = (isStart || null == profileData) ? false : true;
 
 				if (false == isStart) {
 					((ImageView) v).setBackgroundResource(R.drawable.btn_profile_detail_play);
@@ -282,7 +283,7 @@ public class SettingProfileDetailActivity extends Activity {
 		case R.id.profile_speaker:
 			// The speaker toggle does nothing for a zero-volume profile or while nothing is
 			// playing.
-			if (0 == profileData.getVolume() || false == isStart)
+			if (false == isStart || 0 == profileData.getVolume())
 				break;
 			isMute = (isMute) ? false : true;
 

@@ -245,9 +245,8 @@ public class SettingTimerActivity extends Activity {
 			}
 
 			String infoText = null;
-			// A different message is used when the end time falls on a later day or month than
-			// now.
-			if (trigerday > curentday || trigermonth > currentmonth) {
+			// A different message is used when the end time falls on a later day than now.
+			if (trigerday != curentday) {
 				infoText = String.format(getResources().getString(R.string.timer_set_time_info_2, strAmpm, hour, min));
 			} else {
 				infoText = String.format(getResources().getString(R.string.timer_set_time_info_1, strAmpm, hour, min));
@@ -386,8 +385,8 @@ public class SettingTimerActivity extends Activity {
 
 				@Override
 				public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-					int oldMin = getMinutes(triggerTime);
-					triggerTime = triggerTime - (ONE_MINUTE_MILLISECONDS * oldMin) + (ONE_MINUTE_MILLISECONDS * newVal);
+					// The picker's own old value, since 60 minutes read back from triggerTime as 0.
+					triggerTime = triggerTime - (ONE_MINUTE_MILLISECONDS * oldVal) + (ONE_MINUTE_MILLISECONDS * newVal);
 					updateTimeSetView(triggerTime);
 				}
 			});
@@ -396,8 +395,7 @@ public class SettingTimerActivity extends Activity {
 
 				@Override
 				public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-					int oldSec = getSeconds(triggerTime);
-					triggerTime = triggerTime - (MILLISECONDS * oldSec) + (MILLISECONDS * newVal);
+					triggerTime = triggerTime - (MILLISECONDS * oldVal) + (MILLISECONDS * newVal);
 					updateTimeSetView(triggerTime);
 				}
 			});

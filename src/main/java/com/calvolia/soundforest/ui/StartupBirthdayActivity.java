@@ -168,4 +168,13 @@ public class StartupBirthdayActivity extends Activity {
 
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A popup still open closes with its screen.
+		if (commonDialog != null && commonDialog.isShowing()) {
+			commonDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }

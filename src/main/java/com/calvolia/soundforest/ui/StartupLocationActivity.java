@@ -137,4 +137,13 @@ public class StartupLocationActivity extends Activity {
 
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A popup still open closes with its screen.
+		if (commonDialog != null && commonDialog.isShowing()) {
+			commonDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }

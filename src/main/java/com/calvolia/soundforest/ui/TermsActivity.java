@@ -150,10 +150,11 @@ public class TermsActivity extends Activity implements View.OnClickListener, and
           StringBuilder sb = new StringBuilder();
           String mLine = reader.readLine();
           while (mLine != null) {
-             // readLine drops line terminators and none are added back. For example, "a\nb"
-             // becomes "ab", so the terms show without line breaks.
+             // readLine drops line terminators, so one is put back between lines: "a\nb" stays
+             // "a\nb".
              sb.append(mLine);
              mLine = reader.readLine();
+             if (mLine != null) sb.append('\n');
           }
        reader.close();
        return sb.toString();

@@ -196,14 +196,25 @@ public class HomeTest {
         device.run(Duration.ofMillis(200));
         assertTrue(AudioTrackTaskManager.isPause());
         assertEquals(R.drawable.btn_main_today_play, shadowOf(home.findViewById(R.id.blending_play).getBackground()).getCreatedFromResId());
+        // Over the profile screens, with home's paused player as the last player, nothing more happens.
+        device.start(new Intent(app, SettingProfileNewActivity.class));
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        device.start(new Intent(app, SettingProfileDetailActivity.class));
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        device.run(Duration.ofMillis(200));
+        assertTrue(AudioTrackTaskManager.isPause());
 
         new ConnectivityReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         device.run(Duration.ofMillis(2200));
-        boolean passedOn = false;
+        // Losing every network is passed on as well.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        new ConnectivityReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        device.run(Duration.ofMillis(2200));
+        int passedOn = 0;
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-            passedOn |= Sconfig.ACTION_CONNECTIVITY_CHANGE.equals(sent.getAction());
+            passedOn += Sconfig.ACTION_CONNECTIVITY_CHANGE.equals(sent.getAction()) ? 1 : 0;
         }
-        assertTrue(passedOn);
+        assertEquals(2, passedOn);
     }
 
     @Test

@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -14,6 +18,7 @@ import android.widget.TextView;
 
 import com.calvolia.soundforest.common.manager.DatabaseManager;
 import com.calvolia.soundforest.common.util.Spreference;
+import com.calvolia.soundforest.common.util.weather.WwoApi;
 import com.calvolia.soundforest.lite.R;
 
 import org.junit.Test;
@@ -47,6 +52,44 @@ public class LaunchTest {
         db.close();
         assertTrue(Spreference.getBoolean(app, "exist_blending_item_db"));
         assertEquals(1, Spreference.getInt(app, "obb_version"));
+    }
+
+    @Test
+    public void aGpsFixWhileTheTermsAreOpenOpensThemOnlyOnce() throws Exception {
+        SampleObb.install(app);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Spreference.setString(app, WwoApi.PREF_API_URL, "http://127.0.0.1:9/");
+        Device device = new Device();
+        Activity terms = device.launch(Duration.ofMillis(5500));
+        assertTrue(terms instanceof TermsActivity);
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(51.5);
+        fix.setLongitude(-0.1);
+        shadowOf(locations).simulateLocation(fix);
+        device.run(Duration.ofMillis(2500));
+        assertEquals(1, termsOpened());
+    }
+
+    private int termsOpened() {
+        int opened = 0;
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+            opened += TermsActivity.class.getName().equals(started.getComponent().getClassName()) ? 1 : 0;
+        }
+        return opened;
+    }
+
+    @Test
+    public void backOnTheIntroOpensNothingAfterIt() throws Exception {
+        SampleObb.install(app);
+        Device device = new Device();
+        Activity intro = device.launch(Duration.ofMillis(500));
+        intro.onBackPressed();
+        device.run(Duration.ofMillis(2500));
+        assertEquals(0, termsOpened());
     }
 
     @Test

@@ -136,9 +136,15 @@ public class PlayerTest {
         Spreference.setInt(app, "last_play_index", 1);
         Intent play = new Intent(app, PlayerActivity.class).putExtra("extra_bundle", true);
         Activity player = device.start(play);
+        device.run(Duration.ofMillis(300));
+        // A seek to the very end of the WAV ends the song there.
+        SeekBar position = (SeekBar) player.findViewById(R.id.player_seekbar);
+        position.setProgress(position.getMax());
+        shadowOf(position).getOnSeekBarChangeListener().onStopTrackingTouch(position);
         for (int wait = 0; wait < 40 && !app.getString(R.string.player_no_next_song).equals(ShadowToast.getTextOfLatestToast()); wait++) {
             device.run(Duration.ofMillis(100));
         }
+        assertEquals(app.getString(R.string.player_no_next_song), ShadowToast.getTextOfLatestToast());
         assertFalse(AudioTrackTaskManager.isRingPlayerPlaying());
         player.findViewById(R.id.action_back).performClick();
         device.run(Duration.ofMillis(200));
@@ -201,7 +207,17 @@ public class PlayerTest {
         cells.getOnItemLongClickListener().onItemLongClick(cells, null, 0, 0);
         device.act("dlg_r_button");
         assertTrue(db.getPlayLists().isEmpty());
+        assertEquals(1, cells.getCount());
         db.close();
+    }
+
+    @Test
+    public void recreatedPlaylistScreensKeepOneList() {
+        Activity playlists = Robolectric.buildActivity(PlaylistActivity.class).setup().recreate().get();
+        Activity add = Robolectric.buildActivity(PlaylistAddActivity.class).setup().recreate().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, ((android.view.ViewGroup) playlists.findViewById(R.id.play_list_grid_view)).getChildCount());
+        assertEquals(1, ((android.view.ViewGroup) add.findViewById(R.id.add_playlist_musics)).getChildCount());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.ViewFlipper;
 
 import com.calvolia.soundforest.common.manager.AudioTrackTaskManager;
 import com.calvolia.soundforest.common.manager.DatabaseManager;
+import com.calvolia.soundforest.common.manager.ProfileAudioTrackTask;
 import com.calvolia.soundforest.common.util.CommonUtils;
 import com.calvolia.soundforest.common.util.Spreference;
 import com.calvolia.soundforest.lite.R;
@@ -143,14 +144,20 @@ public class SettingsTest {
         assertTrue(profiles.isFinishing());
     }
 
-    @Test
-    public void aNewProfileIsMeasuredWithTonesAndSavedByName() throws Exception {
-        final List<AudioTrack> tones = new ArrayList<AudioTrack>();
+    /** Each track that is written to, once per write. */
+    private static List<AudioTrack> tracksFed() {
+        final List<AudioTrack> fed = new ArrayList<AudioTrack>();
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
-            synchronized (tones) {
-                tones.add(track);
+            synchronized (fed) {
+                fed.add(track);
             }
         });
+        return fed;
+    }
+
+    @Test
+    public void aNewProfileIsMeasuredWithTonesAndSavedByName() throws Exception {
+        List<AudioTrack> tones = tracksFed();
         Activity measure = device.start(new Intent(app, SettingProfileNewActivity.class));
         measure.findViewById(R.id.btn_start).performClick();
         device.run(Duration.ofMillis(500));
@@ -183,14 +190,20 @@ public class SettingsTest {
         db.close();
     }
 
-    @Test
-    public void profileDetailShowsItsValuesPlaysItsToneAndMutes() throws Exception {
-        DatabaseManager db = new DatabaseManager(app).open();
+    /** Stores a profile through the given manager, which is closed again; returns its id. */
+    private static int storeLeftEar(DatabaseManager db) {
+        db.open();
         ProfileItemData profile = new ProfileItemData();
         profile.setData(0, "Left ear", "", 2000, 250, 7);
         db.insertProfile(profile);
         int id = db.getProfileIdByName("Left ear");
         db.close();
+        return id;
+    }
+
+    @Test
+    public void profileDetailShowsItsValuesPlaysItsToneAndMutes() throws Exception {
+        int id = storeLeftEar(new DatabaseManager(app));
 
         Activity detail = device.start(new Intent(app, SettingProfileDetailActivity.class).putExtra("extra_db_id", id));
         assertEquals("2000", ((TextView) detail.findViewById(R.id.profile_frequency)).getText().toString());
@@ -199,5 +212,46 @@ public class SettingsTest {
         assertEquals(R.drawable.btn_profile_detail_stop, shadowOf(detail.findViewById(R.id.profile_play).getBackground()).getCreatedFromResId());
         detail.findViewById(R.id.profile_speaker).performClick();
         assertEquals(0, CommonUtils.getVolume(app));
+
+        // Opened without a stored profile, there is nothing to play or mute.
+        Activity none = device.start(new Intent(app, SettingProfileDetailActivity.class));
+        none.findViewById(R.id.profile_play).performClick();
+        none.findViewById(R.id.profile_speaker).performClick();
+        assertEquals(R.drawable.btn_profile_detail_play, shadowOf(none.findViewById(R.id.profile_play).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aToneEndsWhenStartedAgainOrStoppedBeforeItRuns() throws Exception {
+        List<AudioTrack> fed = tracksFed();
+        ProfileAudioTrackTask tone = new ProfileAudioTrackTask();
+        tone.startPlay(app, 3, 1000);
+        device.run(Duration.ofMillis(300));
+        tone.startPlay(app, 3, 2000);
+        device.run(Duration.ofMillis(300));
+        tone.stopPlay();
+        tone.startPlay(app, 3, 1000);
+        tone.stopPlay();
+        device.run(Duration.ofMillis(300));
+        synchronized (fed) {
+            fed.clear();
+        }
+        device.run(Duration.ofMillis(500));
+        synchronized (fed) {
+            assertTrue(fed.isEmpty());
+        }
+    }
+
+    @Test
+    public void useTimeIsAddedToTheCurrentProfileAndSkippedWithoutOne() {
+        DatabaseManager db = new DatabaseManager(app);
+        int id = storeLeftEar(db);
+        Spreference.setLong(app, "player_start_time", System.currentTimeMillis() - 60000);
+        Spreference.setInt(app, "current_profile_dbid", id + 1);
+        CommonUtils.saveProfileUseTime(app, true);
+        Spreference.setInt(app, "current_profile_dbid", id);
+        CommonUtils.saveProfileUseTime(app, true);
+        // The same manager, opened again after its close, reads the total.
+        assertTrue(db.open().getProfileById(id).getUseTimePlayer() >= 60000);
+        db.close();
     }
 }

@@ -569,6 +569,8 @@ public class AudioTrackTask {
  	    		   vorbis.close();
  	    		   vorbis = null;
  	    	   }
+ 	    	   // Gives back the focus that MP3 playback asked for.
+ 	    	   ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
  	    	   
  	    	   totalMs = 0;
  	    	   volumeInitial = false;
@@ -656,7 +658,8 @@ public class AudioTrackTask {
     	                	totalMs = 0;
     	                	inputStreamReadBytes = 0;
     	                	float seekingBytes = seekingPosition * byteperMs;
-    	                	while (inputStreamReadBytes <= seekingBytes) {
+    	                	// A target at or past the end stops at the end of the file.
+    	                	while (inputStreamReadBytes <= seekingBytes && readSize != -1) {
     	                		try {
     	                			readSize = inputStream.read(samplesBuffer);
     	                		} catch (IOException e) {
@@ -694,7 +697,8 @@ public class AudioTrackTask {
                 	    totalMs = inputStreamReadBytes / byteperMs;
                 	   
                 	    updatePlayerProgressView((int)totalMs);
-                	   if (needFiltering == false) {
+                	   // audioTrack may already be released if playback was stopped meanwhile.
+                	   if (needFiltering == false && audioTrack != null) {
                 		   audioTrack.write(samplesBuffer, 0, readSize);
                 		   // play is called only after the first write, so the track starts with
                 		   // data queued.
@@ -706,7 +710,7 @@ public class AudioTrackTask {
            					   }
            					   bFirstStart = false;
            				   }
-            		   } else {
+            		   } else if (needFiltering == true) {
         				   // With filtering on, chunks pile up in bb and are filtered in one block
         				   // once at least FILTERING_BUFFER_SIZE bytes are held. bb's capacity
         				   // covers that threshold plus one chunk, so put always has room.
@@ -841,6 +845,7 @@ public class AudioTrackTask {
 	    		   mpg123.close();
 	    		   mpg123 = null;
 	    	   }
+	    	   ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
 	    	   totalMs = 0;
 	    	   volumeInitial = false;
 	    	   isPause = false;

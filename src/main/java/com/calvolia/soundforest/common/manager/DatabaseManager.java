@@ -228,11 +228,12 @@ public class DatabaseManager {
     }
 
     /**
-     * dbHelper is null until open() has run. The db and dbHelper fields keep their references
-     * after this call.
+     * dbHelper is null until open() has run. The closed connection is dropped, so a later open()
+     * gets a new one.
      */
     public void close() {
          dbHelper.close();
+         db = null;
     }
 
     /**

@@ -72,6 +72,8 @@ public class ProfileAudioTrackTask {
   * Class for AsyncTask
   *****************************************************************************************************************/
   public class AudioTrackAsyncTask extends AsyncTask<Integer, Integer, Void> {
+    // This run's own track: after a quick restart the shared field already holds the next run's.
+    private AudioTrack track;
 
     @Override
     protected void onCancelled() {
@@ -80,11 +82,11 @@ public class ProfileAudioTrackTask {
 
       // Runs on the UI thread in place of onPostExecute once the task is cancelled. The track can
       // still be null if cancellation came before doInBackground created it.
-      if(audioTrack != null) {
-        audioTrack.stop();
-        audioTrack.flush();
-        audioTrack.release();
-        audioTrack = null;
+      if(track != null) {
+        track.stop();
+        track.flush();
+        track.release();
+        if(audioTrack == track) audioTrack = null;
       }
     }
 
@@ -102,7 +104,7 @@ public class ProfileAudioTrackTask {
       }
 
       // Mono at 44100 Hz with a 192K (196608 byte) track buffer.
-      audioTrack = new AudioTrack(
+      track = audioTrack = new AudioTrack(
           AudioManager.STREAM_MUSIC
           , SAMPLE_RATE
           , AudioFormat.CHANNEL_OUT_MONO
@@ -198,6 +200,7 @@ public class ProfileAudioTrackTask {
   }
 
   private AudioTrackAsyncTask audioTrackAsyncTask = null;
+  private Handler startHandler;
   private AudioTrack audioTrack;
 
   public void setContext(Context context) {
@@ -209,18 +212,19 @@ public class ProfileAudioTrackTask {
   /**
    * The filter is set up before the task starts, so setGeneratingCutOffFrequency must be called
    * before this. new Handler() binds to the calling thread's Looper, so this must be called from a
-   * thread that has one.
+   * thread that has one. A run that is still playing or waiting to start is stopped first.
    */
   public void startPlay(final Context context, final int filter_type, final int start_freq) {
 
+    stopPlay();
     this.context = context;
     soundUtils.createFilter(44100.0, 2);
     genFrequency = start_freq;
     soundUtils.setFilterInfo(start_freq, start_freq, genCutOffFrequency, genCutOffFrequency);
     soundUtils.setAnalyzeUnit(100);
 
-    Handler h = new Handler();
-    h.post(new Runnable() {
+    startHandler = new Handler();
+    startHandler.post(new Runnable() {
       public void run() {
         audioTrackAsyncTask = new AudioTrackAsyncTask();
         if (Build.VERSION.SDK_INT >= 11) {
@@ -261,6 +265,8 @@ public class ProfileAudioTrackTask {
    */
   public void stopPlay() {
     Log.i("AudioTrackManager", "stopPlay()");
+    // A start still waiting to run is dropped too.
+    if(null != startHandler) startHandler.removeCallbacksAndMessages(null);
     if(null != audioTrackAsyncTask) {
       audioTrackAsyncTask.cancel(true);
       audioTrackAsyncTask = null;

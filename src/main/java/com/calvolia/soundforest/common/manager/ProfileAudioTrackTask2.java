@@ -114,17 +114,19 @@ public class ProfileAudioTrackTask2 {
    * Class for AsyncTask
    *****************************************************************************************************************/
   public class AudioTrackAsyncTask extends AsyncTask<Integer, Integer, Void> {
+    // This run's own track: after a quick restart the shared field already holds the next run's.
+    private AudioTrack track;
 
     @Override
     protected void onCancelled() {
       Log.i("AsyncTask", "onCancelled()");
       super.onCancelled();
 
-      if(audioTrack != null) {
-        audioTrack.stop();
-        audioTrack.flush();
-        audioTrack.release();
-        audioTrack = null;
+      if(track != null) {
+        track.stop();
+        track.flush();
+        track.release();
+        if(audioTrack == track) audioTrack = null;
       }
     }
 
@@ -142,7 +144,7 @@ public class ProfileAudioTrackTask2 {
       int min_buffer_size = AudioTrack.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
 
       // 128K bytes is 65536 16-bit mono samples, about 1.49 s at 44100 Hz.
-      audioTrack = new AudioTrack(
+      track = audioTrack = new AudioTrack(
           AudioManager.STREAM_MUSIC
           , SAMPLE_RATE
           , AudioFormat.CHANNEL_CONFIGURATION_MONO
@@ -307,6 +309,7 @@ public class ProfileAudioTrackTask2 {
   }
 
   private AudioTrackAsyncTask audioTrackAsyncTask = null;
+  private Handler startHandler;
   private AudioTrack audioTrack;
 
   public void setContext(Context context) {
@@ -321,14 +324,15 @@ public class ProfileAudioTrackTask2 {
    */
   public void startPlay(final Context context, final int filter_type, final int start_freq) {
 
+    stopPlay();
     this.context = context;
     soundUtils.createFilter(44100.0, 2);
     genFrequency = start_freq;
     soundUtils.setFilterInfo(start_freq, start_freq, genCutOffFrequency, genCutOffFrequency);
     soundUtils.setAnalyzeUnit(100);
 
-    Handler h = new Handler();
-    h.post(new Runnable() {
+    startHandler = new Handler();
+    startHandler.post(new Runnable() {
       public void run() {
         audioTrackAsyncTask = new AudioTrackAsyncTask();
         if (Build.VERSION.SDK_INT >= 11) {
@@ -372,6 +376,8 @@ public class ProfileAudioTrackTask2 {
 
   public void stopPlay() {
     Log.i("AudioTrackManager", "stopPlay()");
+    // A start still waiting to run is dropped too.
+    if(null != startHandler) startHandler.removeCallbacksAndMessages(null);
     if(null != audioTrackAsyncTask) {
       audioTrackAsyncTask.cancel(true);
       audioTrackAsyncTask = null;

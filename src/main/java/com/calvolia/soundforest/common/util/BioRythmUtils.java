@@ -10,7 +10,7 @@ public class BioRythmUtils {
 	 */
 	long diffday = -1;
 	private final int CYCLE_EMOTION = 28;
-	private final int CYCLE_INTELLIGENCE = 38;
+	private final int CYCLE_INTELLIGENCE = 33;
 	private final int CYCLE_PHYSICAL = 23;
 	int lifeTime;
 

@@ -44,7 +44,6 @@ import com.calvolia.soundforest.receiver.PhoneStateReceiver;
 import com.calvolia.soundforest.receiver.TimerReceiver;
 import com.calvolia.soundforest.receiver.WeatherUpdateReceiver;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -62,7 +61,7 @@ public class CommonUtils {
 
 	public static final int DATE_FORMAT_YYYYMMDD = 1;
 	public static final int DATE_FORMAT_MMDDYYYY = 2;
-	public static final int DATE_FORMAT_DDMMYYYY = 2;
+	public static final int DATE_FORMAT_DDMMYYYY = 3;
 
 	public static Uri getUriFromResID(Context context, int resId) {
 		return Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + resId);
@@ -117,8 +116,9 @@ public class CommonUtils {
 			// Returns null when the URI cannot be opened.
 			InputStream inputStream = context.getContentResolver().openInputStream(uri);
 			drawable = Drawable.createFromStream(inputStream, uri.toString());
+			if (inputStream != null) inputStream.close();
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return drawable;
@@ -533,15 +533,18 @@ public class CommonUtils {
 			dbMgr.open();
 			
 			ProfileItemData data = dbMgr.getProfileById(dbId);
-			if ( isPlayer ) {
-				useTime = useTime + data.getUseTimePlayer();
-				data.setUseTimePlayer( useTime );
-			} else {
-				useTime = useTime + data.getUseTimeTherapy();
-				data.setUseTimeTherapy( useTime );
-			}
+			// No current profile, or one no longer stored, has no total to add to.
+			if ( null != data ) {
+				if ( isPlayer ) {
+					useTime = useTime + data.getUseTimePlayer();
+					data.setUseTimePlayer( useTime );
+				} else {
+					useTime = useTime + data.getUseTimeTherapy();
+					data.setUseTimeTherapy( useTime );
+				}
 
-			dbMgr.updateProfile(data);
+				dbMgr.updateProfile(data);
+			}
 			
 			dbMgr.close();
 		}

@@ -158,7 +158,7 @@ public class Spreference {
     }
     
     public synchronized static boolean getBoolean(Context context,String preferenceName, String key) {
-        SharedPreferences pref = context.getSharedPreferences(  APP_PREFERENCE, Context.MODE_PRIVATE);
+        SharedPreferences pref = context.getSharedPreferences(  preferenceName, Context.MODE_PRIVATE);
         boolean value = pref.getBoolean(key, false);
         return value;
     }

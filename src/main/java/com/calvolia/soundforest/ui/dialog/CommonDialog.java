@@ -148,6 +148,8 @@ public class CommonDialog extends DialogBase{
 			});
 			if (!TextUtils.isEmpty(userString)) {
 				setInputText(userString);
+			} else {
+				dlgRightButton.setEnabled(false);
 			}
 		}else{
 			// This is a local variable, so the field stays null and getInputText returns null

@@ -77,6 +77,8 @@ public class CommonGridFragment extends Fragment implements AdapterView.OnItemCl
         // "extra_array_type" decides how "extra_bundle" is read. Playlists and my-blending lists
         // use single choice; blending lists use multiple choice.
         arrayType = getArguments().getString("extra_array_type");
+        // A view made again for the same fragment starts from the arguments, not on top of them.
+        gridListArray = new ArrayList<CommonMusicItemData>();
         if ("PlaylistItemData".equals(arrayType)) {
             ArrayList<PlaylistItemData> playlistItemList = getArguments().getParcelableArrayList("extra_bundle");
             if (playlistItemList != null) {
@@ -193,8 +195,9 @@ public class CommonGridFragment extends Fragment implements AdapterView.OnItemCl
 
     public void removeGridItem(int index) {
         gridListArray.remove(index);
+        adapter.notifyDataSetChanged();
         GridView gv = (GridView) getView();
-        // invalidateViews redraws the visible cells after the removal.
+        // The adapter is told of the removal; invalidateViews redraws the visible cells.
         gv.invalidateViews();
     }
 }

@@ -54,8 +54,9 @@ public class DatepickerFragment extends Fragment {
 
     /**
      * Keeps picks between MINIMUM_YEAR and today's year. A year below the minimum jumps to today's
-     * year and keeps the chosen month and day. A year past today's year resets the whole date to
-     * today. Passing this listener back to init keeps it attached after the reset.
+     * year and keeps the chosen month and day. A date past today, in a later year or later in this
+     * year, resets the whole date to today. Passing this listener back to init keeps it attached
+     * after the reset.
      */
     private DatePicker.OnDateChangedListener dateChangedListener = new DatePicker.OnDateChangedListener() {
         @Override
@@ -66,9 +67,9 @@ public class DatepickerFragment extends Fragment {
                 // DatePicker months are 0-based, so the month from CommonUtils is lowered by one.
                 // For example, 4 becomes index 3.
                 view.init(CommonUtils.getYear(currentDate), CommonUtils.getMonth(currentDate) - 1, CommonUtils.getDay(currentDate), this);
-            } else if (year > CommonUtils.getYear(currentDate)  && monthOfYear > CommonUtils.getDay(currentDate)) {
+            } else if (year == CommonUtils.getYear(currentDate)  && monthOfYear > CommonUtils.getMonth(currentDate) - 1) {
                 view.init(CommonUtils.getYear(currentDate), CommonUtils.getMonth(currentDate) - 1, CommonUtils.getDay(currentDate), this);
-            } else if (year > CommonUtils.getYear(currentDate)  && monthOfYear > CommonUtils.getDay(currentDate) && dayOfMonth > CommonUtils.getDay(currentDate) ) {
+            } else if (year == CommonUtils.getYear(currentDate)  && monthOfYear == CommonUtils.getMonth(currentDate) - 1 && dayOfMonth > CommonUtils.getDay(currentDate) ) {
                 view.init(CommonUtils.getYear(currentDate), CommonUtils.getMonth(currentDate) - 1, CommonUtils.getDay(currentDate), this);
             }
         }

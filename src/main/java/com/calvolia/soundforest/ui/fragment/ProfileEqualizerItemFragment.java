@@ -49,20 +49,20 @@ public class ProfileEqualizerItemFragment extends Fragment {
     }
 
     /**
-     * Remembers the level for cutItems(). Cells are only set to WHITE here, never cleared, so
-     * lowering the level leaves the higher cells as they were.
+     * Remembers the level for cutItems(). Cells up to the level are set to WHITE and the ones
+     * above it are cleared, so a lower level than before shows as lower.
      */
     public void setItems(int fillItem) {
         fillItems = fillItem;
 
-        if (0 < fillItem) equalizer08.setBackgroundResource(R.color.WHITE);
-        if (1 < fillItem) equalizer07.setBackgroundResource(R.color.WHITE);
-        if (2 < fillItem) equalizer06.setBackgroundResource(R.color.WHITE);
-        if (3 < fillItem) equalizer05.setBackgroundResource(R.color.WHITE);
-        if (4 < fillItem) equalizer04.setBackgroundResource(R.color.WHITE);
-        if (5 < fillItem) equalizer03.setBackgroundResource(R.color.WHITE);
-        if (6 < fillItem) equalizer02.setBackgroundResource(R.color.WHITE);
-        if (7 < fillItem) equalizer01.setBackgroundResource(R.color.WHITE);
+        equalizer08.setBackgroundResource(0 < fillItem ? R.color.WHITE : 0);
+        equalizer07.setBackgroundResource(1 < fillItem ? R.color.WHITE : 0);
+        equalizer06.setBackgroundResource(2 < fillItem ? R.color.WHITE : 0);
+        equalizer05.setBackgroundResource(3 < fillItem ? R.color.WHITE : 0);
+        equalizer04.setBackgroundResource(4 < fillItem ? R.color.WHITE : 0);
+        equalizer03.setBackgroundResource(5 < fillItem ? R.color.WHITE : 0);
+        equalizer02.setBackgroundResource(6 < fillItem ? R.color.WHITE : 0);
+        equalizer01.setBackgroundResource(7 < fillItem ? R.color.WHITE : 0);
     }
 
     /**

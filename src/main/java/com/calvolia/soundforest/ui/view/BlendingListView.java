@@ -84,6 +84,8 @@ public class BlendingListView extends LinearLayout{
 	};
 	
 	public void setData(BlendingItemData data, int position, boolean viewtype){
+		// A recycled row takes the position it is bound to now, so its volume bar sets that sound.
+		itemPosition = position;
 		// With an empty file name nothing is updated, and the view keeps whatever it showed
 		// before.
 		if(!TextUtils.isEmpty(data.getFileName())){
@@ -92,9 +94,8 @@ public class BlendingListView extends LinearLayout{
 	    	songName.setText(data.getTitle());
 	    	playtime.setText(utils.getMillisecondsToPlaytime(context, data.getDuration()));
 	    	volume.setProgress(data.getPrefVolume());
-	    	// Only the zero case sets the icon here. A non-zero volume leaves the current icon as
-	    	// it is.
 	    	if(data.getPrefVolume() == 0) volumeIcon.setBackgroundResource(R.drawable.btn_volume_off);
+	    	else volumeIcon.setBackgroundResource(R.drawable.btn_volume);
 		}
 	};
 	

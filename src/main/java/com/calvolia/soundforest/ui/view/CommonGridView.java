@@ -82,6 +82,7 @@ public class CommonGridView extends FrameLayout{
 					albumArt.setImageResource(R.drawable.list_item_selector_grid);
 						if(-1L == data.getAlbumId()){
 							//AlbumArtId가 없는 경우 기본 Background
+							ImageLoader.getInstance().cancelDisplayTask(albumArt);
 							albumArt.setBackgroundResource(R.drawable.albumart_01);
 						}else{
 					    	// The album id is appended to the album-art content URI; for example,

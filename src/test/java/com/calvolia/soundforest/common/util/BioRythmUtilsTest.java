@@ -27,7 +27,7 @@ public class BioRythmUtilsTest {
 
         assertEquals(100.0, bio.getEmotion(), 1e-9);
         assertEquals(Math.sin(2 * Math.PI * 7 / 23) * 100, bio.getPhysical(), 1e-9);
-        assertEquals(Math.sin(2 * Math.PI * 7 / 38) * 100, bio.getIntelligence(), 1e-9);
+        assertEquals(Math.sin(2 * Math.PI * 7 / 33) * 100, bio.getIntelligence(), 1e-9);
     }
 
     @Test

@@ -197,14 +197,14 @@ public class CommonMusicListAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * clear() empties the previous list object before the field is replaced. Anyone still holding
-	 * that list sees it emptied, and passing in the same list leaves it empty.
+	 * clear() empties the previous list object before the field is replaced, unless the same list
+	 * is passed in again.
 	 */
 	public void setList(ArrayList<CommonMusicItemData> list){
 		
 		if(musicListArray == null){
 			musicListArray = new ArrayList<CommonMusicItemData>();
-		}else{
+		}else if(musicListArray != list){
 			musicListArray.clear();
 		}
 		musicListArray = list;	
