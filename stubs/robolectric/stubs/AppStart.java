@@ -37,8 +37,8 @@ public class AppStart {
         Spreference.setString(app, WwoApi.PREF_API_URL, weather.start());
         String location = System.getProperty("start.location", "");
         if (location.contains(",")) {
-            Spreference.setString(app, "location_latitude", location.split(",")[0].trim());
-            Spreference.setString(app, "location_longitude", location.split(",")[1].trim());
+            Spreference.setString(app, Spreference.PREF_LOCATION_LATITUDE, location.split(",")[0].trim());
+            Spreference.setString(app, Spreference.PREF_LOCATION_LONGITUDE, location.split(",")[1].trim());
         }
 
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
@@ -62,9 +62,9 @@ public class AppStart {
         }
         File png = Device.screenshot(screen, new File("target/screens/" + screen.getClass().getSimpleName() + ".png"));
         System.out.println("Picture: " + png.getPath());
-        if (Spreference.hasKeyValue(app, "wwo_weather_code")) {
-            System.out.println("Weather from the stand-in: code " + Spreference.getInt(app, "wwo_weather_code")
-                    + ", " + Spreference.getInt(app, "weather_temperature") + " C");
+        if (Spreference.hasKeyValue(app, Spreference.PREF_WWO_WEATHER_CODE)) {
+            System.out.println("Weather from the stand-in: code " + Spreference.getInt(app, Spreference.PREF_WWO_WEATHER_CODE)
+                    + ", " + Spreference.getInt(app, Spreference.PREF_WEATHER_TEMPERATURE) + " C");
         }
         weather.stop();
     }

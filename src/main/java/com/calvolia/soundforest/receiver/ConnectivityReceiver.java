@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import com.calvolia.soundforest.common.util.Sconfig;
 
 /**
  * Turns mobile or Wi-Fi connect and disconnect events into a delayed "action_connectivity_change"
@@ -41,8 +42,8 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 		            	Bundle data = new Bundle();
 		            	// These extras ride on the Message only. The broadcast Intent sent later
 		            	// carries none.
-		            	data.putInt("network_type", netInfo.getType());
-		            	data.putBoolean("network_state", netInfo.getState() == NetworkInfo.State.CONNECTED);
+		            	data.putInt(Sconfig.NETWORK_TYPE, netInfo.getType());
+		            	data.putBoolean(Sconfig.NETWORK_STATE, netInfo.getState() == NetworkInfo.State.CONNECTED);
 		            	msg.setData(data);
 		            	// For example, events at 0 ms and 1500 ms yield one broadcast at 3500 ms.
 		            	handler.sendMessageDelayed(msg, TIMER_SEND_DELAY);
@@ -68,7 +69,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 			{
 				case EVT_SEND_BROADCAST:
 					Intent sendIntent = new Intent();
-					sendIntent.setAction("action_connectivity_change");
+					sendIntent.setAction(Sconfig.ACTION_CONNECTIVITY_CHANGE);
 					context.sendBroadcast(sendIntent);
 					break;
 			}

@@ -29,14 +29,14 @@ public class PackageReplacedReceiver extends BroadcastReceiver {
         if ( 
              intent.getAction().equals(Intent.ACTION_PACKAGE_REPLACED) &&
              intent.getData().getSchemeSpecificPart().equals(context.getPackageName())) {
-            Spreference.setString(context, "blending_date", "");
-            Spreference.setInt(context, "wallpepr", -1);    
-            int ver_code = Spreference.getInt(context, "obb_version");
+            Spreference.setString(context, Spreference.PREF_BLENDING_DATE, "");
+            Spreference.setInt(context, Spreference.PREF_WALLPAPER, -1);    
+            int ver_code = Spreference.getInt(context, Spreference.PREF_OBB_VERSION);
             ObbManager manager = new ObbManager(context);
             // A different OBB version clears exist_blending_item_db and passes created = true to
             // createReferenceDabaBase.
             if (ver_code != manager.getObbVerson()) {
-                Spreference.setBoolean(context, "exist_blending_item_db", false);
+                Spreference.setBoolean(context, Spreference.PREF_EXIST_BLENDING_ITEM_DB, false);
                 created = true;
 			}
 
@@ -49,7 +49,7 @@ public class PackageReplacedReceiver extends BroadcastReceiver {
     // Rewrites .mp3 / .ogg file names stored in my-blending items to .bc
     private void migrationMyBlendingDb (Context context) {
         // Skips the migration when the migrate_myblending_db preference is true.
-        if (Spreference.getBoolean(context, "migrate_myblending_db")) {
+        if (Spreference.getBoolean(context, Spreference.PREF_MIGRATE_MYBLENDING_DB)) {
             return;
         }
 

@@ -9,6 +9,7 @@ import android.location.LocationManager;
 import android.text.TextUtils;
 
 import com.calvolia.soundforest.common.util.CommonUtils;
+import com.calvolia.soundforest.common.util.Sconfig;
 import com.calvolia.soundforest.common.util.Slog;
 import com.calvolia.soundforest.common.util.Spreference;
 import com.calvolia.soundforest.common.util.weather.UpdateService;
@@ -43,13 +44,13 @@ public class WeatherUpdateReceiver extends BroadcastReceiver{
             // scheduled.
             CommonUtils.startUpdateWeatherAlarm(context);
 
-            boolean useLocation = Spreference.getBoolean(context, "use_gps_locaiton");
+            boolean useLocation = Spreference.getBoolean(context, Spreference.PREF_USE_GPS_LOCATION);
             if (CommonUtils.isOnline(context)) {
                 // With GPS location off, the saved "location_latitude"/"location_longitude" pair
                 // is used.
                 if (!useLocation) {
-                    String lat = Spreference.getString(context, "location_latitude");
-                    String lon = Spreference.getString(context, "location_longitude");
+                    String lat = Spreference.getString(context, Spreference.PREF_LOCATION_LATITUDE);
+                    String lon = Spreference.getString(context, Spreference.PREF_LOCATION_LONGITUDE);
 
                     callWwoApi(context, lat, lon);
                 }
@@ -65,7 +66,7 @@ public class WeatherUpdateReceiver extends BroadcastReceiver{
                             }
                         });
                         Intent updateWeather = new Intent(context, updateService.getClass());
-                        updateWeather.putExtra("from", "IntroActivity");
+                        updateWeather.putExtra(Sconfig.STR_FROM, Sconfig.STR_INTRO_ACTIVIVY);
                         context.startService(updateWeather);
                     }
                     else {
@@ -82,10 +83,10 @@ public class WeatherUpdateReceiver extends BroadcastReceiver{
                         if (location == null) {
                             // With no fix, the saved GPS pair is used and also copied into the
                             // location keys.
-                            lat = Spreference.getString(context, "gps_latitude");
-                            lon = Spreference.getString(context, "gps_longitude");
-                            Spreference.setString(context, "location_latitude", lat);
-                            Spreference.setString(context, "location_longitude", lon);
+                            lat = Spreference.getString(context, Spreference.PREF_GPS_LATITUDE);
+                            lon = Spreference.getString(context, Spreference.PREF_GPS_LONGITUDE);
+                            Spreference.setString(context, Spreference.PREF_LOCATION_LATITUDE, lat);
+                            Spreference.setString(context, Spreference.PREF_LOCATION_LONGITUDE, lon);
 
                         }
                         else {
@@ -124,7 +125,7 @@ public class WeatherUpdateReceiver extends BroadcastReceiver{
      */
     private void sendWeatherUpdateBroadcast(Context context) {
         Intent intent = new Intent();  
-        intent.setAction("action_weather_update");  
+        intent.setAction(Sconfig.ACTION_WEATHER_UPDATE);  
         context.sendBroadcast(intent); 
     }
 }

@@ -32,7 +32,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -169,8 +168,8 @@ public class AudioTrackTask {
 	public void setFilterInfo() {
 		soundUtils.createFilter(SAMPLE_RATE, CHANNEL_STEREO);
 		soundUtils.setAnalyzeUnit(100);
-		int currentProfileId = Spreference.getInt(context, "current_profile_dbid");
-		int defaultProfileId = Spreference.getInt(context, "default_profile_dbid");
+		int currentProfileId = Spreference.getInt(context, Spreference.PREF_CURENT_PROFILE_DBID);
+		int defaultProfileId = Spreference.getInt(context, Spreference.PREF_DEFAULT_PROFILE_DBID);
 
 		if (defaultProfileId == currentProfileId) {
 			needFiltering = false;
@@ -328,7 +327,7 @@ public class AudioTrackTask {
                 playerActivity.asynkTaskOnPostExecute();
             } else {
             	if (true == needPlayNext
-            			&& Spreference.getBoolean(context, "soundtherapy_sequnce_play") == true) {
+            			&& Spreference.getBoolean(context, Spreference.PREF_ST_SEQUENCE_PLAY) == true) {
             		int currentPlayer = AudioTrackTaskManager.getCurrentPlayer();
             		if (AudioTrackData.PLAYER_BLENDING == currentPlayer
             				&& this.context instanceof BlendingActivity) {
@@ -628,8 +627,8 @@ public class AudioTrackTask {
 	                		// Drops any bytes waiting for the filter so no audio from before the
 	                		// seek gets filtered and played.
 	                		synchronized (bb) {
-	                			((Buffer) bb).clear();
-	                			((Buffer) bb).rewind();
+	                			bb.clear();
+	                			bb.rewind();
 	                			bb.notifyAll();
 							}
 	                		// stop and flush discard audio already queued in the track, then play
@@ -723,7 +722,7 @@ public class AudioTrackTask {
     				          byte[] bytes = new byte[bb.position()];
     				          
     				          synchronized (bb) {
-    				        	  ((Buffer) bb).flip();
+    				        	  bb.flip();
     				        	  bb.get(bytes, 0, bytes.length);
     				        	  bb.compact();
     				        	  bb.notifyAll();
@@ -779,8 +778,7 @@ public class AudioTrackTask {
     		                		audioTrack.getState() != AudioTrack.STATE_UNINITIALIZED &&
     		                		audioTrack.getPlayState() != AudioTrack.PLAYSTATE_STOPPED && 
     		                		isCancelled() == false) {
-    		                // 3 is the value of AudioTrack.PLAYSTATE_PLAYING.
-    		                if (audioTrack.getPlayState() == 3) {
+    		                if (audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
     		                	
     		                	if (seekingPosition > -1) {
     		                		updatePlayerProgressView(seekingPosition);

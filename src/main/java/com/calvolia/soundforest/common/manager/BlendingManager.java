@@ -137,12 +137,12 @@ public class BlendingManager {
         MyBlendingItemData myBlendingData = null;
 
         Date today = CommonUtils.getCurrentDate();
-        String strBlendingDate = Spreference.getString(context, "blending_date");
+        String strBlendingDate = Spreference.getString(context, Spreference.PREF_BLENDING_DATE);
         String strNowday = CommonUtils.getMilliseconsToDateString(context, today.getTime());
 
         if (strNowday.equals(strBlendingDate)) {
             boolean bNewList = true;
-            int nTodayId = Spreference.getInt(context, "today_blending_db_id");
+            int nTodayId = Spreference.getInt(context, Spreference.PREF_TODAY_BLENDING_DB_ID);
             if(-1 != nTodayId){
                 // load
                 DatabaseManager dbMgr = new DatabaseManager(context);
@@ -171,16 +171,16 @@ public class BlendingManager {
         BioRythmUtils bioMgr = new BioRythmUtils(context);
         MyBlendingItemData blendingData = new MyBlendingItemData();
 
-        int nWeather = Spreference.getInt(context, "weather_code");
+        int nWeather = Spreference.getInt(context, Spreference.PREF_WEATHER_CODE);
         int nEmotion = getBioValue((int)bioMgr.getEmotion());
         int nIntelligence = getBioValue((int)bioMgr.getIntelligence());
 
         // A weather_code of -1 means unknown and becomes the wild value.
-        if (nWeather == -1) {nWeather = 255;} // WILD_VALUE
+        if (nWeather == -1) {nWeather = WILD_VALUE;}
         // Season is always sent as the wild value here; getSeasonCode() is not used.
-        int nSeason = 255;
-        if (nEmotion == -200) nEmotion = 255; // WILD_VALUE
-        if (nIntelligence == -200) nIntelligence = 255; // WILD_VALUE
+        int nSeason = WILD_VALUE;
+        if (nEmotion == BIO_INVALID) nEmotion = WILD_VALUE;
+        if (nIntelligence == BIO_INVALID) nIntelligence = WILD_VALUE;
 
         ArrayList<BlendingItemData> therapyData = new ArrayList<BlendingItemData>();
         DatabaseManager blendingWrapper = new DatabaseManager(context);
@@ -197,7 +197,7 @@ public class BlendingManager {
                     therapyData.get(1).getPrefVolume(),
                     therapyData.get(2).getPrefVolume());
             long nDBId = -1;
-            int nTodayId = Spreference.getInt(context, "today_blending_db_id");
+            int nTodayId = Spreference.getInt(context, Spreference.PREF_TODAY_BLENDING_DB_ID);
             // Reuses one database row per install: it is updated if an id is stored, otherwise
             // inserted once. The new id is then found by name and stored.
             if(-1 != nTodayId){
@@ -209,13 +209,13 @@ public class BlendingManager {
                 // insert
                 blendingWrapper.insertBlueBlendingItem(blendingData);
                 nDBId = blendingWrapper.getBlueBendingItemByName(blendingData.getName()).getId();
-                Spreference.setInt(context, "today_blending_db_id", (int)nDBId);
+                Spreference.setInt(context, Spreference.PREF_TODAY_BLENDING_DB_ID, (int)nDBId);
             }
 
             // blending_date is written only once the row id is known, so getTodaysBlending() can
             // reload the same row later that day.
             if (-1 != nDBId) {
-                Spreference.setString(context, "blending_date", CommonUtils.getMilliseconsToDateString(context, today.getTime()));
+                Spreference.setString(context, Spreference.PREF_BLENDING_DATE, CommonUtils.getMilliseconsToDateString(context, today.getTime()));
             }
         } else {
             blendingData = null;

@@ -105,7 +105,7 @@ public class ObbManager {
 	 * three volumes. The first line of each is a header.
 	 */
 	private void importCatalogue() {
-		if (Spreference.getBoolean(context, "exist_blending_item_db")) {
+		if (Spreference.getBoolean(context, Spreference.PREF_EXIST_BLENDING_ITEM_DB)) {
 			return;
 		}
 		DatabaseManager dbManager = new DatabaseManager(context);
@@ -124,8 +124,8 @@ public class ObbManager {
 						Integer.parseInt(f[6]));
 				dbManager.insertBlueBlendingItem(item);
 			}
-			Spreference.setBoolean(context, "exist_blending_item_db", true);
-			Spreference.setInt(context, "obb_version", getObbVerson());
+			Spreference.setBoolean(context, Spreference.PREF_EXIST_BLENDING_ITEM_DB, true);
+			Spreference.setInt(context, Spreference.PREF_OBB_VERSION, getObbVerson());
 		} catch (IOException e) {
 			Slog.e(LOGTAG, "importCatalogue: " + e);
 		} finally {

@@ -218,7 +218,7 @@ public class ProfileAudioTrackTask {
 
     stopPlay();
     this.context = context;
-    soundUtils.createFilter(44100.0, 2);
+    soundUtils.createFilter(SAMPLE_RATE, CHANNEL_STEREO);
     genFrequency = start_freq;
     soundUtils.setFilterInfo(start_freq, start_freq, genCutOffFrequency, genCutOffFrequency);
     soundUtils.setAnalyzeUnit(100);
@@ -227,7 +227,7 @@ public class ProfileAudioTrackTask {
     startHandler.post(new Runnable() {
       public void run() {
         audioTrackAsyncTask = new AudioTrackAsyncTask();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
           /** 11버전 이상에서는 execute멤버 메소드 대신 executeOnExecutor를 호출해야 한다. (개별적으로 처리할 경우에 한함) */
           audioTrackAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, filter_type, start_freq);
         } else {
@@ -242,8 +242,8 @@ public class ProfileAudioTrackTask {
     boolean result = false;
 
     if(audioTrack != null) {
-      // Play state 3 is PLAYSTATE_PLAYING and 1 is PLAYSTATE_STOPPED. Both count as playing here.
-      if(3 == audioTrack.getPlayState() || 1 == audioTrack.getPlayState()) {
+      // A stopped track counts as playing here too.
+      if(AudioTrack.PLAYSTATE_PLAYING == audioTrack.getPlayState() || AudioTrack.PLAYSTATE_STOPPED == audioTrack.getPlayState()) {
         result = true;
       }
     }

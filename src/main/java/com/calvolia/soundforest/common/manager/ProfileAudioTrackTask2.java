@@ -15,7 +15,6 @@ import com.calvolia.soundforest.common.util.Slog;
 
 import java.io.DataInputStream;
 import java.io.InputStream;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 /**
@@ -215,7 +214,7 @@ public class ProfileAudioTrackTask2 {
               // which exists on every runtime. The ByteBuffer.flip() override exists only from
               // Java 9.
               synchronized(filteringBuffer) {
-                ((Buffer) filteringBuffer).flip();
+                filteringBuffer.flip();
                 filteringBuffer.get(temp,0, temp.length);
                 filteringBuffer.compact();
                 filteringBuffer.notifyAll();
@@ -270,7 +269,7 @@ public class ProfileAudioTrackTask2 {
 
             byte[] temp = new byte[filteringBuffer.position()];
             synchronized(filteringBuffer) {
-              ((Buffer) filteringBuffer).flip();
+              filteringBuffer.flip();
               filteringBuffer.get(temp,0, temp.length);
               filteringBuffer.compact();
               filteringBuffer.notifyAll();
@@ -326,7 +325,7 @@ public class ProfileAudioTrackTask2 {
 
     stopPlay();
     this.context = context;
-    soundUtils.createFilter(44100.0, 2);
+    soundUtils.createFilter(SAMPLE_RATE, CHANNEL_STEREO);
     genFrequency = start_freq;
     soundUtils.setFilterInfo(start_freq, start_freq, genCutOffFrequency, genCutOffFrequency);
     soundUtils.setAnalyzeUnit(100);
@@ -335,7 +334,7 @@ public class ProfileAudioTrackTask2 {
     startHandler.post(new Runnable() {
       public void run() {
         audioTrackAsyncTask = new AudioTrackAsyncTask();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
           /** 11버전 이상에서는 execute멤버 메소드 대신 executeOnExecutor를 호출해야 한다. (개별적으로 처리할 경우에 한함) */
           audioTrackAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, filter_type, start_freq);
         } else {
@@ -350,8 +349,8 @@ public class ProfileAudioTrackTask2 {
     boolean result = false;
 
     if(audioTrack != null) {
-      // Play state 3 is PLAYSTATE_PLAYING and 1 is PLAYSTATE_STOPPED. Both count as playing here.
-      if(3 == audioTrack.getPlayState() || 1 == audioTrack.getPlayState()) {
+      // A stopped track counts as playing here too.
+      if(AudioTrack.PLAYSTATE_PLAYING == audioTrack.getPlayState() || AudioTrack.PLAYSTATE_STOPPED == audioTrack.getPlayState()) {
         result = true;
       }
     }

@@ -35,7 +35,7 @@ public class WeatherConnectionTask {
     this.context = context;
     this.apiType = apiType;
     wwoAsynckTask = new WeatherAsynckTask();
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       /** 11버전 이상에서는 execute멤버 메소드 대신 executeOnExecutor를 호출해야 한다. (개별적으로 처리할 경우에 한함) */
       wwoAsynckTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, query);
     } else {

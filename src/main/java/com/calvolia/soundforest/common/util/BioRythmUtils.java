@@ -3,6 +3,8 @@ package com.calvolia.soundforest.common.util;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.calvolia.soundforest.common.manager.BlendingManager;
+
 public class BioRythmUtils {
 	Context context;
 	/**
@@ -16,7 +18,7 @@ public class BioRythmUtils {
 
 	public BioRythmUtils(Context context) {
 		this.context = context;
-		String birthday = Spreference.getBase64String(context, "birthday");
+		String birthday = Spreference.getBase64String(context, Spreference.PREF_BIRTHDAY);
 		if(!TextUtils.isEmpty(birthday))
 			diffday = DateUtil.getDifferDays(birthday,
 					DateUtil.getCurrentYyyymmdd());
@@ -52,7 +54,7 @@ public class BioRythmUtils {
 			double radian = (2 * Math.PI * diffday) / cycleLength;
 			rtn = Math.sin(radian) * 100;
 		}else
-			rtn = -200;
+			rtn = BlendingManager.BIO_INVALID;
 		return rtn;
 	}
 }

@@ -78,13 +78,13 @@ public class CommonUtils {
 		if (null == bitmapBg) {
 			// The key is read exactly as stored. -1 means no wallpaper was chosen, so bg_01 is
 			// used.
-			int bgImg = Spreference.getInt(context, "wallpepr");
+			int bgImg = Spreference.getInt(context, Spreference.PREF_WALLPAPER);
 			if (-1 == bgImg) {
 				bgImg = R.drawable.bg_01;
 			}
 
 			bitmapBg = BitmapFactory.decodeResource(context.getResources(), bgImg);
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				BlurBitmap blurBipmat = new BlurBitmap(context);
 				bitmapBg = blurBipmat.getBlurBitmap(bitmapBg);
 			}
@@ -92,7 +92,7 @@ public class CommonUtils {
 		}
 		Drawable drawable = new BitmapDrawable(bitmapBg);
 		// setBackground exists only from API 16; older devices need setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			view_layer.setBackground(drawable);
 		} else {
 			view_layer.setBackgroundDrawable(drawable);
@@ -100,7 +100,7 @@ public class CommonUtils {
 	}
 
 	public static void setBackground(Context context, View view_layer) {
-		int wallpaper = Spreference.getInt(context, "wallpepr");
+		int wallpaper = Spreference.getInt(context, Spreference.PREF_WALLPAPER);
 		int res = R.drawable.bg_01;
 		if (-1 == wallpaper) {
 			wallpaper = res;
@@ -172,7 +172,7 @@ public class CommonUtils {
 
 	public static int getProfileVolume(Context context) {
 		int volume = 0;
-		int currentProfileId = Spreference.getInt(context, "current_profile_dbid");
+		int currentProfileId = Spreference.getInt(context, Spreference.PREF_CURENT_PROFILE_DBID);
 		// -1 means no current profile, so the system music volume is used. A profile id missing
 		// from the database gives 0.
 		if ( -1 == currentProfileId ) {
@@ -319,7 +319,7 @@ public class CommonUtils {
 	}
 	
 	public static void callWwoApi( Context context ){
-		String latitude = Spreference.getString(context, "location_latitude" );
+		String latitude = Spreference.getString(context, Spreference.PREF_LOCATION_LATITUDE );
 		// The weather task is created only once a latitude has been stored.
 		if(!TextUtils.isEmpty( latitude ))
 		new WeatherConnectionTask();
@@ -368,8 +368,8 @@ public class CommonUtils {
 	public static String getLocality( Context context ) {
 		String locality = "";
 		
-		String lat = Spreference.getString( context, "location_latitude" );
-		String lng = Spreference.getString( context, "location_longitude" );
+		String lat = Spreference.getString( context, Spreference.PREF_LOCATION_LATITUDE );
+		String lng = Spreference.getString( context, Spreference.PREF_LOCATION_LONGITUDE );
 		
 		if ( !TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lng) ) {		
 		    Geocoder gcd = new Geocoder(context, Locale.getDefault());
@@ -394,7 +394,7 @@ public class CommonUtils {
 		    	} else {
 		    		locality = addresses.get(0).getLocality() + ", " +  countryName;
 		    	}
-		    	Spreference.setString( context, "location_city", locality );
+		    	Spreference.setString( context, Spreference.PREF_LOCATION_CITY, locality );
 		    }
 		}
 	    
@@ -451,7 +451,7 @@ public class CommonUtils {
         		((ActivityManager.RunningTaskInfo) ((ActivityManager)context.
         		getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0)).topActivity;
         if ( null != componentInfo && !TextUtils.isEmpty( componentInfo.getClassName() ) ) {
-        	if ( componentInfo.getClassName().contains("MainActivity") || componentInfo.getClassName().contains("PlayerActivity") || componentInfo.getClassName().contains("BlendingActivity") || componentInfo.getClassName().contains("BlueBlendingListActivity") ) {
+        	if ( componentInfo.getClassName().contains(Sconfig.STR_MAIN_ACTIVIVY) || componentInfo.getClassName().contains(Sconfig.STR_PLAYER_ACTIVIVY) || componentInfo.getClassName().contains(Sconfig.STR_BLENDING_ACTIVIVY) || componentInfo.getClassName().contains(Sconfig.STR_BLUE_BLENDING_ACTIVIVY) ) {
         		result = true;
         	}
         }
@@ -481,7 +481,7 @@ public class CommonUtils {
 		
 		// timer_value holds the absolute end time in ms; the timer counts as running while that
 		// time is in the future.
-		long timer = Spreference.getLong(context, "timer_value");
+		long timer = Spreference.getLong(context, Spreference.PREF_TIMER_VALUE);
 		long nowtime = getCurrentDate().getTime();
 		if ( timer > nowtime ) {
 			result = true;
@@ -493,9 +493,9 @@ public class CommonUtils {
 	public static void cancelTimer( Context context ) {
 		Intent intent = new Intent(context, TimerReceiver.class);
 		intent.setAction(TimerReceiver.ACTION_RECEIVE_PLAY_TIMER);
-		// Cancelling works only if the request code 0 and intent match those used when the timer
+		// Cancelling works only if the request code and intent match those used when the timer
 		// alarm was scheduled.
-		PendingIntent pender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pender = PendingIntent.getBroadcast(context, Sconfig.ALARM_ID_TIMER, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarm.cancel(pender);
@@ -503,12 +503,12 @@ public class CommonUtils {
 	}
 	
 	public static void setProfileUseStartTime( Context context ) {
-		Spreference.setLong(context, "player_start_time", getCurrentDate().getTime());
+		Spreference.setLong(context, Spreference.PREF_PROFILE_PLAYER_START_TIME, getCurrentDate().getTime());
 	}
 	
 	public static void saveProfileUseTime( Context context, boolean isPlayer, boolean enableNNF ) {
-		int dbId = Spreference.getInt( context, "current_profile_dbid" );
-		int defaultDbid = Spreference.getInt( context, "default_profile_dbid" );
+		int dbId = Spreference.getInt( context, Spreference.PREF_CURENT_PROFILE_DBID );
+		int defaultDbid = Spreference.getInt( context, Spreference.PREF_DEFAULT_PROFILE_DBID );
 		// Usage is recorded only for the default profile, or for any profile when enableNNF is
 		// set.
 		if ( defaultDbid  == dbId || enableNNF ) {		
@@ -517,12 +517,12 @@ public class CommonUtils {
 	}
 	
 	public static void saveProfileUseTime( Context context, boolean isPlayer ) {
-		int dbId = Spreference.getInt( context, "current_profile_dbid" );
+		int dbId = Spreference.getInt( context, Spreference.PREF_CURENT_PROFILE_DBID );
 		saveProfileUseTime( context, isPlayer, dbId );
 	}
 	
 	private static void saveProfileUseTime( Context context, boolean isPlayer, int dbId ) {
-		long startTime = Spreference.getLong(context, "player_start_time");
+		long startTime = Spreference.getLong(context, Spreference.PREF_PROFILE_PLAYER_START_TIME);
 		long endTime = getCurrentDate().getTime();
 		
 		// Elapsed time is added to the stored total. Zero or negative spans, for example after a
@@ -568,11 +568,11 @@ public class CommonUtils {
 	
 	public static void startUpdateWeatherAlarm( Context context, long delay ) {
 		Intent intent = new Intent(context, WeatherUpdateReceiver.class);
-		intent.setAction("ACTION_RECEIVE_UPDATE_WEATHER");
-		// Request code 1 plus the action keeps this alarm apart from the timer's code 0.
+		intent.setAction(WeatherUpdateReceiver.ACTION_RECEIVE_UPDATE_WEATHER);
+		// Its own request code plus the action keeps this alarm apart from the timer.
 		// cancelUpdateWeatherAlarm must build an identical intent. RTC does not wake a sleeping
 		// device.
-		PendingIntent pender = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pender = PendingIntent.getBroadcast(context, Sconfig.ALARM_ID_UPDATE_WEATHER, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		long triggerTime = 0;
 		triggerTime = getCurrentDate().getTime() + delay;
@@ -582,8 +582,8 @@ public class CommonUtils {
 	
 	public static void cancelUpdateWeatherAlarm( Context context ) {
 		Intent intent = new Intent(context, WeatherUpdateReceiver.class);
-		intent.setAction("ACTION_RECEIVE_UPDATE_WEATHER");
-		PendingIntent pender = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		intent.setAction(WeatherUpdateReceiver.ACTION_RECEIVE_UPDATE_WEATHER);
+		PendingIntent pender = PendingIntent.getBroadcast(context, Sconfig.ALARM_ID_UPDATE_WEATHER, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarm.cancel(pender);
@@ -593,8 +593,8 @@ public class CommonUtils {
 	public static boolean isDefaultProfileSetCurrent( Context context ) {
 		boolean result = false;
 		
-		int currentProfileId = Spreference.getInt(context, "current_profile_dbid" );
-		int defaultProfileId = Spreference.getInt(context, "default_profile_dbid" );
+		int currentProfileId = Spreference.getInt(context, Spreference.PREF_CURENT_PROFILE_DBID );
+		int defaultProfileId = Spreference.getInt(context, Spreference.PREF_DEFAULT_PROFILE_DBID );
 		// Without the -1 check, two unset ids would be treated as a match.
 		if ( -1 != defaultProfileId && defaultProfileId == currentProfileId ) {
 			result = true;

@@ -48,8 +48,8 @@ public class LocalWeather {
 			Slog.e("LocalWeather", "parse: " + e);
 			return false;
 		}
-		Spreference.setInt(context, "wwo_weather_code", weather.weatherCode);
-		Spreference.setInt(context, "weather_temperature", weather.temperature);
+		Spreference.setInt(context, Spreference.PREF_WWO_WEATHER_CODE, weather.weatherCode);
+		Spreference.setInt(context, Spreference.PREF_WEATHER_TEMPERATURE, weather.temperature);
 		return true;
 	}
 }

@@ -62,13 +62,13 @@ public class UpdateService extends Service {
 					String lattitude = Double.toString(location.getLatitude());
 					String longitude = Double.toString(location.getLongitude());
 
-					Spreference.setString(context, "location_latitude", lattitude);
-					Spreference.setString(context, "location_longitude", longitude);
+					Spreference.setString(context, Spreference.PREF_LOCATION_LATITUDE, lattitude);
+					Spreference.setString(context, Spreference.PREF_LOCATION_LONGITUDE, longitude);
 
 					// The same coordinates are stored under both the location_* and the gps_*
 					// keys.
-					Spreference.setString(context, "gps_latitude", lattitude);
-					Spreference.setString(context, "gps_longitude", longitude);
+					Spreference.setString(context, Spreference.PREF_GPS_LATITUDE, lattitude);
+					Spreference.setString(context, Spreference.PREF_GPS_LONGITUDE, longitude);
 					
 					CommonUtils.getLocality(context);
 
