@@ -96,7 +96,7 @@ public class BasePlayActivity extends Activity {
 		
 		// Created once and reused; onDestroy dismisses it if it is showing.
 		if (commonDialog == null) {
-			commonDialog = new CommonDialog(BasePlayActivity.this, 1);
+			commonDialog = new CommonDialog(BasePlayActivity.this, CommonDialog.DIALOG_MODE_ALERT);
         }
         
         View.OnClickListener onRbuttonListener = new View.OnClickListener() {
@@ -296,7 +296,7 @@ public class BasePlayActivity extends Activity {
 					
 					//compare playlistDbId with today_blending_db_id
 					if (0 == i && AudioTrackData.PLAYER_THERAPY == playerType && 
-							Spreference.getInt(this, "today_blending_db_id") != trackList.get(i).getPlaylistId()) {
+							Spreference.getInt(this, Spreference.PREF_TODAY_BLENDING_DB_ID) != trackList.get(i).getPlaylistId()) {
 						audioTask.setNeedPlayNext(true);
 					} else if (AudioTrackData.PLAYER_BLENDING == playerType && -1 != trackList.get(i).getPlaylistId() && 
 							isTheLongistSong(i)) {//if the audio task is the longgist one, then need to set play next
@@ -568,7 +568,7 @@ public class BasePlayActivity extends Activity {
 				if (AudioTrackData.PLAYER_WIDGET == trackList.get(0).getPlayerType()) {
 					bPlaying = true;
 				} else if (AudioTrackData.PLAYER_THERAPY == trackList.get(0).getPlayerType()) {
-					if (AudioTrackTaskManager.getPlaylsitDbId() == Spreference.getInt(this, "today_blending_db_id")) {
+					if (AudioTrackTaskManager.getPlaylsitDbId() == Spreference.getInt(this, Spreference.PREF_TODAY_BLENDING_DB_ID)) {
 						bPlaying = true;
 					}
 				}
@@ -596,7 +596,7 @@ public class BasePlayActivity extends Activity {
 			if (isPlaying()) {
 				int playerType = playerData.getPlayerType();
 				if (AudioTrackData.PLAYER_THERAPY == playerType || AudioTrackData.PLAYER_WIDGET == playerType) {
-					if (Spreference.getInt(this, "today_blending_db_id") == playerData.getPlaylistId()) {
+					if (Spreference.getInt(this, Spreference.PREF_TODAY_BLENDING_DB_ID) == playerData.getPlaylistId()) {
 						bPlaying = true;
 					}
 				}

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.calvolia.soundforest.common.manager.AudioTrackTaskManager;
 import com.calvolia.soundforest.common.manager.DatabaseManager;
 import com.calvolia.soundforest.common.util.CommonUtils;
+import com.calvolia.soundforest.common.util.Sconfig;
 import com.calvolia.soundforest.common.util.Slog;
 import com.calvolia.soundforest.common.util.Spreference;
 import com.calvolia.soundforest.lite.R;
@@ -58,7 +59,7 @@ public class BlendingActivity extends BasePlayActivity {
 		CommonUtils.setBackground(this, playerView);
 		BottomButtonFragment buttonFragment = (BottomButtonFragment) getFragmentManager().findFragmentById(R.id.button_view);
 		buttonFragment.setButtons(R.string.play_item,R.string.set_stop_time,R.drawable.btn_blending_playnow,R.drawable.btn_blending_timer);
-		autoPlay = getIntent().getBooleanExtra("extra_auto_play", false);
+		autoPlay = getIntent().getBooleanExtra(Sconfig.BUNDLE_autoPlay, false);
 		initData();
 
 		if (autoPlay && (blendingList.size() > 0)) {
@@ -101,7 +102,7 @@ public class BlendingActivity extends BasePlayActivity {
 	@Override
 	public void onBackPressed() {
 		if (AudioTrackTaskManager.isBlendingPlayerPlaying()) {
-			setResult(11);
+			setResult(Sconfig.ACTIVITY_RESULT_NEED_FINISH_ACTIVITY);
 			finish();
 		} else
 			super.onBackPressed();
@@ -156,10 +157,10 @@ public class BlendingActivity extends BasePlayActivity {
 
 		// A db id of -1 means no saved blending. The list then comes only from the "bundle" extra,
 		// and that list may be null, which makePlayList allows for.
-		myBlendingId = getIntent().getIntExtra("extra_db_id", -1);
+		myBlendingId = getIntent().getIntExtra(Sconfig.BUNDLE_dbId, -1);
 		Bundle bundle = getIntent().getBundleExtra("bundle");
 		if (bundle != null) {
-			blendingList = bundle.getParcelableArrayList("extra_list_array");
+			blendingList = bundle.getParcelableArrayList(Sconfig.BUNDLE_listArray);
 		}
 		makePlayList();
 		showBlendingList();
@@ -245,10 +246,10 @@ public class BlendingActivity extends BasePlayActivity {
 		Bundle bundle = new Bundle();
 		// The fragment reads its list under "extra_bundle". This is not the "extra_list_array" key
 		// used in the incoming bundle.
-		bundle.putParcelableArrayList("extra_bundle", blendingList);
+		bundle.putParcelableArrayList(Sconfig.BUNDLE_data, blendingList);
 		Fragment fragment = new BlendingListFragment();
 		fragment.setArguments(bundle);
-		getFragmentManager().beginTransaction().replace(R.id.list_view, fragment, "fragment_playlist_detail").commit();
+		getFragmentManager().beginTransaction().replace(R.id.list_view, fragment, Sconfig.TAG_COMMON_MUSIC_LIST).commit();
 	}
 
 	private void updateSequencyPlayButton(boolean selected) {
@@ -262,9 +263,9 @@ public class BlendingActivity extends BasePlayActivity {
 		//blending list
 		case R.id.btn_left:
 			Intent appIntent = new Intent(this, BlendingListActivity.class);
-			appIntent.putParcelableArrayListExtra("extra_bundle", blendingList);
-			appIntent.putExtra("extra_screen_type", BlendingActivity.MODE_BLENDING_EDIT);
-			appIntent.putExtra("extra_db_id", myBlendingId);
+			appIntent.putParcelableArrayListExtra(Sconfig.BUNDLE_data, blendingList);
+			appIntent.putExtra(Sconfig.BUNDLE_screenType, BlendingActivity.MODE_BLENDING_EDIT);
+			appIntent.putExtra(Sconfig.BUNDLE_dbId, myBlendingId);
 			appIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(appIntent);
 			break;
@@ -277,7 +278,7 @@ public class BlendingActivity extends BasePlayActivity {
 		// Result 11 is set only while the blending player is playing, the same as onBackPressed.
 		case R.id.action_back:
 			if (AudioTrackTaskManager.isBlendingPlayerPlaying()) {
-				setResult(11);
+				setResult(Sconfig.ACTIVITY_RESULT_NEED_FINISH_ACTIVITY);
 			}
 			finish();
 			break;
@@ -286,7 +287,7 @@ public class BlendingActivity extends BasePlayActivity {
 			// The sequence-play flag is stored in preferences, so it is shared by every saved
 			// blending and survives restarts.
 			sequencePlay = !sequencePlay;
-			Spreference.setBoolean(this, "soundtherapy_sequnce_play", sequencePlay);
+			Spreference.setBoolean(this, Spreference.PREF_ST_SEQUENCE_PLAY, sequencePlay);
 			updateSequencyPlayButton(sequencePlay);
 			break;
 
@@ -321,7 +322,7 @@ public class BlendingActivity extends BasePlayActivity {
 
 			} else {
 				titleFragmant.rightActionButtonVisible(true);
-				sequencePlay = Spreference.getBoolean(this, "soundtherapy_sequnce_play");
+				sequencePlay = Spreference.getBoolean(this, Spreference.PREF_ST_SEQUENCE_PLAY);
 				titleFragmant.setRightActionButton(R.drawable.btn_action_sequence);
 				titleFragmant.setRightActtionButtonSelected(sequencePlay);
 			}
@@ -390,7 +391,7 @@ public class BlendingActivity extends BasePlayActivity {
 	}
 
 	private void showInputNameDialog(final boolean overwrite) {
-		textEditDialog = new CommonDialog(this, 2);
+		textEditDialog = new CommonDialog(this, CommonDialog.DIALOG_MODE_TEXTEDIT);
 		OnClickListener onConfirmListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -424,7 +425,7 @@ public class BlendingActivity extends BasePlayActivity {
 	}
 
 	private void showOverwriteDialog() {
-		commonDialog = new CommonDialog(this, 5);
+		commonDialog = new CommonDialog(this, CommonDialog.DIALOG_MODE_ALERT | CommonDialog.DIALOG_MODE_X_BUTTON);
 		OnClickListener onConfirmListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -454,7 +455,7 @@ public class BlendingActivity extends BasePlayActivity {
 	}
 
 	private void showCustomerPromotionPopup(){
-		final CommonDialog commonDialog = new CommonDialog(this, 9);
+		final CommonDialog commonDialog = new CommonDialog(this, CommonDialog.DIALOG_MODE_ALERT | CommonDialog.DIALOG_MODE_POSITOVE_BUTTON);
 		OnClickListener onLbuttonListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -554,7 +555,7 @@ public class BlendingActivity extends BasePlayActivity {
 		AudioTrackTaskManager.setPlaylistDbId(myBlendingId);
 		setAudioTrackList(this, playerTrackList);
 		// Result 15 tells the caller that a blending was saved.
-		setResult(15);
+		setResult(Sconfig.ACTIVITY_RESULT_NEED_UPLDATE_MY_BLENDING_LIST);
 	}
 
 	public void asynkTaskOnPostExecute() {
@@ -589,7 +590,7 @@ public class BlendingActivity extends BasePlayActivity {
 	}
 
 	private void updateListFragment() {
-		BlendingListFragment fragment = (BlendingListFragment) getFragmentManager().findFragmentByTag("fragment_playlist_detail");
+		BlendingListFragment fragment = (BlendingListFragment) getFragmentManager().findFragmentByTag(Sconfig.TAG_COMMON_MUSIC_LIST);
 		if (fragment != null)
 			fragment.updateList(blendingList);
 	}

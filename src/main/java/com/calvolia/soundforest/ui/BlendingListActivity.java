@@ -11,6 +11,7 @@ import com.calvolia.soundforest.common.manager.AudioTrackTaskManager;
 import com.calvolia.soundforest.common.manager.BlendingManager;
 import com.calvolia.soundforest.common.manager.DatabaseManager;
 import com.calvolia.soundforest.common.util.CommonUtils;
+import com.calvolia.soundforest.common.util.Sconfig;
 import com.calvolia.soundforest.lite.R;
 import com.calvolia.soundforest.model.AudioTrackData;
 import com.calvolia.soundforest.model.BlendingItemData;
@@ -56,16 +57,16 @@ public class BlendingListActivity extends BasePlayActivity implements
 
         setContentView(R.layout.activity_blending_list);
 
-        View thisView = (View) findViewById(R.id.body_view);
+        View thisView = findViewById(R.id.body_view);
         CommonUtils.setBlurBackground(this, thisView);
 
         // onCreate 에서 Intent 를 이용하여 화면의 종류를 결정한다. (블렌딩 아이템 선택모드, 블렌딩 아이템 편집
         // 모드)
-        screenType = getIntent().getIntExtra("extra_screen_type",
+        screenType = getIntent().getIntExtra(Sconfig.BUNDLE_screenType,
                 MODE_SELECT_BLENDING_ITEM);
         // -1 means there is no saved blending. The title then falls back to the generic string,
         // and startBlendingActivity forwards no id.
-        myblendingDbId = getIntent().getIntExtra("extra_db_id", -1);
+        myblendingDbId = getIntent().getIntExtra(Sconfig.BUNDLE_dbId, -1);
 
         TitleFragment titleFragmant = (TitleFragment) getFragmentManager()
                 .findFragmentById(R.id.title_view);
@@ -111,7 +112,7 @@ public class BlendingListActivity extends BasePlayActivity implements
             // Request code 3 is used so that result code 11 from BlendingActivity also closes this
             // screen.
             Intent intent = new Intent(this, BlendingActivity.class);
-            startActivityForResult(intent, 3);
+            startActivityForResult(intent, Sconfig.ACTIVITY_REQUEST_NEED_FINISH_ACTIVITY);
         }
 	}
 
@@ -159,7 +160,7 @@ public class BlendingListActivity extends BasePlayActivity implements
         }
         
         SimpleListFragment listFrag = (SimpleListFragment) getFragmentManager()
-                .findFragmentByTag("fragment_playlist_grid");
+                .findFragmentByTag(Sconfig.TAG_PLAYLIST_GRID_LIST);
         if (listFrag != null) {
             ArrayList<CommonMusicItemData> lists = listFrag.getAllList();
             // Only the previewed row is marked as playing and every other row is cleared, so at
@@ -230,7 +231,7 @@ public class BlendingListActivity extends BasePlayActivity implements
 		if (MODE_ADD_BLENDING_ITEM == screenType) {
 			// Add mode expects this extra to be present. Items are matched by uid, and a duplicate
 			// uid only sets selected again.
-			blendingListFromPlayer = getIntent().getParcelableArrayListExtra("extra_bundle");
+			blendingListFromPlayer = getIntent().getParcelableArrayListExtra(Sconfig.BUNDLE_data);
 			
 			for (BlendingItemData item : blendingListFromPlayer) {
 				for (BlendingItemData listItem : blendingItems) {
@@ -256,16 +257,16 @@ public class BlendingListActivity extends BasePlayActivity implements
 			}
 
 			Bundle bundle = new Bundle();
-			bundle.putParcelableArrayList("extra_bundle", simpleListItems);
-			bundle.putInt("extra_list_choise_mode", 3);
-			bundle.putInt("extra_limitCount", MAX_BLENDING_NUMBER);
+			bundle.putParcelableArrayList(Sconfig.BUNDLE_data, simpleListItems);
+			bundle.putInt(Sconfig.BUNDLE_listChoiceMode, Sconfig.LIST_CHOICE_MODE_MULTIPLE);
+			bundle.putInt(Sconfig.BUNDLE_limitCount, MAX_BLENDING_NUMBER);
 
 			Fragment fragment = new SimpleListFragment();
 			fragment.setArguments(bundle);
 
 			getFragmentManager()
 					.beginTransaction()
-					.add(R.id.list_view, fragment, "fragment_playlist_grid")
+					.add(R.id.list_view, fragment, Sconfig.TAG_PLAYLIST_GRID_LIST)
 					.commit();
 		}
 	}
@@ -274,8 +275,8 @@ public class BlendingListActivity extends BasePlayActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 11 from the screen opened with request code 3 closes this screen as well.
-        if (3 == requestCode) {
-            if(11 == resultCode){
+        if (Sconfig.ACTIVITY_REQUEST_NEED_FINISH_ACTIVITY == requestCode) {
+            if(Sconfig.ACTIVITY_RESULT_NEED_FINISH_ACTIVITY == resultCode){
                 finish();
             }
         }
@@ -302,7 +303,7 @@ public class BlendingListActivity extends BasePlayActivity implements
             // 골라서 담기버튼. 모드에 따라 처리내용이 다르다.
         case R.id.btn_right:
             SimpleListFragment simpleListFragment = (SimpleListFragment) getFragmentManager()
-                    .findFragmentByTag("fragment_playlist_grid");
+                    .findFragmentByTag(Sconfig.TAG_PLAYLIST_GRID_LIST);
 
             // 편집 모드일때는 전체 선택을 해제한다.
             if (MODE_ADD_BLENDING_ITEM == screenType) {
@@ -326,7 +327,7 @@ public class BlendingListActivity extends BasePlayActivity implements
 
     private void showCustomerPromotionPopup(){
 
-        final CommonDialog commonDialog = new CommonDialog(BlendingListActivity.this, 9);
+        final CommonDialog commonDialog = new CommonDialog(BlendingListActivity.this, CommonDialog.DIALOG_MODE_ALERT | CommonDialog.DIALOG_MODE_POSITOVE_BUTTON);
 
         final View.OnClickListener onLbuttonListener = new View.OnClickListener(){
             @Override
@@ -358,15 +359,15 @@ public class BlendingListActivity extends BasePlayActivity implements
         // CLEAR_TOP reuses an existing BlendingActivity in the task and finishes the activities
         // above it.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.putExtra("extra_auto_play", true);
+		intent.putExtra(Sconfig.BUNDLE_autoPlay, true);
 
 		// The db id is forwarded only when editing a saved blending that arrived with items.
 		if (MODE_ADD_BLENDING_ITEM == screenType && 0 < blendingListFromPlayer.size() && -1 != myblendingDbId) {
-			intent.putExtra("extra_db_id", myblendingDbId);
+			intent.putExtra(Sconfig.BUNDLE_dbId, myblendingDbId);
 		}
 
 		SimpleListFragment gridFrag = (SimpleListFragment) getFragmentManager()
-				.findFragmentByTag("fragment_playlist_grid");
+				.findFragmentByTag(Sconfig.TAG_PLAYLIST_GRID_LIST);
 		ArrayList<CommonMusicItemData> datas = gridFrag.getAllList();
 		ArrayList<BlendingItemData> blendingList = new ArrayList<BlendingItemData>();
 
@@ -386,7 +387,7 @@ public class BlendingListActivity extends BasePlayActivity implements
 		}
 
 		Bundle bundle = new Bundle();
-		bundle.putParcelableArrayList("extra_list_array", blendingList);
+		bundle.putParcelableArrayList(Sconfig.BUNDLE_listArray, blendingList);
 		intent.putExtra("bundle", bundle);
 		// After the hand-off the screen reverts to select mode and its buttons, so returning shows
 		// a fresh selection.
@@ -401,14 +402,14 @@ public class BlendingListActivity extends BasePlayActivity implements
         selectedIndex = -1;
         buttonFragment.enableLeftButton(false);
         stopPlay();
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, Sconfig.ACTIVITY_REQUEST_NEED_FINISH_ACTIVITY);
 		gridFrag.selectAll(false);
 	}
 
     private void previewMusic(int idx){
 
         SimpleListFragment simpleListFragment = (SimpleListFragment) getFragmentManager()
-                .findFragmentByTag("fragment_playlist_grid");
+                .findFragmentByTag(Sconfig.TAG_PLAYLIST_GRID_LIST);
 
         if (simpleListFragment != null) {
 
@@ -452,7 +453,7 @@ public class BlendingListActivity extends BasePlayActivity implements
     public void listClickEvent(int index, int number) {
         // number is the count of checked rows. A pick refused at the limit (the tapped row stays
         // unchecked) only shows a toast, and the button state and preview still update.
-        SimpleListFragment listFrag = (SimpleListFragment) getFragmentManager().findFragmentByTag("fragment_playlist_grid");
+        SimpleListFragment listFrag = (SimpleListFragment) getFragmentManager().findFragmentByTag(Sconfig.TAG_PLAYLIST_GRID_LIST);
         if(number == MAX_BLENDING_NUMBER && !listFrag.getAllList().get(index).isSelected()){
             showToast(R.string.max_blending_number_reached);
         }
@@ -468,7 +469,7 @@ public class BlendingListActivity extends BasePlayActivity implements
     
     public void updateUI(){
         SimpleListFragment listFrag = (SimpleListFragment) getFragmentManager()
-                .findFragmentByTag("fragment_playlist_grid");
+                .findFragmentByTag(Sconfig.TAG_PLAYLIST_GRID_LIST);
         if (listFrag != null) {
             ArrayList<CommonMusicItemData> list = listFrag.getAllList();
             if(null != list && list.size() > 0){

@@ -10,6 +10,7 @@ import android.view.View;
 import com.calvolia.soundforest.common.manager.AudioTrackTaskManager;
 import com.calvolia.soundforest.common.manager.DatabaseManager;
 import com.calvolia.soundforest.common.util.CommonUtils;
+import com.calvolia.soundforest.common.util.Sconfig;
 import com.calvolia.soundforest.common.util.Spreference;
 import com.calvolia.soundforest.lite.R;
 import com.calvolia.soundforest.model.MyBlendingItemData;
@@ -32,7 +33,7 @@ public class BlueBlendingActivity extends Activity implements CommonGridFragment
 
 		setContentView(R.layout.activity_blue_blending);
 
-		View playerView = (View) findViewById(R.id.body_view);
+		View playerView = findViewById(R.id.body_view);
 		CommonUtils.setBlurBackground(this, playerView);
 
 		// 상단 타이틀 설정
@@ -45,7 +46,7 @@ public class BlueBlendingActivity extends Activity implements CommonGridFragment
 	    // screen. Result code 11 from that screen closes this one too.
 	    if(AudioTrackTaskManager.isTherapyPlayerPlaying() || AudioTrackTaskManager.isWidgetPlayerPlaying()){
 	        Intent intent = new Intent(this, BlueBlendingListActivity.class);
-	        startActivityForResult(intent, 3);
+	        startActivityForResult(intent, Sconfig.ACTIVITY_REQUEST_NEED_FINISH_ACTIVITY);
 	    }
 
 	}
@@ -69,8 +70,8 @@ public class BlueBlendingActivity extends Activity implements CommonGridFragment
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (3 == requestCode) {
-            if(11 == resultCode){
+		if (Sconfig.ACTIVITY_REQUEST_NEED_FINISH_ACTIVITY == requestCode) {
+            if(Sconfig.ACTIVITY_RESULT_NEED_FINISH_ACTIVITY == resultCode){
                 finish();
             }
 		}
@@ -88,13 +89,13 @@ public class BlueBlendingActivity extends Activity implements CommonGridFragment
 		dbMgr.close();
 
 		Bundle bundle = new Bundle();
-		bundle.putParcelableArrayList("extra_bundle", blendingList);
-		bundle.putString("extra_array_type", "MyBlendingItemData");
+		bundle.putParcelableArrayList(Sconfig.BUNDLE_data, blendingList);
+		bundle.putString(Sconfig.BUNDLE_arrayType, Sconfig.DATA_TYPE_MyBlendingItemData);
 
 		Fragment fragment = new CommonGridFragment();
 		fragment.setArguments(bundle);
 
-		getFragmentManager().beginTransaction().add(R.id.grid_view, fragment, "fragment_playlist_grid")
+		getFragmentManager().beginTransaction().add(R.id.grid_view, fragment, Sconfig.TAG_PLAYLIST_GRID_LIST)
 				.commit();
 	}
 
@@ -127,16 +128,16 @@ public class BlueBlendingActivity extends Activity implements CommonGridFragment
 			if (!TextUtils.isEmpty(data.getItem01())) {
 	            Intent intent = new Intent(this, BlueBlendingListActivity.class);
 	            Bundle bundle = new Bundle();
-	            bundle.putParcelable("extra_bundle", data);
+	            bundle.putParcelable(Sconfig.BUNDLE_data, data);
 	            intent.putExtra("bundle", bundle);
-	            intent.putExtra("extra_auto_play", true);
-	            intent.putExtra("extra_db_id", data.getId());
+	            intent.putExtra(Sconfig.BUNDLE_autoPlay, true);
+	            intent.putExtra(Sconfig.BUNDLE_dbId, data.getId());
 	            // SINGLE_TOP reuses BlueBlendingListActivity if it is already on top instead of
 	            // stacking a second one.
 	            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-	            startActivityForResult(intent, 3);
+	            startActivityForResult(intent, Sconfig.ACTIVITY_REQUEST_NEED_FINISH_ACTIVITY);
 	            
-				int todayId = Spreference.getInt(this, "today_blending_db_id");
+				int todayId = Spreference.getInt(this, Spreference.PREF_TODAY_BLENDING_DB_ID);
 				// For today's blending the existing sequence list and index are left unchanged.
 				if(todayId != data.getId()){ // 오늘의 블렌딩이 아닐때
 					int startIndex = 0; 

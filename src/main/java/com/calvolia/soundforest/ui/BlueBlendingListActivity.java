@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.calvolia.soundforest.common.manager.AudioTrackTaskManager;
 import com.calvolia.soundforest.common.manager.DatabaseManager;
 import com.calvolia.soundforest.common.util.CommonUtils;
+import com.calvolia.soundforest.common.util.Sconfig;
 import com.calvolia.soundforest.common.util.Spreference;
 import com.calvolia.soundforest.lite.R;
 import com.calvolia.soundforest.model.AudioTrackData;
@@ -47,7 +48,7 @@ public class BlueBlendingListActivity extends BasePlayActivity {
 		
 		initData();
 		// Auto play only starts when the blend yielded at least one item.
-		autoPlay = getIntent().getBooleanExtra("extra_auto_play", false);
+		autoPlay = getIntent().getBooleanExtra(Sconfig.BUNDLE_autoPlay, false);
 		if (autoPlay && blueBlendingList.size() > 0) {
 			// The filter flag is on only for the auto play call and is cleared straight after, so
 			// the filter button below always starts unselected.
@@ -71,7 +72,7 @@ public class BlueBlendingListActivity extends BasePlayActivity {
 		if (AudioTrackTaskManager.isTherapyPlayerPlaying() || AudioTrackTaskManager.isWidgetPlayerPlaying()) {
 			// Result code 11 tells the caller that the therapy or widget player is still playing.
 			// Otherwise the default back handling runs.
-			setResult(11);
+			setResult(Sconfig.ACTIVITY_RESULT_NEED_FINISH_ACTIVITY);
 			finish();
 		} else {
 			super.onBackPressed();
@@ -128,10 +129,10 @@ public class BlueBlendingListActivity extends BasePlayActivity {
 	
 	private void initData() {
 		// Defaults to -1 when the intent carries no id.
-		playlistDbId = getIntent().getIntExtra("extra_db_id", -1);
+		playlistDbId = getIntent().getIntExtra(Sconfig.BUNDLE_dbId, -1);
 		Bundle bundle = getIntent().getBundleExtra("bundle");
 		if (bundle != null) {
-            blueBlending = (MyBlendingItemData) bundle.getParcelable("extra_bundle");
+            blueBlending = (MyBlendingItemData) bundle.getParcelable(Sconfig.BUNDLE_data);
 		}
 		makeTrackData();
 	}
@@ -211,8 +212,8 @@ public class BlueBlendingListActivity extends BasePlayActivity {
 		    titleFragmant.setTitle(blueBlending.getName());
 		    // The sequence toggle is shown only when this blend is not today's blend, which is
 		    // left out of the sequence.
-		    if (Spreference.getInt(this, "today_blending_db_id") != playlistDbId) {
-	            sequencePlay = Spreference.getBoolean(this, "soundtherapy_sequnce_play");
+		    if (Spreference.getInt(this, Spreference.PREF_TODAY_BLENDING_DB_ID) != playlistDbId) {
+	            sequencePlay = Spreference.getBoolean(this, Spreference.PREF_ST_SEQUENCE_PLAY);
 	            titleFragmant.setRightActionButton(R.drawable.btn_action_sequence);
 	            titleFragmant.setRightActtionButtonSelected(sequencePlay);
 		    }
@@ -227,14 +228,14 @@ public class BlueBlendingListActivity extends BasePlayActivity {
 	private void attatchListFragment() {
 		Bundle bundle = new Bundle();
         // The tag given here is the one updateListFragment looks up later.
-        bundle.putParcelableArrayList("extra_bundle", blueBlendingList);
+        bundle.putParcelableArrayList(Sconfig.BUNDLE_data, blueBlendingList);
         Fragment fragment = new BlendingListFragment();
         fragment.setArguments(bundle);
-        getFragmentManager().beginTransaction().add(R.id.list_view, fragment, "fragment_playlist_detail").commit();
+        getFragmentManager().beginTransaction().add(R.id.list_view, fragment, Sconfig.TAG_COMMON_MUSIC_LIST).commit();
 	}
 	
 	private void updateListFragment() {
-		BlendingListFragment fragment = (BlendingListFragment)getFragmentManager().findFragmentByTag("fragment_playlist_detail");
+		BlendingListFragment fragment = (BlendingListFragment)getFragmentManager().findFragmentByTag(Sconfig.TAG_COMMON_MUSIC_LIST);
 		// Skipped when the fragment has not been attached yet.
 		if (fragment != null) {
 			fragment.updateList(blueBlendingList);
@@ -292,14 +293,14 @@ public class BlueBlendingListActivity extends BasePlayActivity {
 		switch(v.getId()) {
 		case R.id.action_back:
 			if (AudioTrackTaskManager.isTherapyPlayerPlaying() || AudioTrackTaskManager.isWidgetPlayerPlaying()) {
-				setResult(11);
+				setResult(Sconfig.ACTIVITY_RESULT_NEED_FINISH_ACTIVITY);
             }
 			finish();
 			break;
 		case R.id.action_r_button:
 			// The toggled value is stored so it persists for later screens.
 			sequencePlay = !sequencePlay;
-			Spreference.setBoolean(this, "soundtherapy_sequnce_play", sequencePlay);
+			Spreference.setBoolean(this, Spreference.PREF_ST_SEQUENCE_PLAY, sequencePlay);
 			updateSequencyPlayButton(sequencePlay);
 			break;
 		case R.id.blending_play:
@@ -333,7 +334,7 @@ public class BlueBlendingListActivity extends BasePlayActivity {
 		// The sequence is built once, from all blends except today's, and kept in the manager for
 		// later calls.
 		if (dbIds == null) {
-			int todayId = Spreference.getInt(this, "today_blending_db_id");
+			int todayId = Spreference.getInt(this, Spreference.PREF_TODAY_BLENDING_DB_ID);
 			if (todayId != playlistDbId) {
 				dbIds = new ArrayList<Integer>();
 				DatabaseManager dbMgr = new DatabaseManager(this);

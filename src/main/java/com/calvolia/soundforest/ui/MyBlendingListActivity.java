@@ -5,11 +5,11 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ListView;
 
 import com.calvolia.soundforest.common.manager.AudioTrackTaskManager;
 import com.calvolia.soundforest.common.manager.DatabaseManager;
 import com.calvolia.soundforest.common.util.CommonUtils;
+import com.calvolia.soundforest.common.util.Sconfig;
 import com.calvolia.soundforest.common.util.Slog;
 import com.calvolia.soundforest.lite.R;
 import com.calvolia.soundforest.model.BlendingItemData;
@@ -59,7 +59,7 @@ public class MyBlendingListActivity extends Activity implements CommonMusicListF
     public void onBackPressed() {
         if (AudioTrackTaskManager.isBlendingPlayerPlaying() == true) {
             // result 11: finish the app
-            setResult(11);
+            setResult(Sconfig.ACTIVITY_RESULT_NEED_FINISH_ACTIVITY);
             finish();
         }
         else {
@@ -72,21 +72,21 @@ public class MyBlendingListActivity extends Activity implements CommonMusicListF
         super.onActivityResult(requestCode, resultCode, data);
 
         // request 4: blending activity
-        if (4 == requestCode) {
+        if (Sconfig.ACTIVITY_REQUEST_NEED_UPDATE_LIST == requestCode) {
             // result 15: refresh data set
-            if (15 == resultCode) {
+            if (Sconfig.ACTIVITY_RESULT_NEED_UPLDATE_MY_BLENDING_LIST == resultCode) {
                 ArrayList<CommonMusicItemData> dataArray = getMyBlendingList();
                 CommonMusicListFragment myBlendingListFrg = 
                         (CommonMusicListFragment)getFragmentManager().findFragmentByTag(
-                                "fragment_playlist_detail");
+                                Sconfig.TAG_COMMON_MUSIC_LIST);
                 
                 // Only a non-empty reload replaces the rows. With zero items the fragment keeps
                 // what it already shows.
                 if (dataArray != null && dataArray.size() > 0 && myBlendingListFrg != null) {
                     myBlendingListFrg.setListArray(dataArray);
                 }
-            } else if (11 == resultCode) {
-                setResult(11);
+            } else if (Sconfig.ACTIVITY_RESULT_NEED_FINISH_ACTIVITY == resultCode) {
+                setResult(Sconfig.ACTIVITY_RESULT_NEED_FINISH_ACTIVITY);
                 finish();
             }
         }
@@ -110,7 +110,7 @@ public class MyBlendingListActivity extends Activity implements CommonMusicListF
 	            BlendingItemData blendingItem = dbMgr.getBlendingItemByFileName(data.getItem01());
 	
 	            itemData.setData(data.getId(), blendingItem.getFileName(),
-	                    -2L, data.getName(), "", 0L);
+	                    Sconfig.READ_ALBUMART_FROM_RAW, data.getName(), "", 0L);
 	
 	            dataArray.add(itemData);
 	        }
@@ -129,15 +129,15 @@ public class MyBlendingListActivity extends Activity implements CommonMusicListF
         ArrayList<CommonMusicItemData> dataArray = getMyBlendingList();
         
         Bundle bundle = new Bundle();
-        bundle.putParcelableArrayList("extra_bundle", dataArray);
-        bundle.putInt("extra_screen_type", 2);
-        bundle.putInt("extra_list_choise_mode", ListView.CHOICE_MODE_SINGLE);
-        bundle.putInt("extra_list_empty_string", R.string.no_my_blending);
+        bundle.putParcelableArrayList(Sconfig.BUNDLE_data, dataArray);
+        bundle.putInt(Sconfig.BUNDLE_screenType, Sconfig.MUSIC_ADAPTER_SHOW_TITLE);
+        bundle.putInt(Sconfig.BUNDLE_listChoiceMode, Sconfig.LIST_CHOICE_MODE_PRESS);
+        bundle.putInt(Sconfig.BUNDLE_listEmptyString, R.string.no_my_blending);
 
         Fragment fragment = new CommonMusicListFragment();
         fragment.setArguments(bundle);
         getFragmentManager().beginTransaction()
-            .add(R.id.list_view, fragment, "fragment_playlist_detail").commit();
+            .add(R.id.list_view, fragment, Sconfig.TAG_COMMON_MUSIC_LIST).commit();
     }
 
 
@@ -145,11 +145,11 @@ public class MyBlendingListActivity extends Activity implements CommonMusicListF
 
         Intent intent = new Intent(this, BlendingActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("extra_auto_play", true);
-        intent.putExtra("extra_db_id", byBlendingItem.getId());
+        intent.putExtra(Sconfig.BUNDLE_autoPlay, true);
+        intent.putExtra(Sconfig.BUNDLE_dbId, byBlendingItem.getId());
 
         // Request code 4 is what onActivityResult checks to handle results 15 and 11.
-        startActivityForResult(intent, 4);
+        startActivityForResult(intent, Sconfig.ACTIVITY_REQUEST_NEED_UPDATE_LIST);
         
     }
     
@@ -183,24 +183,24 @@ public class MyBlendingListActivity extends Activity implements CommonMusicListF
             findViewById(R.id.button_view).setVisibility(View.VISIBLE);
     
             BottomButtonFragment fragment = (BottomButtonFragment) getFragmentManager().
-                    findFragmentByTag("fragment_bottom_button");
+                    findFragmentByTag(Sconfig.TAG_BOTTOM_BUTTON);
     
             if (fragment == null) {
                 Bundle bundle = new Bundle();
-                bundle.putIntArray("extra_int_array",
+                bundle.putIntArray(Sconfig.BUNDLE_intArray,
                         new int[]{R.string.select_all, R.string.delete,
                             R.drawable.btn_blending_comfirm, R.drawable.btn_blending_delete, 1, 0});
     
                 fragment = new BottomButtonFragment();
                 fragment.setArguments(bundle);
                 getFragmentManager().beginTransaction()
-                    .add(R.id.button_view, fragment, "fragment_bottom_button")
+                    .add(R.id.button_view, fragment, Sconfig.TAG_BOTTOM_BUTTON)
                     .commit();
             }
             else {
                 CommonMusicListFragment listFragment =
                         (CommonMusicListFragment)getFragmentManager().findFragmentByTag(
-                                "fragment_playlist_detail");
+                                Sconfig.TAG_COMMON_MUSIC_LIST);
                 
                 if (listFragment != null) {
 
@@ -239,7 +239,7 @@ public class MyBlendingListActivity extends Activity implements CommonMusicListF
         switch (v.getId()) {
         case R.id.action_back:
             if (AudioTrackTaskManager.isBlendingPlayerPlaying() == true) {
-                setResult(11);
+                setResult(Sconfig.ACTIVITY_RESULT_NEED_FINISH_ACTIVITY);
             }
             finish();
             break;
@@ -250,12 +250,12 @@ public class MyBlendingListActivity extends Activity implements CommonMusicListF
 
             CommonMusicListFragment listFragment =
                     (CommonMusicListFragment)getFragmentManager().
-                        findFragmentByTag("fragment_playlist_detail");
+                        findFragmentByTag(Sconfig.TAG_COMMON_MUSIC_LIST);
             if (editMode == true) {
-                listFragment.setChoideMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
+                listFragment.setChoideMode(Sconfig.LIST_CHOICE_MODE_MULTIPLE);
             }
             else {
-                listFragment.setChoideMode(ListView.CHOICE_MODE_SINGLE);
+                listFragment.setChoideMode(Sconfig.LIST_CHOICE_MODE_PRESS);
             }
 
             updateTitleFragment();
@@ -266,14 +266,14 @@ public class MyBlendingListActivity extends Activity implements CommonMusicListF
             editMode_selectAll = !editMode_selectAll;
 
             listFragment = (CommonMusicListFragment)getFragmentManager().
-                    findFragmentByTag("fragment_playlist_detail");
+                    findFragmentByTag(Sconfig.TAG_COMMON_MUSIC_LIST);
             listFragment.selectAll(editMode_selectAll);
 
             updateBottomButtonFragment();
             break;
         case R.id.btn_right:
             listFragment = (CommonMusicListFragment)getFragmentManager().
-                    findFragmentByTag("fragment_playlist_detail");
+                    findFragmentByTag(Sconfig.TAG_COMMON_MUSIC_LIST);
             ArrayList<CommonMusicItemData> dataArray = listFragment.getAllList();
             int selCount = listFragment.getSeledtedItemsCount();
             if (selCount > 0) {
@@ -305,7 +305,7 @@ public class MyBlendingListActivity extends Activity implements CommonMusicListF
                 // Edit mode is left only when the delete followed a select-all.
                 if (editMode_selectAll == true) {
                     editMode = false;
-                    listFragment.setChoideMode(ListView.CHOICE_MODE_SINGLE);
+                    listFragment.setChoideMode(Sconfig.LIST_CHOICE_MODE_PRESS);
                     updateTitleFragment();
                 }
                 // Clears the flag and every selection before the bar is relabeled.

@@ -88,9 +88,9 @@ public class PlayerActivity extends BasePlayActivity{
 		setVolumeChangeReceiver(volumeChangeReceiver);
 		super.onCreate(savedInstanceState);
 		
-		autoPlay = getIntent().getBooleanExtra("extra_bundle", false);
-		this.playlistId = Spreference.getLong(this, "last_play_list"); // -1
-		this.playingIndex = Spreference.getInt(this, "last_play_index"); // 0
+		autoPlay = getIntent().getBooleanExtra(Sconfig.BUNDLE_data, false);
+		this.playlistId = Spreference.getLong(this, Spreference.PREF_LAST_PLAYLIST); // -1
+		this.playingIndex = Spreference.getInt(this, Spreference.PREF_LAST_PLAYLIST_INDEX); // 0
 		
 		initPlaylist();
 		
@@ -128,7 +128,7 @@ public class PlayerActivity extends BasePlayActivity{
 				// Auto-play starts playback only if the ring player is idle or belongs to a
 				// different playlist. Reopening the screen for the playlist already playing leaves
 				// it running.
-				if(!isRingPlayerPlaying() || AudioTrackTaskManager.getPlaylsitDbId() != (int)playlistId)
+				if(!isRingPlayerPlaying() || AudioTrackTaskManager.getPlaylsitDbId() != playlistId)
 					conditionalPlayerPlay(AudioTrackData.PLAYER_RING,playlistId);
 			}
 		}
@@ -156,12 +156,12 @@ public class PlayerActivity extends BasePlayActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) { 
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if (1 == requestCode) { // timer screen
-			if (12 == resultCode) {
+		if (Sconfig.ACTIVITY_REQUEST_NEED_UPDATE_VIEW == requestCode) { // timer screen
+			if (Sconfig.ACTIVITY_RESULT_NEED_TIMER_UI_UPDATE == resultCode) {
 				updateTimerIcon();
 			}
-		}else if(4 == requestCode){ // playlist screen
-			if (13 == resultCode) {					
+		}else if(Sconfig.ACTIVITY_REQUEST_NEED_UPDATE_LIST == requestCode){ // playlist screen
+			if (Sconfig.ACTIVITY_RESULT_NEED_UPDATE_LIST == resultCode) {					
 				initPlaylist();
 				boolean isRingPlayerPlaying = AudioTrackTaskManager.isRingPlayerPlaying();
 				// After the playlist screen returns, song details are refreshed only while nothing
@@ -255,7 +255,7 @@ public class PlayerActivity extends BasePlayActivity{
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				progressTime  = (int) seekBar.getProgress();
+				progressTime  = seekBar.getProgress();
 				setSeekingPosition(progressTime);
 				if(audioTrackTask != null ){				
 					isSeeking = false;
@@ -418,16 +418,16 @@ public class PlayerActivity extends BasePlayActivity{
 		case R.id.action_playlist:{
 			Intent intent = new Intent(this, PlaylistActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivityForResult(intent,4);
+			startActivityForResult(intent,Sconfig.ACTIVITY_REQUEST_NEED_UPDATE_LIST);
 		}
 		break;
 		
 		case R.id.action_current_playlist:{
 			Intent intent = new Intent(this, PlaylistDetailActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.putExtra("playlist_id", playlistId);
-			intent.putExtra("start_from_player", true);
-			startActivityForResult(intent,4);
+			intent.putExtra(Sconfig.PLAYLIST_ID, playlistId);
+			intent.putExtra(Sconfig.START_FROM_PLAYER, true);
+			startActivityForResult(intent,Sconfig.ACTIVITY_REQUEST_NEED_UPDATE_LIST);
 		}	
 		break;
 		case R.id.play_loop:{
@@ -444,16 +444,16 @@ public class PlayerActivity extends BasePlayActivity{
 		
 		case R.id.play_prev_song:{
 			if(playlistMaxIndex >= 0) {
-				Boolean shuffle = Spreference.getBoolean(this, "player_shuffle");
+				Boolean shuffle = Spreference.getBoolean(this, Spreference.PREF_PLAYER_SHFFLE);
 				// A shuffled pick is never negative, so wrapping to the last song only happens in
 				// sequential order.
 				if(shuffle)
 					playingIndex = getShufflePlayingIndex(playingIndex, playlistItems.size());
 				else
 					playingIndex --;
-				int playerLoop = Spreference.getInt(this, "player_loop");
+				int playerLoop = Spreference.getInt(this, Spreference.PREF_PLAYER_LOOP);
 				if(playingIndex < 0) {
-					if (1 == playerLoop ) { // 전체 반복
+					if (Spreference.VALUE_PALYER_LOOP_ALL == playerLoop ) { // 전체 반복
 						playingIndex = playlistMaxIndex;
 						progressTime = 0;
 						setNewSongInformation();
@@ -480,7 +480,7 @@ public class PlayerActivity extends BasePlayActivity{
 					}
 				}
 				// Saved so the next onCreate restores the same position.
-				Spreference.setInt(this, "last_play_index", playingIndex); // 마지막으로 재생한 곳 저장
+				Spreference.setInt(this, Spreference.PREF_LAST_PLAYLIST_INDEX, playingIndex); // 마지막으로 재생한 곳 저장
 			}
 		}
 		break;
@@ -506,9 +506,9 @@ public class PlayerActivity extends BasePlayActivity{
 		break;
 		
 		case R.id.player_alarm:{
-            Intent intent1 = new Intent(this, SettingTimerActivity.class);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivityForResult(intent1, 1);
+            Intent intent = new Intent(this, SettingTimerActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivityForResult(intent, Sconfig.ACTIVITY_REQUEST_NEED_UPDATE_VIEW);
 		}
 		break;
 		
@@ -623,21 +623,21 @@ public class PlayerActivity extends BasePlayActivity{
 	}
 
 	private void playNextSong(boolean isUserAction){
-		int loop = Spreference.getInt(this, "player_loop");
+		int loop = Spreference.getInt(this, Spreference.PREF_PLAYER_LOOP);
 		// player_loop values are 0 no repeat, 1 repeat all, 2 repeat one. Repeat-one applies only
 		// to automatic advance, so pressing next still moves on.
-		if(!isUserAction && (2 == loop)){ // 1곡 반복
+		if(!isUserAction && (Spreference.VALUE_PALYER_LOOP_ONE == loop)){ // 1곡 반복
 			stopPlay();
 			progressTime = 0;
 			startPlayWithDeday();
 		}else{
-			Boolean shuffle = Spreference.getBoolean(this, "player_shuffle");
+			Boolean shuffle = Spreference.getBoolean(this, Spreference.PREF_PLAYER_SHFFLE);
 			if(shuffle)
 				playingIndex = getShufflePlayingIndex(playingIndex, playlistItems.size());
 			else
 				playingIndex ++;
 			if(playingIndex > playlistMaxIndex){
-				if (1 == loop) { // 전체 반복
+				if (Spreference.VALUE_PALYER_LOOP_ALL == loop) { // 전체 반복
 					playingIndex = 0;
 					progressTime = 0;
 					setNewSongInformation();
@@ -668,30 +668,30 @@ public class PlayerActivity extends BasePlayActivity{
 					stopPlay();
 				}
 			}
-			Spreference.setInt(this, "last_play_index", playingIndex); // 마지막으로 재생한 곳 저장
+			Spreference.setInt(this, Spreference.PREF_LAST_PLAYLIST_INDEX, playingIndex); // 마지막으로 재생한 곳 저장
 		}		
 	}
 	
 	private void setLoop(boolean isUserAction){
 		int[] loopRes = {R.drawable.btn_player_loop_none, R.drawable.btn_player_loop_all, R.drawable.btn_player_loop_one};
 		
-		int loop = Spreference.getInt(this, "player_loop");
+		int loop = Spreference.getInt(this, Spreference.PREF_PLAYER_LOOP);
 	    // The loop value must end up in 0..2 because it indexes loopRes. A tap cycles 0 to 1, 1 to
 	    // 2, and any other value to 0.
-	    if (-1 == loop) // No data in preference or error
-	    	loop = 0; // default no loop
+	    if (Spreference.INVALID == loop) // No data in preference or error
+	    	loop = Spreference.VALUE_PALYER_LOOP_NONE; // default no loop
 	    
 		if(isUserAction){
-		    if(0 == loop){ // 0 반복 안함 
-		    	Spreference.setInt(this, "player_loop", 1); //  change to 1 전체 반복
+		    if(Spreference.VALUE_PALYER_LOOP_NONE == loop){ // 0 반복 안함 
+		    	Spreference.setInt(this, Spreference.PREF_PLAYER_LOOP, Spreference.VALUE_PALYER_LOOP_ALL); //  change to 1 전체 반복
 		    	loopBtn.setBackgroundResource(loopRes[1]);
 		    }
-		    else if(1 == loop){ // 1  전체 반복 
-		    	Spreference.setInt(this, "player_loop", 2); // change to 2  1곡 반복
+		    else if(Spreference.VALUE_PALYER_LOOP_ALL == loop){ // 1  전체 반복 
+		    	Spreference.setInt(this, Spreference.PREF_PLAYER_LOOP, Spreference.VALUE_PALYER_LOOP_ONE); // change to 2  1곡 반복
 		    	loopBtn.setBackgroundResource(loopRes[2]);
 		    }
 		    else{ // 2 1곡 반복
-				Spreference.setInt(this, "player_loop", 0);// change to  0  반복 안함  
+				Spreference.setInt(this, Spreference.PREF_PLAYER_LOOP, Spreference.VALUE_PALYER_LOOP_NONE);// change to  0  반복 안함  
 				loopBtn.setBackgroundResource(loopRes[0]);
 			}
 		}else{        		
@@ -701,11 +701,11 @@ public class PlayerActivity extends BasePlayActivity{
 	
 	private void setShuffle(boolean isUserAction){
 
-		Boolean shuffle = Spreference.getBoolean(this, "player_shuffle");
+		Boolean shuffle = Spreference.getBoolean(this, Spreference.PREF_PLAYER_SHFFLE);
 		
 		if(isUserAction){
 			shuffle = !shuffle;
-	        Spreference.setBoolean(this, "player_shuffle", shuffle);
+	        Spreference.setBoolean(this, Spreference.PREF_PLAYER_SHFFLE, shuffle);
 	        
 	        if(shuffle)
 	        	suffleBtn.setBackgroundResource(R.drawable.btn_player_shuffle);

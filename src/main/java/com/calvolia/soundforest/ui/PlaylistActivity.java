@@ -9,6 +9,7 @@ import android.view.View;
 import com.calvolia.soundforest.common.manager.AudioTrackTaskManager;
 import com.calvolia.soundforest.common.manager.DatabaseManager;
 import com.calvolia.soundforest.common.util.CommonUtils;
+import com.calvolia.soundforest.common.util.Sconfig;
 import com.calvolia.soundforest.common.util.Spreference;
 import com.calvolia.soundforest.lite.R;
 import com.calvolia.soundforest.model.CommonMusicItemData;
@@ -66,40 +67,40 @@ public class PlaylistActivity extends Activity implements CommonGridFragment.onG
         PlaylistItemData data = new PlaylistItemData();
         // Id -2 marks this cell. gridClickEvent opens the add screen for it, and
         // gridLongClickEvent never offers to delete it.
-        data.setData(-2L, "", 0, 0L);
+        data.setData(Sconfig.PLAYLIST_ID_ADD, "", 0, 0L);
         datas.add(data);
 		Bundle bundle = new Bundle();
-		bundle.putParcelableArrayList("extra_bundle", datas);
-		bundle.putString("extra_array_type", "PlaylistItemData");		
+		bundle.putParcelableArrayList(Sconfig.BUNDLE_data, datas);
+		bundle.putString(Sconfig.BUNDLE_arrayType, Sconfig.DATA_TYPE_PlaylistItemData);		
 
 		Fragment fragment = new CommonGridFragment();
 		fragment.setArguments(bundle);
 
 		// onActivityResult and deletePlaylist find this fragment again by this tag, so all three
 		// must use the same string.
-		getFragmentManager().beginTransaction().add(R.id.play_list_grid_view, fragment, "fragment_playlist_grid").commit();
+		getFragmentManager().beginTransaction().add(R.id.play_list_grid_view, fragment, Sconfig.TAG_PLAYLIST_GRID_LIST).commit();
 	}
 	
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(1 == requestCode) {
+		if(Sconfig.ACTIVITY_REQUEST_NEED_UPDATE_VIEW == requestCode) {
 			// Code 2 carries the new playlist as a CommonMusicItemData under "extra_bundle", which
 			// is what PlaylistAddActivity returns when it is not editing.
-			if(2 == resultCode && data != null) {
-				CommonMusicItemData newData = data.getParcelableExtra("extra_bundle");
-				CommonGridFragment fragment = (CommonGridFragment)getFragmentManager().findFragmentByTag("fragment_playlist_grid");
+			if(Sconfig.ACTIVITY_RESULT_NEED_UPDATE_ADD_VIEW == resultCode && data != null) {
+				CommonMusicItemData newData = data.getParcelableExtra(Sconfig.BUNDLE_data);
+				CommonGridFragment fragment = (CommonGridFragment)getFragmentManager().findFragmentByTag(Sconfig.TAG_PLAYLIST_GRID_LIST);
 				CommonGridAdapter gridAdapter = fragment.getGridAdapter();
 				gridAdapter.insertNewList(newData);
 				gridAdapter.notifyDataSetChanged();
 			}
 			
 			// modify playlist			
-			if(9 == resultCode && data != null) {
+			if(Sconfig.ACTIVITY_RESULT_NEED_UPDATE_NAME_ADD_VIEW == resultCode && data != null) {
 				// -1 means the id extra is absent, so nothing is reloaded. Otherwise the row is
 				// read fresh from the database and passed to the adapter's replaceListItem.
-				long plistId = data.getLongExtra("extra_db_id", -1);
+				long plistId = data.getLongExtra(Sconfig.BUNDLE_dbId, -1);
 				if(-1 != plistId) {
 					DatabaseManager dbMgr = new DatabaseManager(this);
 					dbMgr.open();
@@ -108,7 +109,7 @@ public class PlaylistActivity extends Activity implements CommonGridFragment.onG
 					CommonMusicItemData newData = new CommonMusicItemData();
 					newData.setPlaylistData(pItem.getPlaylistId(), pItem.getAlbumId(), pItem.getFolderName());					
 					
-					CommonGridFragment fragment = (CommonGridFragment)getFragmentManager().findFragmentByTag("fragment_playlist_grid");
+					CommonGridFragment fragment = (CommonGridFragment)getFragmentManager().findFragmentByTag(Sconfig.TAG_PLAYLIST_GRID_LIST);
 					CommonGridAdapter gridAdapter = fragment.getGridAdapter();		
 					gridAdapter.replaceListItem(newData);					
 				}
@@ -135,15 +136,15 @@ public class PlaylistActivity extends Activity implements CommonGridFragment.onG
 		dbMgr.open();
 		dbMgr.deletePlayList(deletePlaylistId);
 		dbMgr.close();
-	    CommonGridFragment fragment = (CommonGridFragment)getFragmentManager().findFragmentByTag("fragment_playlist_grid");
+	    CommonGridFragment fragment = (CommonGridFragment)getFragmentManager().findFragmentByTag(Sconfig.TAG_PLAYLIST_GRID_LIST);
         fragment.removeGridItem(deleteIndex);
 		
 		// Notify the caller that a playlist was deleted
-		setResult(13);	
+		setResult(Sconfig.ACTIVITY_RESULT_NEED_UPDATE_LIST);	
 	}	
     
     private void showDeletePlaylistPopup() {	    	
-    	commonDialog = new CommonDialog(this, 1);
+    	commonDialog = new CommonDialog(this, CommonDialog.DIALOG_MODE_ALERT);
         View.OnClickListener onConfirmListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -163,7 +164,7 @@ public class PlaylistActivity extends Activity implements CommonGridFragment.onG
     
     
     private void showCannotDeletePlaylistPopup() {	    	
-    	commonDialog = new CommonDialog(this, 17);
+    	commonDialog = new CommonDialog(this, CommonDialog.DIALOG_MODE_ALERT | CommonDialog.DIALOG_MODE_ONE_BUTTON);
         View.OnClickListener onConfirmListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -179,27 +180,27 @@ public class PlaylistActivity extends Activity implements CommonGridFragment.onG
 		Intent intent = new Intent();
 
 		// Open new list
-		if(-2L == folderId) {
+		if(Sconfig.PLAYLIST_ID_ADD == folderId) {
 			intent.setClass(this, PlaylistAddActivity.class);			
 		} else {
 			intent.setClass(this, PlaylistDetailActivity.class);
-			intent.putExtra("playlist_id", folderId);
+			intent.putExtra(Sconfig.PLAYLIST_ID, folderId);
 		}
 		// If the target activity already exists in the task, the activities above it are cleared
 		// instead of stacking a second instance.
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, Sconfig.ACTIVITY_REQUEST_NEED_UPDATE_VIEW);
 	}
 
 	@Override
 	public void gridLongClickEvent(int index, long id) {
 		// A playlist can't be deleted while the ring player is playing and it is the list stored
 		// under "last_play_list".
-		long currentPlaylistId = Spreference.getLong(this, "last_play_list");
+		long currentPlaylistId = Spreference.getLong(this, Spreference.PREF_LAST_PLAYLIST);
 		if(AudioTrackTaskManager.isRingPlayerPlaying() && currentPlaylistId == id) {
 			showCannotDeletePlaylistPopup();			
 		} else {
-			if(-2L != id) {
+			if(Sconfig.PLAYLIST_ID_ADD != id) {
 				deleteIndex = index;
 				deletePlaylistId = id;
 				showDeletePlaylistPopup();

@@ -46,7 +46,7 @@ public class PlaylistAddActivity extends Activity implements CommonMusicListFrag
 
 	ArrayList<CommonMusicItemData> musicList = new ArrayList<CommonMusicItemData>();
 	// 1 = songs, 2 = albums, 3 = artists, 4 = folders
-	private int currentTab = 1;
+	private int currentTab = Sconfig.ADD_TAB_ALL_ITEMS;
 	private boolean checkedAll = false;
 	private boolean editMode = false;
 	private String title = "";
@@ -61,12 +61,12 @@ public class PlaylistAddActivity extends Activity implements CommonMusicListFrag
 
 		View thisView = findViewById(R.id.body_view);
 		CommonUtils.setBlurBackground(this, thisView);
-		editMode = getIntent().getBooleanExtra("extra_edit_mode", false);
+		editMode = getIntent().getBooleanExtra(Sconfig.BUNDLE_editMode, false);
 
 		if(editMode) {
 			// Without the id extra this stays -1, so the name is not loaded and the title stays
 			// empty.
-			playlistId = getIntent().getLongExtra("extra_db_id", -1);
+			playlistId = getIntent().getLongExtra(Sconfig.BUNDLE_dbId, -1);
 			if(-1 != playlistId) {
 				DatabaseManager dbMgr = new DatabaseManager(this);
 				dbMgr.open();							
@@ -113,15 +113,15 @@ public class PlaylistAddActivity extends Activity implements CommonMusicListFrag
     	musicList = getMusicList(SORT_BY_TITLE);
     	
 		Bundle bundle = new Bundle();
-		bundle.putParcelableArrayList("extra_bundle", musicList);
+		bundle.putParcelableArrayList(Sconfig.BUNDLE_data, musicList);
         // These are the same choice mode and list type that changeList uses for the songs tab,
         // which is the starting tab.
-        bundle.putInt("extra_list_choise_mode", 3);
-	    bundle.putInt("extra_screen_type", 15);
+        bundle.putInt(Sconfig.BUNDLE_listChoiceMode, Sconfig.LIST_CHOICE_MODE_MULTIPLE);
+	    bundle.putInt(Sconfig.BUNDLE_screenType, Sconfig.MUSIC_ADAPTER_SHOW_ALL);
 		
 		CommonMusicListFragment fragment = new CommonMusicListFragment();
 		fragment.setArguments(bundle);
-		getFragmentManager().beginTransaction().add(R.id.add_playlist_musics, fragment, "fragment_playlist_detail").commit();	        		
+		getFragmentManager().beginTransaction().add(R.id.add_playlist_musics, fragment, Sconfig.TAG_COMMON_MUSIC_LIST).commit();	        		
 	}
     
     /**
@@ -131,16 +131,16 @@ public class PlaylistAddActivity extends Activity implements CommonMusicListFrag
     private void updateBottomButtonFragment() {
 		if(1 == currentTab) {
 			findViewById(R.id.button_view).setVisibility(View.VISIBLE);
-			BottomButtonFragment fragment = (BottomButtonFragment)getFragmentManager().findFragmentByTag("fragment_bottom_button");
+			BottomButtonFragment fragment = (BottomButtonFragment)getFragmentManager().findFragmentByTag(Sconfig.TAG_BOTTOM_BUTTON);
 			if(fragment == null) {
 				Bundle bundle = new Bundle();
 				int btnsTxts[] = {R.string.select_all, R.string.add_items, R.drawable.btn_playlist_add_selectall, R.drawable.btn_playlist_detail_add};
-				bundle.putIntArray("extra_int_array", btnsTxts);
+				bundle.putIntArray(Sconfig.BUNDLE_intArray, btnsTxts);
 				BottomButtonFragment buttonFragment = new BottomButtonFragment();
 				buttonFragment.setArguments(bundle);
-				getFragmentManager().beginTransaction().add(R.id.button_view, buttonFragment, "fragment_bottom_button").commit();
+				getFragmentManager().beginTransaction().add(R.id.button_view, buttonFragment, Sconfig.TAG_BOTTOM_BUTTON).commit();
 			} else {
-				CommonMusicListFragment listFragment = (CommonMusicListFragment) getFragmentManager().findFragmentByTag("fragment_playlist_detail");
+				CommonMusicListFragment listFragment = (CommonMusicListFragment) getFragmentManager().findFragmentByTag(Sconfig.TAG_COMMON_MUSIC_LIST);
 				// A list restored with a recreated screen has no adapter until its view is made.
 				if(listFragment != null && listFragment.getListAdapter() != null) {
 					if(listFragment.getSeledtedItemsCount() == listFragment.getListCount()) {
@@ -251,16 +251,16 @@ public class PlaylistAddActivity extends Activity implements CommonMusicListFrag
 				finish();
 				break;
 			case R.id.sort_songs:
-				setCurrentTab(1);
+				setCurrentTab(Sconfig.ADD_TAB_ALL_ITEMS);
 				break;
 			case R.id.sort_albums:
-				setCurrentTab(2);
+				setCurrentTab(Sconfig.ADD_TAB_ALBUM_ITEMS);
 				break;
 			case R.id.sort_artists:
-				setCurrentTab(3);
+				setCurrentTab(Sconfig.ADD_TAB_ARTIST_ITEMS);
 				break;
 			case R.id.sort_folders:
-				setCurrentTab(4);
+				setCurrentTab(Sconfig.ADD_TAB_FOLDER_ITEMS);
 				break;		
 			case R.id.btn_left:
 				// The flag is flipped first because selectAll reads it to check or clear every
@@ -269,7 +269,7 @@ public class PlaylistAddActivity extends Activity implements CommonMusicListFrag
 				selectAll();
 				break;
 			case R.id.btn_right:
-				ListFragment listFrag = (ListFragment)getFragmentManager().findFragmentByTag("fragment_playlist_detail");
+				ListFragment listFrag = (ListFragment)getFragmentManager().findFragmentByTag(Sconfig.TAG_COMMON_MUSIC_LIST);
 				CommonMusicListAdapter listAdapter = (CommonMusicListAdapter)listFrag.getListAdapter();
 				selectedLists = new ArrayList<CommonMusicItemData>();
 				// The selection is read from the adapter when the button is pressed. With nothing
@@ -330,14 +330,14 @@ public class PlaylistAddActivity extends Activity implements CommonMusicListFrag
 			// only the playlist id.
 			if(editMode) {
 				Intent intent = new Intent();
-				intent.putExtra("extra_bundle", playlistId);
-				setResult(8, intent);								
+				intent.putExtra(Sconfig.BUNDLE_data, playlistId);
+				setResult(Sconfig.ACTIVITY_RESULT_NEED_UPDATE_PLAYLIST_DETAIL_EDIT_VIEW, intent);								
 			} else {
 				Intent intent = new Intent();
 				CommonMusicItemData musicData = new CommonMusicItemData();
 				musicData.setPlaylistData(playlistId, albumId, title);				
-				intent.putExtra("extra_bundle", musicData);
-				setResult(2, intent);				
+				intent.putExtra(Sconfig.BUNDLE_data, musicData);
+				setResult(Sconfig.ACTIVITY_RESULT_NEED_UPDATE_ADD_VIEW, intent);				
 			}    		
   	    }
    	   	
@@ -360,7 +360,7 @@ public class PlaylistAddActivity extends Activity implements CommonMusicListFrag
 		// The dialog is built once and reused. editMode does not change after onCreate, so only
 		// one of the two dialog kinds is ever built here.
 		if(commonDialog == null) {
-			commonDialog = new CommonDialog(this, 2);
+			commonDialog = new CommonDialog(this, CommonDialog.DIALOG_MODE_TEXTEDIT);
 		}
 
         commonDialog.setDialog(R.string.input_new_playlist_name, R.string.confirm, new View.OnClickListener() {
@@ -385,7 +385,7 @@ public class PlaylistAddActivity extends Activity implements CommonMusicListFrag
       
 	private void showAddMusicDoalog() {	    	
         if(commonDialog == null) {
-        	commonDialog = new CommonDialog(this, 1);
+        	commonDialog = new CommonDialog(this, CommonDialog.DIALOG_MODE_ALERT);
         }      
         View.OnClickListener onConfirmListener = new View.OnClickListener() {
 			@Override
@@ -441,46 +441,46 @@ public class PlaylistAddActivity extends Activity implements CommonMusicListFrag
 	 */
 	private void selectAll() {
 		switch (getCurrentTab()) {
-			case 1:
-				ListFragment listFrag = (ListFragment)getFragmentManager().findFragmentByTag("fragment_playlist_detail");
+			case Sconfig.ADD_TAB_ALL_ITEMS:
+				ListFragment listFrag = (ListFragment)getFragmentManager().findFragmentByTag(Sconfig.TAG_COMMON_MUSIC_LIST);
 				CommonMusicListAdapter listAdapter = (CommonMusicListAdapter)listFrag.getListAdapter();
 				listAdapter.setAllChecked(getCheckedAll());
 				updateBottomButtonFragment();
 				break;
-			case 2:
+			case Sconfig.ADD_TAB_ALBUM_ITEMS:
 				break;
-			case 3:
+			case Sconfig.ADD_TAB_ARTIST_ITEMS:
 				break;			
 		}
 	}	
 	
 	private void changeList() {
-		// The defaults serve the artist tab. Albums and folders OR 4 into the list type, giving 7.
-		int choiceMode = 1;
-		int listType = 3;
+		// The defaults serve the artist tab. Albums and folders add the info line to the list type.
+		int choiceMode = Sconfig.LIST_CHOICE_MODE_PRESS;
+		int listType = Sconfig.MUSIC_ADAPTER_SHOW_ALBUMART | Sconfig.MUSIC_ADAPTER_SHOW_TITLE;
 		switch(currentTab) {
-	        case 1: 
-	        	choiceMode = 3;
-	            listType = 15;
+	        case Sconfig.ADD_TAB_ALL_ITEMS: 
+	        	choiceMode = Sconfig.LIST_CHOICE_MODE_MULTIPLE;
+	            listType = Sconfig.MUSIC_ADAPTER_SHOW_ALL;
 	        	musicList = getMusicList(SORT_BY_TITLE);
 	            break;
 	        
-	        case 2: 
+	        case Sconfig.ADD_TAB_ALBUM_ITEMS: 
 	        	musicList = getMusicList(SORT_BY_ALBUM);
-	            listType |= 4;
+	            listType |= Sconfig.MUSIC_ADAPTER_SHOW_INFO;
 	            break;
 	            
-	        case 3: 
+	        case Sconfig.ADD_TAB_ARTIST_ITEMS: 
 	            musicList = getMusicList(SORT_BY_ARTIST);
 	            break;
 	            
-	        case 4: 
+	        case Sconfig.ADD_TAB_FOLDER_ITEMS: 
 	            musicList = getMusicList(SORT_BY_FOLDER);
-	            listType |= 4;
+	            listType |= Sconfig.MUSIC_ADAPTER_SHOW_INFO;
 	            break;
 		}
 
-		CommonMusicListFragment listFragment = (CommonMusicListFragment) getFragmentManager().findFragmentByTag("fragment_playlist_detail");
+		CommonMusicListFragment listFragment = (CommonMusicListFragment) getFragmentManager().findFragmentByTag(Sconfig.TAG_COMMON_MUSIC_LIST);
 		if(listFragment == null) {
 			attatchListFragment();
 		} else {
@@ -497,13 +497,13 @@ public class PlaylistAddActivity extends Activity implements CommonMusicListFrag
 		// buttons are refreshed.
 		if(1 != currentTab) {
 			Intent intent = new Intent(this, PlaylistAddDetailActivity.class);
-			intent.putExtra("extra_sort_type", currentTab);
-			intent.putExtra("extra_bundle", musicList.get(index));
+			intent.putExtra(Sconfig.BUNDLE_sortType, currentTab);
+			intent.putExtra(Sconfig.BUNDLE_data, musicList.get(index));
 			if(editMode) {
-				intent.putExtra("extra_db_id", playlistId);
-				intent.putExtra("extra_edit_mode", true);
+				intent.putExtra(Sconfig.BUNDLE_dbId, playlistId);
+				intent.putExtra(Sconfig.BUNDLE_editMode, true);
 			}
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, Sconfig.ACTIVITY_REQUEST_NEED_UPDATE_VIEW);
 		} else {		
 			updateBottomButtonFragment();
 		}
@@ -512,16 +512,16 @@ public class PlaylistAddActivity extends Activity implements CommonMusicListFrag
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(1 == requestCode) {
+		if(Sconfig.ACTIVITY_REQUEST_NEED_UPDATE_VIEW == requestCode) {
 			// Codes 2 and 8 mean the detail screen saved the playlist, so they are passed up to
 			// this screen's caller and this screen closes. Code 8 is passed on without the intent.
-			if(2 == resultCode) {
-				setResult(2, data);
+			if(Sconfig.ACTIVITY_RESULT_NEED_UPDATE_ADD_VIEW == resultCode) {
+				setResult(Sconfig.ACTIVITY_RESULT_NEED_UPDATE_ADD_VIEW, data);
 				finish();
 			}
 			
-			if(8 == resultCode) {
-				setResult(8);
+			if(Sconfig.ACTIVITY_RESULT_NEED_UPDATE_PLAYLIST_DETAIL_EDIT_VIEW == resultCode) {
+				setResult(Sconfig.ACTIVITY_RESULT_NEED_UPDATE_PLAYLIST_DETAIL_EDIT_VIEW);
 				finish();
 			}			
 		}

@@ -46,11 +46,11 @@ public class PlaylistAddDetailActivity extends Activity implements CommonMusicLi
         View thisView = findViewById(R.id.body_view);
         CommonUtils.setBlurBackground(this, thisView);
 
-        // A missing sort-type extra falls back to 2, so the album filter in getListArray is used.
-        int sorttype = getIntent().getIntExtra("extra_sort_type", 2);
+        // A missing sort-type extra falls back to the album tab, so the album filter in getListArray is used.
+        int sorttype = getIntent().getIntExtra(Sconfig.BUNDLE_sortType, Sconfig.ADD_TAB_ALBUM_ITEMS);
         // The passed item's song-title field carries the group name: it is shown as the screen
         // title and used as the filter keyword in getListArray.
-        CommonMusicItemData data = (CommonMusicItemData) getIntent().getParcelableExtra("extra_bundle");
+        CommonMusicItemData data = (CommonMusicItemData) getIntent().getParcelableExtra(Sconfig.BUNDLE_data);
 
         TitleFragment titleFragmant = (TitleFragment) getFragmentManager().findFragmentById(R.id.title_view);
         titleFragmant.setTitle(data.getSongTitle());
@@ -82,7 +82,7 @@ public class PlaylistAddDetailActivity extends Activity implements CommonMusicLi
      */
     private void updateBottomButtonFragment() {
         BottomButtonFragment buttonFragment = (BottomButtonFragment) getFragmentManager().findFragmentById(R.id.button_view);
-        CommonMusicListFragment listFragment = (CommonMusicListFragment) getFragmentManager().findFragmentByTag("fragment_playlist_detail");
+        CommonMusicListFragment listFragment = (CommonMusicListFragment) getFragmentManager().findFragmentByTag(Sconfig.TAG_COMMON_MUSIC_LIST);
         // commit() runs later, so right after updateListFragment the tag lookup can still return
         // null; that case falls back to "select all".
         if(listFragment != null){
@@ -131,12 +131,12 @@ public class PlaylistAddDetailActivity extends Activity implements CommonMusicLi
 
         // 2 filters by album name, 3 by artist name, and any other value by a file-path prefix
         // made of artist and keyword.
-        if (2 == sortType) {
+        if (Sconfig.ADD_TAB_ALBUM_ITEMS == sortType) {
             where += " and "
                     + MediaStore.Audio.Media.ALBUM + "='"
                     + keyword
                     + "'";
-        } else if (3 == sortType) {
+        } else if (Sconfig.ADD_TAB_ARTIST_ITEMS == sortType) {
             where += " and "
                     + MediaStore.Audio.Media.ARTIST + "='"
                     + keyword
@@ -186,14 +186,14 @@ public class PlaylistAddDetailActivity extends Activity implements CommonMusicLi
 
     private void updateListFragment(ArrayList<CommonMusicItemData> list){
         Bundle bundle = new Bundle();
-        bundle.putParcelableArrayList("extra_bundle", list);
+        bundle.putParcelableArrayList(Sconfig.BUNDLE_data, list);
         // Same choice-mode value that PlaylistDetailActivity switches to in edit mode.
-        bundle.putInt("extra_list_choise_mode", 3);
-        bundle.putInt("extra_screen_type", 15);
+        bundle.putInt(Sconfig.BUNDLE_listChoiceMode, Sconfig.LIST_CHOICE_MODE_MULTIPLE);
+        bundle.putInt(Sconfig.BUNDLE_screenType, Sconfig.MUSIC_ADAPTER_SHOW_ALL);
 
         Fragment fragment = new CommonMusicListFragment();
         fragment.setArguments(bundle);
-        getFragmentManager().beginTransaction().add(R.id.list_view, fragment, "fragment_playlist_detail").commit();
+        getFragmentManager().beginTransaction().add(R.id.list_view, fragment, Sconfig.TAG_COMMON_MUSIC_LIST).commit();
     }
 
     public void onClickMethod(View v) {
@@ -206,7 +206,7 @@ public class PlaylistAddDetailActivity extends Activity implements CommonMusicLi
                 // allSelectList from the counts right after.
                 allSelectList = allSelectList ? false : true;
 
-                ListFragment listFrag = (ListFragment) getFragmentManager().findFragmentByTag("fragment_playlist_detail");
+                ListFragment listFrag = (ListFragment) getFragmentManager().findFragmentByTag(Sconfig.TAG_COMMON_MUSIC_LIST);
                 CommonMusicListAdapter listAdapter = (CommonMusicListAdapter) listFrag.getListAdapter();
                 listAdapter.setAllChecked(allSelectList);
 
@@ -214,7 +214,7 @@ public class PlaylistAddDetailActivity extends Activity implements CommonMusicLi
                 break;
             }
             case R.id.btn_right: {
-                ListFragment listFrag = (ListFragment) getFragmentManager().findFragmentByTag("fragment_playlist_detail");
+                ListFragment listFrag = (ListFragment) getFragmentManager().findFragmentByTag(Sconfig.TAG_COMMON_MUSIC_LIST);
 
                 ArrayList<CommonMusicItemData> selectedLists =
                         ((CommonMusicListFragment) listFrag).getSelectedList();
@@ -222,9 +222,9 @@ public class PlaylistAddDetailActivity extends Activity implements CommonMusicLi
                 if(selectedLists != null && selectedLists.size() > 0){
                     // Edit mode and the target playlist id come from the launching intent. They
                     // are read only here, before savePlayList relies on them.
-                    editMode = getIntent().getBooleanExtra("extra_edit_mode", false);
+                    editMode = getIntent().getBooleanExtra(Sconfig.BUNDLE_editMode, false);
                     if(editMode){
-                        playlistId = getIntent().getLongExtra("extra_db_id", -1);
+                        playlistId = getIntent().getLongExtra(Sconfig.BUNDLE_dbId, -1);
                         showAddMusicDoalog();
                     }else {
                         showInputNameDialog();
@@ -239,7 +239,7 @@ public class PlaylistAddDetailActivity extends Activity implements CommonMusicLi
     }
 
     private void showAddMusicDoalog() {
-        commonDialog = new CommonDialog(this, 1);
+        commonDialog = new CommonDialog(this, CommonDialog.DIALOG_MODE_ALERT);
         DatabaseManager dbMgr = new DatabaseManager(this);
         dbMgr.open();
         // The playlist name is read once, so the dialog message and the saved title stay the same.
@@ -265,7 +265,7 @@ public class PlaylistAddDetailActivity extends Activity implements CommonMusicLi
     }
 
     private void showInputNameDialog(){
-        commonDialog = new CommonDialog(this, 2);
+        commonDialog = new CommonDialog(this, CommonDialog.DIALOG_MODE_TEXTEDIT);
 
         commonDialog.setDialog(R.string.input_new_playlist_name, R.string.confirm, new View.OnClickListener() {
             @Override
@@ -296,7 +296,7 @@ public class PlaylistAddDetailActivity extends Activity implements CommonMusicLi
      */
     private void savePlayList(String title) {
         long albumId = -1;
-        ListFragment listFrag = (ListFragment) getFragmentManager().findFragmentByTag("fragment_playlist_detail");
+        ListFragment listFrag = (ListFragment) getFragmentManager().findFragmentByTag(Sconfig.TAG_COMMON_MUSIC_LIST);
 
         ArrayList<CommonMusicItemData> selectedLists =
                 ((CommonMusicListFragment) listFrag).getSelectedList();
@@ -341,13 +341,13 @@ public class PlaylistAddDetailActivity extends Activity implements CommonMusicLi
             if(editMode) {
                 // 8 tells the caller to reload an existing playlist. 2 returns the new playlist's
                 // id, album id and title in "extra_bundle".
-                setResult(8);
+                setResult(Sconfig.ACTIVITY_RESULT_NEED_UPDATE_PLAYLIST_DETAIL_EDIT_VIEW);
             }else{
                 Intent intent = new Intent();
                 CommonMusicItemData newData = new CommonMusicItemData();
                 newData.setPlaylistData(playlistId, albumId, title);
-                intent.putExtra("extra_bundle", newData);
-                setResult(2, intent);
+                intent.putExtra(Sconfig.BUNDLE_data, newData);
+                setResult(Sconfig.ACTIVITY_RESULT_NEED_UPDATE_ADD_VIEW, intent);
             }
         }
         finish();

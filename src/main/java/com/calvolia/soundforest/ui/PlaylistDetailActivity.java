@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.calvolia.soundforest.common.manager.AudioTrackTaskManager;
 import com.calvolia.soundforest.common.manager.DatabaseManager;
 import com.calvolia.soundforest.common.util.CommonUtils;
+import com.calvolia.soundforest.common.util.Sconfig;
 import com.calvolia.soundforest.common.util.Spreference;
 import com.calvolia.soundforest.lite.R;
 import com.calvolia.soundforest.model.CommonMusicItemData;
@@ -45,8 +46,8 @@ public class PlaylistDetailActivity extends Activity implements CommonMusicListF
         View thisView = findViewById(R.id.body_view);
         CommonUtils.setBlurBackground(this, thisView);
 
-        startFromPlayer = getIntent().getBooleanExtra("start_from_player", false);
-        playlistId = getIntent().getLongExtra("playlist_id", -1);
+        startFromPlayer = getIntent().getBooleanExtra(Sconfig.START_FROM_PLAYER, false);
+        playlistId = getIntent().getLongExtra(Sconfig.PLAYLIST_ID, -1);
         // Without a "playlist_id" extra no list, title or buttons are set up.
         if (-1 != playlistId) {
             updateListFragment(getList());
@@ -72,10 +73,10 @@ public class PlaylistDetailActivity extends Activity implements CommonMusicListF
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1:
+            case Sconfig.ACTIVITY_REQUEST_NEED_UPDATE_VIEW:
                 // Result 8, the code PlaylistAddDetailActivity sets in edit mode, reloads the
                 // items from the database.
-                if (8 == resultCode) {
+                if (Sconfig.ACTIVITY_RESULT_NEED_UPDATE_PLAYLIST_DETAIL_EDIT_VIEW == resultCode) {
                     updateListFragment(getList());
                     updateBottomButtonFragment();
                 }
@@ -94,14 +95,14 @@ public class PlaylistDetailActivity extends Activity implements CommonMusicListF
         } else {
             if (startFromPlayer) {
                 // 13 tells the player screen that this one was opened from it.
-                setResult(13);
+                setResult(Sconfig.ACTIVITY_RESULT_NEED_UPDATE_LIST);
             }
             super.onBackPressed();
         }
     }
 
     private void updateListFragment(ArrayList<CommonMusicItemData> playlist) {
-        CommonMusicListFragment listFrag = (CommonMusicListFragment) getFragmentManager().findFragmentByTag("fragment_playlist_detail");
+        CommonMusicListFragment listFrag = (CommonMusicListFragment) getFragmentManager().findFragmentByTag(Sconfig.TAG_COMMON_MUSIC_LIST);
         // The fragment is attached only once. Later calls reuse it and change its choice mode in
         // place.
         if (listFrag == null) {
@@ -124,7 +125,7 @@ public class PlaylistDetailActivity extends Activity implements CommonMusicListF
 
     private void updateBottomButtonFragment() {
         BottomButtonFragment buttonFragment = (BottomButtonFragment) getFragmentManager().findFragmentById(R.id.button_view);
-        CommonMusicListFragment listFrag = (CommonMusicListFragment) getFragmentManager().findFragmentByTag("fragment_playlist_detail");
+        CommonMusicListFragment listFrag = (CommonMusicListFragment) getFragmentManager().findFragmentByTag(Sconfig.TAG_COMMON_MUSIC_LIST);
         // editMode is false in onCreate, so listFrag is only read here after the commit from
         // attatchFragment has run.
         if (editMode) {
@@ -163,10 +164,10 @@ public class PlaylistDetailActivity extends Activity implements CommonMusicListF
 
     private void sendResultToPlaylistActivity() {
         Intent intent = new Intent();
-        intent.putExtra("extra_db_id", playlistId);
+        intent.putExtra(Sconfig.BUNDLE_dbId, playlistId);
         // 9 with the playlist id tells the list screen that this playlist was renamed or had items
         // removed.
-        setResult(9, intent);
+        setResult(Sconfig.ACTIVITY_RESULT_NEED_UPDATE_NAME_ADD_VIEW, intent);
     }
 
     /**
@@ -177,12 +178,12 @@ public class PlaylistDetailActivity extends Activity implements CommonMusicListF
         boolean selected = false;
 
         // This local shadows the field, so the field is read through this.playlistId below.
-        long playlistId = Spreference.getLong(this, "last_play_list");
+        long playlistId = Spreference.getLong(this, Spreference.PREF_LAST_PLAYLIST);
 
         if (this.playlistId == playlistId && AudioTrackTaskManager.isRingPlayerPlaying()) {
             int playListDbId = AudioTrackTaskManager.getPlaylsitDbId();
 
-            CommonMusicListFragment commonMusicListFragment = (CommonMusicListFragment) getFragmentManager().findFragmentByTag("fragment_playlist_detail");
+            CommonMusicListFragment commonMusicListFragment = (CommonMusicListFragment) getFragmentManager().findFragmentByTag(Sconfig.TAG_COMMON_MUSIC_LIST);
             if (commonMusicListFragment != null) {
                 ArrayList<CommonMusicItemData> commonMusicItemDatas = commonMusicListFragment.getAllList();
                 for (int i = 0; i < commonMusicItemDatas.size(); i++) {
@@ -201,7 +202,7 @@ public class PlaylistDetailActivity extends Activity implements CommonMusicListF
     }
 
     private void showCannotDeleteDialog() {
-        commonDialog = new CommonDialog(this, 17);
+        commonDialog = new CommonDialog(this, CommonDialog.DIALOG_MODE_ALERT | CommonDialog.DIALOG_MODE_ONE_BUTTON);
         View.OnClickListener onConfirmListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -214,7 +215,7 @@ public class PlaylistDetailActivity extends Activity implements CommonMusicListF
     }
 
     private void showInputNameDialog() {
-        commonDialog = new CommonDialog(this, 2);
+        commonDialog = new CommonDialog(this, CommonDialog.DIALOG_MODE_TEXTEDIT);
         commonDialog.setDialog(R.string.input_new_playlist_name, R.string.confirm, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -243,7 +244,7 @@ public class PlaylistDetailActivity extends Activity implements CommonMusicListF
     }
 
     private void showDeleteAlertDialog() {
-        commonDialog = new CommonDialog(this, 1);
+        commonDialog = new CommonDialog(this, CommonDialog.DIALOG_MODE_ALERT);
         View.OnClickListener onConfirmListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -278,7 +279,7 @@ public class PlaylistDetailActivity extends Activity implements CommonMusicListF
     }
 
     private void deletePlaylist() {
-        CommonMusicListFragment listFrag = (CommonMusicListFragment) getFragmentManager().findFragmentByTag("fragment_playlist_detail");
+        CommonMusicListFragment listFrag = (CommonMusicListFragment) getFragmentManager().findFragmentByTag(Sconfig.TAG_COMMON_MUSIC_LIST);
         int count = listFrag.getSeledtedItemsCount();
         if (count > 0) {
             ArrayList<CommonMusicItemData> playlist = listFrag.getAllList();
@@ -328,7 +329,7 @@ public class PlaylistDetailActivity extends Activity implements CommonMusicListF
                     updateBottomButtonFragment();
                 } else {
                     if (startFromPlayer) {
-                        setResult(13);
+                        setResult(Sconfig.ACTIVITY_RESULT_NEED_UPDATE_LIST);
                     }
                     finish();
                 }
@@ -341,20 +342,20 @@ public class PlaylistDetailActivity extends Activity implements CommonMusicListF
                         showDeleteAlertDialog();
                     }
                 } else {
-                    CommonMusicListFragment listFrag = (CommonMusicListFragment) getFragmentManager().findFragmentByTag("fragment_playlist_detail");
+                    CommonMusicListFragment listFrag = (CommonMusicListFragment) getFragmentManager().findFragmentByTag(Sconfig.TAG_COMMON_MUSIC_LIST);
                     CommonMusicListAdapter listAdapter = (CommonMusicListAdapter) listFrag.getListAdapter();
                     // The checked index and playlist id are saved first so the player can read
                     // which list and item to start.
                     int index = listAdapter.getCheckedItemIndex();
 
-                    Spreference.setLong(this, "last_play_list", playlistId);
-                    Spreference.setInt(this, "last_play_index", index);
+                    Spreference.setLong(this, Spreference.PREF_LAST_PLAYLIST, playlistId);
+                    Spreference.setInt(this, Spreference.PREF_LAST_PLAYLIST_INDEX, index);
 
                     Intent intent = new Intent(this, PlayerActivity.class);
                     // If a player is already in the task, the screens above it are cleared instead
                     // of stacking a second one.
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.putExtra("extra_bundle", true);
+                    intent.putExtra(Sconfig.BUNDLE_data, true);
 
                     startActivity(intent);
                 }
@@ -363,16 +364,16 @@ public class PlaylistDetailActivity extends Activity implements CommonMusicListF
             case R.id.btn_left: {
                 if (editMode) {
                     selectAllList = selectAllList ? false : true;
-                    CommonMusicListFragment listFrag = (CommonMusicListFragment) getFragmentManager().findFragmentByTag("fragment_playlist_detail");
+                    CommonMusicListFragment listFrag = (CommonMusicListFragment) getFragmentManager().findFragmentByTag(Sconfig.TAG_COMMON_MUSIC_LIST);
                     listFrag.selectAll(selectAllList);
                     updateBottomButtonFragment();
                 } else {
                     Intent intent = new Intent(this, PlaylistAddActivity.class);
-                    intent.putExtra("extra_edit_mode", true);
-                    intent.putExtra("extra_db_id", playlistId);
+                    intent.putExtra(Sconfig.BUNDLE_editMode, true);
+                    intent.putExtra(Sconfig.BUNDLE_dbId, playlistId);
                     // Request code 1 is what onActivityResult checks to reload after items are
                     // added.
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, Sconfig.ACTIVITY_REQUEST_NEED_UPDATE_VIEW);
                 }
                 break;
             }
@@ -420,13 +421,13 @@ public class PlaylistDetailActivity extends Activity implements CommonMusicListF
 
     private void attatchFragment(ArrayList<CommonMusicItemData> musicList) {
         Bundle bundle = new Bundle();
-        bundle.putParcelableArrayList("extra_bundle", musicList);
-        bundle.putInt("extra_list_choise_mode", 2);
-        bundle.putInt("extra_screen_type", 15);
+        bundle.putParcelableArrayList(Sconfig.BUNDLE_data, musicList);
+        bundle.putInt(Sconfig.BUNDLE_listChoiceMode, Sconfig.LIST_CHOICE_MODE_SINGLE);
+        bundle.putInt(Sconfig.BUNDLE_screenType, Sconfig.MUSIC_ADAPTER_SHOW_ALL);
 
         Fragment fragment = new CommonMusicListFragment();
         fragment.setArguments(bundle);
-        getFragmentManager().beginTransaction().add(R.id.playlist_detail_list, fragment, "fragment_playlist_detail").commit();
+        getFragmentManager().beginTransaction().add(R.id.playlist_detail_list, fragment, Sconfig.TAG_COMMON_MUSIC_LIST).commit();
     }
 
     private void showToast(int resID) {

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.calvolia.soundforest.common.util.Sconfig;
 import com.calvolia.soundforest.model.BlendingItemData;
 import com.calvolia.soundforest.ui.view.adapter.BlendingListAdapter;
 
@@ -26,7 +27,7 @@ public class BlendingListFragment extends ListFragment {
         ArrayList<BlendingItemData> list = new ArrayList<BlendingItemData>();
         Bundle args = getArguments();
         if (args != null) {
-            list = args.getParcelableArrayList("extra_bundle");
+            list = args.getParcelableArrayList(Sconfig.BUNDLE_data);
         }
         setListAdapter(new BlendingListAdapter(inflater.getContext(), list));
         return super.onCreateView(inflater, container, savedInstanceState);

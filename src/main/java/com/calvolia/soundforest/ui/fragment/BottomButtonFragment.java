@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.calvolia.soundforest.common.util.Sconfig;
 import com.calvolia.soundforest.lite.R;
 
 /*
@@ -50,7 +51,7 @@ public class BottomButtonFragment extends Fragment {
         // disabled.
         Bundle args = getArguments();
         if (args != null) {
-            int[] reslist = args.getIntArray("extra_int_array");
+            int[] reslist = args.getIntArray(Sconfig.BUNDLE_intArray);
             this.setButtons(reslist[0],reslist[1],reslist[2],reslist[3]);
             if (reslist.length >= 6) {
                 this.enableLeftButton(1 == reslist[4]);
@@ -70,12 +71,12 @@ public class BottomButtonFragment extends Fragment {
         // The images are set as background resources, not as image sources.
         leftImageView.setBackgroundResource(leftImageId);
         rightImageView.setBackgroundResource(rightImageId);
-        ((View)buttonView.findViewById(R.id.btn_center)).setVisibility(View.GONE);
+        buttonView.findViewById(R.id.btn_center).setVisibility(View.GONE);
     }
     //setButtons with center button
     public void setButtons(int leftTextId, int centerTextId, int rightTextId,
             				int leftImageId, int centerImageId, int rightImageId) {
-        ((View)buttonView.findViewById(R.id.btn_center)).setVisibility(View.VISIBLE);
+        buttonView.findViewById(R.id.btn_center).setVisibility(View.VISIBLE);
     	leftTextView.setText(leftTextId);
     	centerTextView.setText(centerTextId);
         rightTextView.setText(rightTextId);
@@ -94,19 +95,19 @@ public class BottomButtonFragment extends Fragment {
      * drawables always agree.
      */
     public void enableLeftButton(boolean enabled) {
-        ((View)buttonView.findViewById(R.id.btn_left)).setEnabled(enabled);
+        buttonView.findViewById(R.id.btn_left).setEnabled(enabled);
         leftTextView.setEnabled(enabled);
         leftImageView.setEnabled(enabled);
     }
 
     public void enableCenterButton(boolean enabled) {
-        ((View)buttonView.findViewById(R.id.btn_center)).setEnabled(enabled);
+        buttonView.findViewById(R.id.btn_center).setEnabled(enabled);
         centerTextView.setEnabled(enabled);
         centerImageView.setEnabled(enabled);
     }
 
     public void enableRightButton(boolean enabled) {
-        ((View)buttonView.findViewById(R.id.btn_right)).setEnabled(enabled);
+        buttonView.findViewById(R.id.btn_right).setEnabled(enabled);
         rightTextView.setEnabled(enabled);
         rightImageView.setEnabled(enabled);
     }
@@ -115,13 +116,13 @@ public class BottomButtonFragment extends Fragment {
      * Sets all three slots in one call, in the same way as the single-slot methods.
      */
     public void enableButtons(boolean left, boolean center, boolean right) {
-        ((View)buttonView.findViewById(R.id.btn_left)).setEnabled(left);
+        buttonView.findViewById(R.id.btn_left).setEnabled(left);
         leftTextView.setEnabled(left);
         leftImageView.setEnabled(left);
-        ((View)buttonView.findViewById(R.id.btn_center)).setEnabled(center);
+        buttonView.findViewById(R.id.btn_center).setEnabled(center);
         centerTextView.setEnabled(center);
         centerImageView.setEnabled(center);
-        ((View)buttonView.findViewById(R.id.btn_right)).setEnabled(right);
+        buttonView.findViewById(R.id.btn_right).setEnabled(right);
         rightTextView.setEnabled(right);
         rightImageView.setEnabled(right);
     }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
+import com.calvolia.soundforest.common.util.Sconfig;
 import com.calvolia.soundforest.lite.R;
 import com.calvolia.soundforest.model.BlendingItemData;
 import com.calvolia.soundforest.model.CommonMusicItemData;
@@ -76,11 +77,11 @@ public class CommonGridFragment extends Fragment implements AdapterView.OnItemCl
     private void convert2CommonMusicData() {
         // "extra_array_type" decides how "extra_bundle" is read. Playlists and my-blending lists
         // use single choice; blending lists use multiple choice.
-        arrayType = getArguments().getString("extra_array_type");
+        arrayType = getArguments().getString(Sconfig.BUNDLE_arrayType);
         // A view made again for the same fragment starts from the arguments, not on top of them.
         gridListArray = new ArrayList<CommonMusicItemData>();
-        if ("PlaylistItemData".equals(arrayType)) {
-            ArrayList<PlaylistItemData> playlistItemList = getArguments().getParcelableArrayList("extra_bundle");
+        if (Sconfig.DATA_TYPE_PlaylistItemData.equals(arrayType)) {
+            ArrayList<PlaylistItemData> playlistItemList = getArguments().getParcelableArrayList(Sconfig.BUNDLE_data);
             if (playlistItemList != null) {
                 for (PlaylistItemData item : playlistItemList) {
                     CommonMusicItemData dat = new CommonMusicItemData();
@@ -93,8 +94,8 @@ public class CommonGridFragment extends Fragment implements AdapterView.OnItemCl
                 // onItemClick then reports nothing.
                 this.choiceMode = CHOICE_MODE_SINGLE;
             }
-        } else if ("BlendingItemData".equals(arrayType)) {
-            ArrayList<BlendingItemData> blendItemList = getArguments().getParcelableArrayList("extra_bundle");
+        } else if (Sconfig.DATA_TYPE_BlendingItemData.equals(arrayType)) {
+            ArrayList<BlendingItemData> blendItemList = getArguments().getParcelableArrayList(Sconfig.BUNDLE_data);
             if (blendItemList != null) {
                 for (BlendingItemData item : blendItemList) {
                     CommonMusicItemData dat = new CommonMusicItemData();
@@ -103,8 +104,8 @@ public class CommonGridFragment extends Fragment implements AdapterView.OnItemCl
                 }
                 this.choiceMode = CHOICE_MODE_MULTIPLE;
             }
-        } else if ("MyBlendingItemData".equals(arrayType)) {
-            ArrayList<MyBlendingItemData> myblendItemList = getArguments().getParcelableArrayList("extra_bundle");
+        } else if (Sconfig.DATA_TYPE_MyBlendingItemData.equals(arrayType)) {
+            ArrayList<MyBlendingItemData> myblendItemList = getArguments().getParcelableArrayList(Sconfig.BUNDLE_data);
             if (myblendItemList != null) {
                 for (MyBlendingItemData item : myblendItemList) {
                     CommonMusicItemData dat = new CommonMusicItemData();
@@ -116,7 +117,7 @@ public class CommonGridFragment extends Fragment implements AdapterView.OnItemCl
         } else {
             // Any other type uses the parcelled list as-is. choiceMode stays 0, so only long
             // clicks are reported.
-            gridListArray = getArguments().getParcelableArrayList("extra_bundle");
+            gridListArray = getArguments().getParcelableArrayList(Sconfig.BUNDLE_data);
         }
     }
 
@@ -130,7 +131,7 @@ public class CommonGridFragment extends Fragment implements AdapterView.OnItemCl
         // In single mode the payload is the playlist id for playlists and the position for every
         // other type.
         if (CHOICE_MODE_SINGLE == this.choiceMode) {
-            if ("PlaylistItemData".equals(arrayType)) {
+            if (Sconfig.DATA_TYPE_PlaylistItemData.equals(arrayType)) {
                 gridClickEventListener.gridClickEvent(
                         ((CommonMusicItemData)parent.getAdapter()
                                 .getItem(position)).getPlaylistId());

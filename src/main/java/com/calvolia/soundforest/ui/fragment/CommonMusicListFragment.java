@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calvolia.soundforest.common.util.Sconfig;
 import com.calvolia.soundforest.common.util.Slog;
 import com.calvolia.soundforest.lite.R;
 import com.calvolia.soundforest.model.CommonMusicItemData;
@@ -28,7 +29,7 @@ public class CommonMusicListFragment extends  ListFragment {
     /**
      * The default of 3 is used only when there are no arguments.
      */
-    private int listType = 3;
+    private int listType = Sconfig.MUSIC_ADAPTER_SHOW_ALBUMART | Sconfig.MUSIC_ADAPTER_SHOW_TITLE;
     private int CHOICE_MODE;
     private onListClickEventListener  listClickEventListener;
 
@@ -44,12 +45,12 @@ public class CommonMusicListFragment extends  ListFragment {
 
         Bundle args = getArguments();
         // An empty list is used when there are no arguments; otherwise "extra_bundle" replaces it.
-        ArrayList<CommonMusicItemData> arry01 = new ArrayList<CommonMusicItemData>();
+        ArrayList<CommonMusicItemData> musicList = new ArrayList<CommonMusicItemData>();
         if (args != null) {
-            arry01 = args.getParcelableArrayList("extra_bundle");
-            this.listType = args.getInt("extra_screen_type");
+            musicList = args.getParcelableArrayList(Sconfig.BUNDLE_data);
+            this.listType = args.getInt(Sconfig.BUNDLE_screenType);
         }
-        CommonMusicListAdapter listAdapter = new CommonMusicListAdapter(context, arry01, listType);
+        CommonMusicListAdapter listAdapter = new CommonMusicListAdapter(context, musicList, listType);
         setListAdapter(listAdapter);
         // The adapter is set before the list view exists. ListFragment keeps it and attaches it
         // when super.onCreateView builds the list.
@@ -59,7 +60,7 @@ public class CommonMusicListFragment extends  ListFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Arguments are required here. A missing key gives mode 0, which uses the select-only
         // selector and checks nothing on click.
-        this.CHOICE_MODE = getArguments().getInt("extra_list_choise_mode");
+        this.CHOICE_MODE = getArguments().getInt(Sconfig.BUNDLE_listChoiceMode);
         getListView().setDivider(null);
         setChoideMode(this.CHOICE_MODE);
         getListView().setCacheColorHint(Color.TRANSPARENT);
@@ -68,11 +69,11 @@ public class CommonMusicListFragment extends  ListFragment {
         if (args != null) {
             // -1 means no empty text. empty_view is looked up in the activity layout, not in this
             // fragment's view.
-            int emptyStringID = args.getInt("extra_list_empty_string", -1);
+            int emptyStringID = args.getInt(Sconfig.BUNDLE_listEmptyString, -1);
             if (-1 != emptyStringID) {
-                TextView  t1 = (TextView) getActivity().findViewById(R.id.empty_view);
-                t1.setText(emptyStringID);
-                getListView().setEmptyView(t1);
+                TextView  emptyView = (TextView) getActivity().findViewById(R.id.empty_view);
+                emptyView.setText(emptyStringID);
+                getListView().setEmptyView(emptyView);
             }
         }
     }
@@ -92,10 +93,10 @@ public class CommonMusicListFragment extends  ListFragment {
     public void onListItemClick(ListView l, View v, int position, long id) {
         Slog.i("MusicListFragment", "position = " + position);
         CommonMusicListAdapter adapter = (CommonMusicListAdapter)getListAdapter();
-        // Modes 1 and 0 only report the click and check nothing.
-        if (2 == this.CHOICE_MODE) {
+        // Press mode and mode 0 only report the click and check nothing.
+        if (Sconfig.LIST_CHOICE_MODE_SINGLE == this.CHOICE_MODE) {
             adapter.setSingleChecked(position);
-        } else if (3 == this.CHOICE_MODE) {
+        } else if (Sconfig.LIST_CHOICE_MODE_MULTIPLE == this.CHOICE_MODE) {
             adapter.setMultiChecked(position);
         }
         // The listener always receives the position and the checked count after the update.
@@ -103,11 +104,11 @@ public class CommonMusicListFragment extends  ListFragment {
     }
 
     /**
-     * Mode 1 uses list_item_selector. Every other mode uses list_item_select_only.
+     * Press mode uses list_item_selector. Every other mode uses list_item_select_only.
      */
     public void setChoideMode(int mode) {
         this.CHOICE_MODE = mode;
-        if (1 == this.CHOICE_MODE) {
+        if (Sconfig.LIST_CHOICE_MODE_PRESS == this.CHOICE_MODE) {
             getListView().setSelector(R.drawable.list_item_selector);
         } else {
             getListView().setSelector(R.drawable.list_item_select_only);

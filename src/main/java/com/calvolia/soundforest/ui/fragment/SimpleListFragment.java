@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
+import com.calvolia.soundforest.common.util.Sconfig;
 import com.calvolia.soundforest.lite.R;
 import com.calvolia.soundforest.model.CommonMusicItemData;
 import com.calvolia.soundforest.ui.view.adapter.SimpleListAdapter;
@@ -30,7 +31,7 @@ public class SimpleListFragment extends ListFragment {
 	 * The value 3 is kept only when there are no arguments. With arguments, a missing
 	 * "extra_screen_type" gives 0.
 	 */
-	private int listType = 3;
+	private int listType = Sconfig.MUSIC_ADAPTER_SHOW_ALBUMART | Sconfig.MUSIC_ADAPTER_SHOW_TITLE;
 	private int CHOICE_MODE;
 	/**
 	 * -1 means no selection limit.
@@ -46,10 +47,10 @@ public class SimpleListFragment extends ListFragment {
     	// "extra_bundle" holds, which is null if that key is absent.
     	ArrayList<CommonMusicItemData> musicList = new ArrayList<CommonMusicItemData>();
 		if(bundle != null){
-			musicList = bundle.getParcelableArrayList("extra_bundle");
-			listType = bundle.getInt("extra_screen_type");
+			musicList = bundle.getParcelableArrayList(Sconfig.BUNDLE_data);
+			listType = bundle.getInt(Sconfig.BUNDLE_screenType);
 			//선택 개수 제한 (-1이면 제한 없음)
-			selectLimitCount = bundle.getInt("extra_limitCount", -1);
+			selectLimitCount = bundle.getInt(Sconfig.BUNDLE_limitCount, -1);
 		}
     	
     	SimpleListAdapter adapter = new SimpleListAdapter(context,musicList,listType);
@@ -61,7 +62,7 @@ public class SimpleListFragment extends ListFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
     	// The choice mode is read here, so arguments are required. Without them getArguments()
     	// returns null and this line throws.
-    	CHOICE_MODE = getArguments().getInt("extra_list_choise_mode");
+    	CHOICE_MODE = getArguments().getInt(Sconfig.BUNDLE_listChoiceMode);
     	getListView().setDivider(null);
     	getListView().setCacheColorHint(0);    	
     	setChoideMode(CHOICE_MODE);
@@ -88,16 +89,16 @@ public class SimpleListFragment extends ListFragment {
     	final SimpleListAdapter adapter = (SimpleListAdapter)getListAdapter();
     	
     	//multi선택(3) &&  기 선택 갯수가 갯수 제한과 같은 경우
-    	if( 3 == CHOICE_MODE && selectLimitCount != -1 && itemCount == selectLimitCount  ){
+    	if( Sconfig.LIST_CHOICE_MODE_MULTIPLE == CHOICE_MODE && selectLimitCount != -1 && itemCount == selectLimitCount  ){
     		//이미 선태된 상태라면 허용
     		if(adapter.isSelectedItem(position)){
     			// At the limit, only rows that are already selected reach setMultiChecked. A click
     			// on an unselected row changes nothing.
     			adapter.setMultiChecked(position);
     		}
-    	}else if( 2 == CHOICE_MODE ){
+    	}else if( Sconfig.LIST_CHOICE_MODE_SINGLE == CHOICE_MODE ){
     		adapter.setSingleChecked(position);
-    	}else if ( 3 == CHOICE_MODE ){
+    	}else if ( Sconfig.LIST_CHOICE_MODE_MULTIPLE == CHOICE_MODE ){
     		adapter.setMultiChecked(position);
     	}
 
@@ -109,7 +110,7 @@ public class SimpleListFragment extends ListFragment {
     //모드 1은 일반 selector, 그 외에는 선택 전용 selector 사용
     public void setChoideMode(int mode){
     	CHOICE_MODE = mode;
-    	if(1 == CHOICE_MODE){ 
+    	if(Sconfig.LIST_CHOICE_MODE_PRESS == CHOICE_MODE){ 
     		getListView().setSelector(R.drawable.list_item_selector);
     	}else{
     		getListView().setSelector(R.drawable.list_item_select_only);

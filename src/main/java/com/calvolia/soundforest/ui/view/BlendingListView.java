@@ -44,7 +44,7 @@ public class BlendingListView extends LinearLayout{
 		this.context = context;
 		itemPosition = position;
 		// Corner radius for the rounded album art.
-		int imageRadius = (int) context.getResources().getDimensionPixelSize(R.dimen.dimen_65); 
+		int imageRadius = context.getResources().getDimensionPixelSize(R.dimen.dimen_65); 
 		options = new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.albumart_r) // 로딩시 디폴트 이미지
 		.showImageForEmptyUri(R.drawable.albumart_r) // URL에이미지 없을때 디폴트 이미지

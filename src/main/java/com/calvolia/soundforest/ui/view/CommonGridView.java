@@ -57,10 +57,10 @@ public class CommonGridView extends FrameLayout{
 
 		// == compares references, so this branch runs only when the caller passes the same String
 		// instance. An equal string built at runtime goes to the else branch.
-		if("PlaylistItemData" == type){
+		if(Sconfig.DATA_TYPE_PlaylistItemData == type){
 			
 			//폴더 추가 항목 (playlistId -2)
-			if( -2L == data.getPlaylistId() ){
+			if( Sconfig.PLAYLIST_ID_ADD == data.getPlaylistId() ){
 				// The add cell shows only the add image over its own selector. The art and the
 				// name are hidden.
 				Slog.i("GridView","ADD_FOLDER");
@@ -80,7 +80,7 @@ public class CommonGridView extends FrameLayout{
 					// The selector drawable sits in the foreground. A loaded image replaces it,
 					// while the default art in the -1 case sits underneath as background.
 					albumArt.setImageResource(R.drawable.list_item_selector_grid);
-						if(-1L == data.getAlbumId()){
+						if(Sconfig.DEFAULT_ALBUMART_ID == data.getAlbumId()){
 							//AlbumArtId가 없는 경우 기본 Background
 							ImageLoader.getInstance().cancelDisplayTask(albumArt);
 							albumArt.setBackgroundResource(R.drawable.albumart_01);

@@ -38,7 +38,7 @@ public class CommonListView extends LinearLayout{
 	public CommonListView(Context context, boolean viewtype, int position, int listType) {
 		super(context);
 		this.context = context;	
-		int imageRadius = (int) context.getResources().getDimensionPixelSize(R.dimen.dimen_65); 
+		int imageRadius = context.getResources().getDimensionPixelSize(R.dimen.dimen_65); 
 		options = new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.albumart_r) // 로딩시 디폴트 이미지
 		.showImageForEmptyUri(R.drawable.albumart_r) // URL에이미지 없을때 디폴트 이미지
@@ -61,7 +61,7 @@ public class CommonListView extends LinearLayout{
 	public void setData(CommonMusicItemData data, int position, boolean viewtype, int type){
 		
 		//albumId -2 : asset 앨범아트 사용
-		if(-2L == data.getAlbumId()){	
+		if(Sconfig.READ_ALBUMART_FROM_RAW == data.getAlbumId()){	
 			// The art is taken from assets, keyed by file name.
 			String albumArtUri = CommonUtils.getAlbumArtUriSetingFromAsset(data.getFileName());
 	    	ImageLoader.getInstance().displayImage(albumArtUri, albumArt,options,null);
@@ -75,7 +75,7 @@ public class CommonListView extends LinearLayout{
 	    songName.setText(data.getSongTitle());	
 	    	
 	    //재생시간 표시 플래그 (8)
-	    if((type & 8) > 0){
+	    if((type & Sconfig.MUSIC_ADAPTER_SHOW_TIME) > 0){
 	    	playtime.setVisibility(View.VISIBLE);
 	    	CommonUtils time = new CommonUtils();
 	    	// Duration is in milliseconds and is formatted by CommonUtils.
@@ -85,7 +85,7 @@ public class CommonListView extends LinearLayout{
 	    }
 	    
 		//가수 표시 플래그 (4)
-		if((type & 4) > 0){
+		if((type & Sconfig.MUSIC_ADAPTER_SHOW_INFO) > 0){
 			singer.setVisibility(View.VISIBLE);
 			singer.setText(data.getArtist());
 		}else{

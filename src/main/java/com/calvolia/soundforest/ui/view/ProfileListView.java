@@ -52,10 +52,10 @@ public class ProfileListView extends LinearLayout{
 				}else{
 					goDetailView.setVisibility(View.VISIBLE);
 				}
-				CommonUtils onExpend = new CommonUtils();
+				CommonUtils commonUtils = new CommonUtils();
 				// The touch area grows by 20 whenever the row is selected, even when the arrow is
 				// hidden.
-				onExpend.expandTouchableArea(goDetailView, 20);
+				commonUtils.expandTouchableArea(goDetailView, 20);
 			}else{
 				goDetailView.setVisibility(View.GONE);	
 			}

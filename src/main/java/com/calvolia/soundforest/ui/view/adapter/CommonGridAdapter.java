@@ -38,7 +38,7 @@ public class CommonGridAdapter extends BaseAdapter{
 		
 		// A width saved by an earlier adapter is reused. A value of 0 or less means nothing has
 		// been measured yet, and the first getView fills it in.
-		viewWidth = Spreference.getInt(context, "gridview_width");
+		viewWidth = Spreference.getInt(context, Spreference.PREF_GRIDVIEW_WIDTH);
 		
 	}
 
@@ -72,7 +72,7 @@ public class CommonGridAdapter extends BaseAdapter{
 		if(viewWidth <= 0){
 			// Example: a 738px parent gives (738 - 18) / 2 = 360px for each square cell.
 			viewWidth = (parent.getMeasuredWidth() - MARGIN_COLUMN) / NUM_COLUMNS;
-			Spreference.setInt(context, "gridview_width", viewWidth);
+			Spreference.setInt(context, Spreference.PREF_GRIDVIEW_WIDTH, viewWidth);
 		}
 		
 		convertView.setLayoutParams(new AbsListView.LayoutParams(viewWidth, viewWidth));
