@@ -69,11 +69,11 @@ public class IntroActivity extends Activity {
 				else {
 					// Until the terms are accepted, a start event opens TermsActivity once instead
 					// of moving on. onActivityResult sends the event again after acceptance.
-					boolean isCheckedTerms = Spreference.getBoolean(IntroActivity.this, "check_terms");
+					boolean isCheckedTerms = Spreference.getBoolean(IntroActivity.this, Spreference.PREF_CHECK_TERMS);
 					if(!isCheckedTerms) {
 						ignoreEvent = true;
 						final Intent termsIntent = new Intent(IntroActivity.this, TermsActivity.class);
-						startActivityForResult(termsIntent, 3);
+						startActivityForResult(termsIntent, Sconfig.ACTIVITY_REQUEST_NEED_FINISH_ACTIVITY);
 					}
 					else {
 						if(!ignoreEvent) {
@@ -156,8 +156,8 @@ public class IntroActivity extends Activity {
 		
 		// Request 3 is the terms screen, and result 11 means it was accepted. Any other result
 		// closes the app from here.
-		if(3 == requestCode) {
-			if(11 == resultCode) {
+		if(Sconfig.ACTIVITY_REQUEST_NEED_FINISH_ACTIVITY == requestCode) {
+			if(Sconfig.ACTIVITY_RESULT_NEED_FINISH_ACTIVITY == resultCode) {
 				ignoreEvent = false;
 				handler.sendEmptyMessage(EVENT_START_MAIN_ACTIVITY);
 			}
@@ -214,7 +214,7 @@ public class IntroActivity extends Activity {
     	else {
     		// background에서 실행되었을 경우
     		Intent intent = new Intent();
-			intent.setAction("action_weather_update");
+			intent.setAction(Sconfig.ACTION_WEATHER_UPDATE);
 			sendBroadcast(intent);
 			Slog.i("Intro", "send ACTION_WEATHER_UPDATE");
     	}
@@ -233,8 +233,8 @@ public class IntroActivity extends Activity {
     private void getLocationInfo() {
     	Slog.i("Intro", "getLocationInfo - start");
     	
-    	boolean isUseGps = Spreference.getBoolean(this, "use_gps_locaiton");
-    	String latitude  = Spreference.getString(this, "location_latitude");
+    	boolean isUseGps = Spreference.getBoolean(this, Spreference.PREF_USE_GPS_LOCATION);
+    	String latitude  = Spreference.getString(this, Spreference.PREF_LOCATION_LATITUDE);
     	if(CommonUtils.isOnline(this)) { //NETWORK ON
     		Slog.i("Intro", "isOnline - true");
     		
@@ -272,13 +272,13 @@ public class IntroActivity extends Activity {
 						}
 					});
     				Intent serviceIntent = new Intent(this, updateService.getClass());
-    	    		serviceIntent.putExtra("from", "IntroActivity");
+    	    		serviceIntent.putExtra(Sconfig.STR_FROM, Sconfig.STR_INTRO_ACTIVIVY);
     	    		startService(serviceIntent);
     			}
     		}
     		else { // NETWORK ON, --> preference에 저장되어 있는 위치정보 사용 
     			Slog.i("Intro", "getLocationInfo - (1)");
-    			String longitude = Spreference.getString(this, "location_longitude");
+    			String longitude = Spreference.getString(this, Spreference.PREF_LOCATION_LONGITUDE);
     			callWwoApi(this, latitude, longitude);
     		}
     	}
@@ -312,7 +312,7 @@ public class IntroActivity extends Activity {
     }
     
     private void saveReferenceDB() {
-    	boolean existDBFile = Spreference.getBoolean(this, "exist_default_db");
+    	boolean existDBFile = Spreference.getBoolean(this, Spreference.PREF_EXIST_DEFAULT_DB);
     	Slog.i("Intro", "saveReferenceDB() - existDefaultDb:" + existDBFile);
     	
     	if(!existDBFile) {
@@ -335,22 +335,22 @@ public class IntroActivity extends Activity {
 			dbMgr.close();
 			
 			// Saving config value
-			Spreference.setBoolean(IntroActivity.this, "exist_default_profile", true);
-			Spreference.setInt(IntroActivity.this, "current_profile_dbid", dbId);
-			Spreference.setInt(IntroActivity.this, "default_profile_dbid", dbId);
+			Spreference.setBoolean(IntroActivity.this, Spreference.PREF_EXIST_DEFAULT_PROFILE, true);
+			Spreference.setInt(IntroActivity.this, Spreference.PREF_CURENT_PROFILE_DBID, dbId);
+			Spreference.setInt(IntroActivity.this, Spreference.PREF_DEFAULT_PROFILE_DBID, dbId);
 
 			//기본 프로파일 데이타베이스 생성 
 			CommonUtils.createReferenceDabaBase(this, false);
 			
 			// Saving config value
-			Spreference.setBoolean(IntroActivity.this, "exist_default_db", true);
+			Spreference.setBoolean(IntroActivity.this, Spreference.PREF_EXIST_DEFAULT_DB, true);
 			
 			Slog.i("InitialDataTask", "Create reference DB - end");
 		}
     }
     
     private void saveWallpaper() {
-    	int wwoWeatherCode = Spreference.getInt(IntroActivity.this, "wwo_weather_code");
+    	int wwoWeatherCode = Spreference.getInt(IntroActivity.this, Spreference.PREF_WWO_WEATHER_CODE);
     	Slog.i("InitialDataTask", "wwoWeatherCode=" + wwoWeatherCode);
     	int wallpaper = R.drawable.bg_01;
 
@@ -377,16 +377,16 @@ public class IntroActivity extends Activity {
     }
     
     private void goNextScreen() {
-    	int step = Spreference.getInt(this, "startup_step");
+    	int step = Spreference.getInt(this, Spreference.PREF_STARTUP_STEP);
     	// Remembers the step the intro left from, before the next screen changes it.
-    	Spreference.setInt(IntroActivity.this, "prev_startup_step", step);
+    	Spreference.setInt(IntroActivity.this, Spreference.PREF_PREV_STARTUP_STEP, step);
     	
     	Intent intent = new Intent();
     	switch(step) {
 	    	// On step -1, an enabled GPS turns on GPS location use and skips the location screen.
-	    	case -1 : {
+	    	case Spreference.STARTUP_STEP_NOT_START : {
 				if(CommonUtils.isGpsEnabled(this)) {
-					Spreference.setBoolean(IntroActivity.this, "use_gps_locaiton", true);
+					Spreference.setBoolean(IntroActivity.this, Spreference.PREF_USE_GPS_LOCATION, true);
 					intent.setClass(this, StartupBirthdayActivity.class);
 				}
 				else {
@@ -394,11 +394,11 @@ public class IntroActivity extends Activity {
 				}
 	    	}
 	    	break;
-	    	case 1 : {
+	    	case Spreference.STARTUP_STEP_LOCATION : {
 	    		intent.setClass(this, StartupBirthdayActivity.class);
 	    	}
 	    	break;
-	    	case 2 : {
+	    	case Spreference.STARTUP_STEP_BIRTHDAY : {
 	    		intent.setClass(this, StartupProfileActivity.class);
 	    	}
 	    	break;

@@ -21,8 +21,10 @@ import com.calvolia.soundforest.common.manager.IndicatorManager;
 import com.calvolia.soundforest.common.manager.ObbManager;
 import com.calvolia.soundforest.common.util.BioRythmUtils;
 import com.calvolia.soundforest.common.util.CommonUtils;
+import com.calvolia.soundforest.common.util.Sconfig;
 import com.calvolia.soundforest.common.util.Slog;
 import com.calvolia.soundforest.common.util.Spreference;
+import com.calvolia.soundforest.common.util.WeatherUtils;
 import com.calvolia.soundforest.lite.R;
 import com.calvolia.soundforest.model.AudioTrackData;
 import com.calvolia.soundforest.model.BlendingItemData;
@@ -106,10 +108,10 @@ public class MainActivity extends BasePlayActivity {
         setSettingButton();
         showFunctionPromotionPopup();
 
-        IntentFilter filterWeatherUpdate = new IntentFilter("action_weather_update");
+        IntentFilter filterWeatherUpdate = new IntentFilter(Sconfig.ACTION_WEATHER_UPDATE);
         registerReceiver(weatherUpdateReceiver, filterWeatherUpdate);
 
-        IntentFilter filterGpsUpdate = new IntentFilter("action_gps_update");
+        IntentFilter filterGpsUpdate = new IntentFilter(Sconfig.ACTION_GPS_UPDATE);
         registerReceiver(gpsUpdateReceiver, filterGpsUpdate);
 
         IntentFilter filterChangeOutput = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
@@ -134,7 +136,7 @@ public class MainActivity extends BasePlayActivity {
         CommonUtils.cancelTimer(this);
         // The timer is cancelled and its stored value reset to 0, so a new launch does not resume
         // a stale countdown.
-        Spreference.setLong(this, "timer_value", 0L);
+        Spreference.setLong(this, Spreference.PREF_TIMER_VALUE, 0L);
         ImageLoader.getInstance().stop();
         CommonUtils.cancelUpdateWeatherAlarm(this);
 
@@ -242,7 +244,7 @@ public class MainActivity extends BasePlayActivity {
 
         View body = findViewById(R.id.body_view);
 
-        int wCode = Spreference.getInt(this, "wwo_weather_code");
+        int wCode = Spreference.getInt(this, Spreference.PREF_WWO_WEATHER_CODE);
         WeatherMatchData data = null;
         // A stored code of -1 means no weather code is known. The database is not queried and the
         // default background and "-" are shown.
@@ -259,22 +261,22 @@ public class MainActivity extends BasePlayActivity {
         } else {
             // The blending code and wallpaper are saved only when the weather background differs
             // from the stored one.
-            if (data.getWeatherBg() != Spreference.getInt(this, "wallpepr")) {
-                Spreference.setInt(this, "weather_code", data.getBlendingCode());
-                Spreference.setInt(this, "wallpepr", data.getWeatherBg());
+            if (data.getWeatherBg() != Spreference.getInt(this, Spreference.PREF_WALLPAPER)) {
+                Spreference.setInt(this, Spreference.PREF_WEATHER_CODE, data.getBlendingCode());
+                Spreference.setInt(this, Spreference.PREF_WALLPAPER, data.getWeatherBg());
             }
 
             body.setBackgroundResource(data.getWeatherBg());
             ((ImageView) findViewById(R.id.wether_icon)).setBackgroundResource(data.getWeatherIcon());
             setAnimationFragment(data.getWeatherAni());
-            int temperature = Spreference.getInt(this, "weather_temperature");
+            int temperature = Spreference.getInt(this, Spreference.PREF_WEATHER_TEMPERATURE);
             // A stored temperature of -1 leaves the temperature text unchanged.
             if (temperature != -1) {
                 ((TextView) findViewById(R.id.temperature)).setText(String.format(getString(R.string.today_temperature), temperature));
             }
         }
 
-        String strCity = Spreference.getString(this, "location_city");
+        String strCity = Spreference.getString(this, Spreference.PREF_LOCATION_CITY);
         // An empty or missing city clears the label.
         if (TextUtils.isEmpty(strCity)) {
             ((TextView) findViewById(R.id.country)).setText("");
@@ -286,7 +288,7 @@ public class MainActivity extends BasePlayActivity {
 
     private void updateGpsIcon() {
         ImageView gpsIcon = (ImageView)findViewById(R.id.gps_icon);
-        boolean isUseGps = Spreference.getBoolean(this, "use_gps_locaiton");
+        boolean isUseGps = Spreference.getBoolean(this, Spreference.PREF_USE_GPS_LOCATION);
         // The GPS icon is shown only when GPS location is chosen. Its selected state follows
         // whether GPS is enabled.
         if (isUseGps) {
@@ -377,8 +379,8 @@ public class MainActivity extends BasePlayActivity {
 
     private void setProfileInformation(){
 
-        int defaultProfileDbId = Spreference.getInt(this, "default_profile_dbid");
-        int currentProfileDbId = Spreference.getInt(this, "current_profile_dbid");
+        int defaultProfileDbId = Spreference.getInt(this, Spreference.PREF_DEFAULT_PROFILE_DBID);
+        int currentProfileDbId = Spreference.getInt(this, Spreference.PREF_CURENT_PROFILE_DBID);
 
         // Nothing is shown when both profile ids are -1.
         if (-1 != defaultProfileDbId || -1 != currentProfileDbId) {
@@ -407,15 +409,15 @@ public class MainActivity extends BasePlayActivity {
 
     private void setBioInformation() {
         // Without a stored birthday, the biorhythm values are left unchanged.
-        String strBirth = Spreference.getBase64String(this, "birthday");
+        String strBirth = Spreference.getBase64String(this, Spreference.PREF_BIRTHDAY);
 
         if (!TextUtils.isEmpty(strBirth)) {
             BioRythmUtils utils = new BioRythmUtils(this);
             int value;
             value = (int)utils.getPhysical();
-            // A physical value of -200 means no result. The emotion and intelligence values are
-            // skipped too.
-            if (value != -200) {
+            // A physical value of BIO_INVALID means no result. The emotion and intelligence values
+            // are skipped too.
+            if (value != BlendingManager.BIO_INVALID) {
                 ((TextView) findViewById(R.id.bio_phy)).setText(String.format(getString(R.string.bio_value), value));
                 value = (int)utils.getEmotion();
                 ((TextView) findViewById(R.id.bio_emo)).setText(String.format(getString(R.string.bio_value), value));
@@ -427,10 +429,10 @@ public class MainActivity extends BasePlayActivity {
 
     private void showFunctionPromotionPopup() {
 
-        String strBirth = Spreference.getBase64String(this, "birthday");
+        String strBirth = Spreference.getBase64String(this, Spreference.PREF_BIRTHDAY);
 
         if (TextUtils.isEmpty(strBirth)) {
-            long lasttime = Spreference.getLong(this, "birthday_promotion_date");
+            long lasttime = Spreference.getLong(this, Spreference.PREF_BIRTHDAY_PROMOTION_DATE);
 
             // A stored time of -1 means the popup was never postponed, so it shows right away.
             // After "later" it waits more than seven days.
@@ -439,27 +441,27 @@ public class MainActivity extends BasePlayActivity {
             }
         }
 
-        boolean useGpsLocation = Spreference.getBoolean(this, "use_gps_locaiton");
+        boolean useGpsLocation = Spreference.getBoolean(this, Spreference.PREF_USE_GPS_LOCATION);
         // Each GPS branch prompts only when no latitude is stored yet. When GPS is chosen and
         // enabled, neither popup is shown.
         if (!CommonUtils.isGpsEnabled(this) && useGpsLocation) {
-            long lasttime = Spreference.getLong(this, "gps_promotion_date");
-            String latitide = Spreference.getString(this, "gps_latitude");
+            long lasttime = Spreference.getLong(this, Spreference.PREF_GPS_PROMOTION_DATE);
+            String latitide = Spreference.getString(this, Spreference.PREF_GPS_LATITUDE);
             if (TextUtils.isEmpty(latitide) && ( lasttime == -1 || isSevenDaysLater(lasttime))) {
                 showGpsAlertPopup();
             }
         } else if (!useGpsLocation){
-            long lasttime = Spreference.getLong(this, "user_gps_promotion_date");
-            String latitide = Spreference.getString(this, "location_latitude");
+            long lasttime = Spreference.getLong(this, Spreference.PREF_USER_GPS_PROMOTION_DATE);
+            String latitide = Spreference.getString(this, Spreference.PREF_LOCATION_LATITUDE);
             if (TextUtils.isEmpty(latitide) && ( lasttime == -1 || isSevenDaysLater(lasttime))) {
                 showUserGpsAlertPopup();
             }
         }
 
         // The guide opens once. The flag is set right after it starts, so later launches skip it.
-        if (!Spreference.getBoolean(this, "is_show_guide")) {
+        if (!Spreference.getBoolean(this, Spreference.PREF_IS_SHOW_GUIDE)) {
             startActivity(new Intent(this, SettingGuideActivity.class));
-            Spreference.setBoolean(this, "is_show_guide", true);
+            Spreference.setBoolean(this, Spreference.PREF_IS_SHOW_GUIDE, true);
         }
     }
 
@@ -483,15 +485,15 @@ public class MainActivity extends BasePlayActivity {
 
         Fragment fragment;
 
-        // Codes 1 to 4 pick sun, cloud, rain and snow. Any other value, including 0, falls back to
-        // fog.
-        if (1 == aniCode) {
+        // Sun, cloud, rain and snow have their own animation. Any other value, including 0, falls
+        // back to fog.
+        if (WeatherUtils.WEATHER_ANI_SUN == aniCode) {
             fragment = new AnimationSunFragment();
-        } else  if (2 == aniCode) {
+        } else  if (WeatherUtils.WEATHER_ANI_CLOUD == aniCode) {
             fragment = new AnimationCloudFragment();
-        } else  if (3 == aniCode) {
+        } else  if (WeatherUtils.WEATHER_ANI_RAIN == aniCode) {
             fragment = new AnimationRainFragment();
-        } else  if (4 == aniCode) {
+        } else  if (WeatherUtils.WEATHER_ANI_SNOW == aniCode) {
             fragment = new AnimationSnowFragment();
         } else {
             fragment = new AnimationFogFragment();
@@ -506,22 +508,22 @@ public class MainActivity extends BasePlayActivity {
 
         // Request code 1 is shared by the settings, profile and location screens. Each result code
         // refreshes only its own section.
-        if (1 == requestCode) {
-            if (5 == resultCode) {
+        if (Sconfig.ACTIVITY_REQUEST_NEED_UPDATE_VIEW == requestCode) {
+            if (Sconfig.ACTIVITY_RESULT_NEED_UPDATE_BIO_BLENDING_VIEW == resultCode) {
                 setBioInformation();
                 setTodayBlendingInformation();
             }
-            if (7 == resultCode) {
+            if (Sconfig.ACTIVITY_RESULT_NEED_UPDATE_PROFILE_INFO == resultCode) {
                 setProfileInformation();
             }
-            if (1 == resultCode) {
+            if (Sconfig.ACTIVITY_RESULT_NEED_UPDATE_VIEW == resultCode) {
                 setWeatherInformation();
             }
         }
     }
 
     private void showAppExitAlertPopup() {
-        appExitDialog = new CommonDialog(this, 1);
+        appExitDialog = new CommonDialog(this, CommonDialog.DIALOG_MODE_ALERT);
 
         View.OnClickListener onRbuttonListener = new View.OnClickListener() {
             public void onClick(View v) {
@@ -545,7 +547,7 @@ public class MainActivity extends BasePlayActivity {
     }
     private void showBirthdayAlertPopup() {
 
-        needBirthdayDialog = new CommonDialog(this, 1);
+        needBirthdayDialog = new CommonDialog(this, CommonDialog.DIALOG_MODE_ALERT);
 
         View.OnClickListener onRbuttonListener = new View.OnClickListener() {
             public void onClick(View v) {
@@ -557,7 +559,7 @@ public class MainActivity extends BasePlayActivity {
         };
         View.OnClickListener onLbuttonListener = new View.OnClickListener() {
             public void onClick(View v) {
-                savePostponeTime("birthday_promotion_date");
+                savePostponeTime(Spreference.PREF_BIRTHDAY_PROMOTION_DATE);
                 needBirthdayDialog.dismiss();
             }
         };
@@ -567,7 +569,7 @@ public class MainActivity extends BasePlayActivity {
     }
 
     private void showGpsAlertPopup() {
-        needGpsOnDialog = new CommonDialog(this, 1);
+        needGpsOnDialog = new CommonDialog(this, CommonDialog.DIALOG_MODE_ALERT);
 
         View.OnClickListener onRbuttonListener = new View.OnClickListener() {
             public void onClick(View v) {
@@ -578,7 +580,7 @@ public class MainActivity extends BasePlayActivity {
         };
         View.OnClickListener onLbuttonListener = new View.OnClickListener() {
             public void onClick(View v) {
-                savePostponeTime("gps_promotion_date");
+                savePostponeTime(Spreference.PREF_GPS_PROMOTION_DATE);
                 needGpsOnDialog.dismiss();
             }
         };
@@ -588,19 +590,19 @@ public class MainActivity extends BasePlayActivity {
     }
 
     private void showUserGpsAlertPopup() {
-        needUserGpsDialog = new CommonDialog(this, 1);
+        needUserGpsDialog = new CommonDialog(this, CommonDialog.DIALOG_MODE_ALERT);
 
         View.OnClickListener onRbuttonListener = new View.OnClickListener() {
             public void onClick(View v) {
                 // The location screen is started with request code 1, so its result refreshes the
                 // weather in onActivityResult.
-                startActivityForResult(new Intent(MainActivity.this, SettingLocationActivity.class), 1);
+                startActivityForResult(new Intent(MainActivity.this, SettingLocationActivity.class), Sconfig.ACTIVITY_REQUEST_NEED_UPDATE_VIEW);
                 needUserGpsDialog.dismiss();
             }
         };
         View.OnClickListener onLbuttonListener = new View.OnClickListener() {
             public void onClick(View v) {
-                savePostponeTime("user_gps_promotion_date");
+                savePostponeTime(Spreference.PREF_USER_GPS_PROMOTION_DATE);
                 needUserGpsDialog.dismiss();
             }
         };
@@ -611,7 +613,7 @@ public class MainActivity extends BasePlayActivity {
 
     private void showCustomerPromotionPopup() {
 
-        final CommonDialog commonDialog = new CommonDialog(this, 9);
+        final CommonDialog commonDialog = new CommonDialog(this, CommonDialog.DIALOG_MODE_ALERT | CommonDialog.DIALOG_MODE_POSITOVE_BUTTON);
 
         View.OnClickListener onLbuttonListener = new View.OnClickListener() {
             public void onClick(View v) {
@@ -632,7 +634,7 @@ public class MainActivity extends BasePlayActivity {
     }
 
     private void showWeatherErrorPopup() {
-        commonDialog = new CommonDialog(this, 17);
+        commonDialog = new CommonDialog(this, CommonDialog.DIALOG_MODE_ALERT | CommonDialog.DIALOG_MODE_ONE_BUTTON);
         View.OnClickListener onConfirmListener = new View.OnClickListener() {
             public void onClick(View v) {
                 commonDialog.dismiss();
@@ -658,7 +660,7 @@ public class MainActivity extends BasePlayActivity {
                 // The profile picker opens only when more than one profile exists. With one
                 // profile, the tap does nothing.
                 if (count > 1) {
-                    startActivityForResult(new Intent(this, SettingProfileActivity.class), 1);
+                    startActivityForResult(new Intent(this, SettingProfileActivity.class), Sconfig.ACTIVITY_REQUEST_NEED_UPDATE_VIEW);
                 }
                 break;
             case R.id.blending_play:
@@ -678,7 +680,7 @@ public class MainActivity extends BasePlayActivity {
                 showCustomerPromotionPopup();
                 break;
             case R.id.menu_setting:
-                startActivityForResult(new Intent(this, SettingsActivity.class), 1);
+                startActivityForResult(new Intent(this, SettingsActivity.class), Sconfig.ACTIVITY_REQUEST_NEED_UPDATE_VIEW);
                 break;
             default: break;
         }

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.calvolia.soundforest.common.manager.BlendingManager;
 import com.calvolia.soundforest.common.util.CommonUtils;
+import com.calvolia.soundforest.common.util.Sconfig;
 import com.calvolia.soundforest.common.util.Spreference;
 import com.calvolia.soundforest.lite.R;
 import com.calvolia.soundforest.ui.fragment.DatepickerFragment;
@@ -40,7 +41,7 @@ public class SettingBirthdayActivity extends Activity {
 	 */
 	private void seveDate() {
 		// 儲存日期到 Preference
-		Spreference.setBase64String(this, "birthday",
+		Spreference.setBase64String(this, Spreference.PREF_BIRTHDAY,
 		    ((DatepickerFragment) getFragmentManager().findFragmentById(R.id.setting_birthday_date_picker)).getSelectedDate());
 		
 		// 將日期資料丟給聲音混搭演算法，告訴系統今天要推薦的混搭內容
@@ -56,7 +57,7 @@ public class SettingBirthdayActivity extends Activity {
 		case R.id.setting_birthday_save:
 			seveDate();
 			// Code 3 tells the caller a birthday was saved.
-			setResult(3);
+			setResult(Sconfig.ACTIVITY_RESULT_NEED_UPDATE_SETTING_VIEW);
 			finish();
 			break;
 		case R.id.setting_birthday_cancel:

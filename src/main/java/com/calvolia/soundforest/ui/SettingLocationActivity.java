@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calvolia.soundforest.common.util.CommonUtils;
+import com.calvolia.soundforest.common.util.Sconfig;
 import com.calvolia.soundforest.common.util.Spreference;
 import com.calvolia.soundforest.lite.R;
 import com.calvolia.soundforest.ui.fragment.TitleFragment;
@@ -45,11 +46,11 @@ public class SettingLocationActivity extends Activity
 				(TitleFragment) getFragmentManager().findFragmentById(R.id.title_view);
 		titleFragmant.setTitle(R.string.location_info_manager);
 		
-		useGpslocation = Spreference.getBoolean(this, "use_gps_locaiton");
+		useGpslocation = Spreference.getBoolean(this, Spreference.PREF_USE_GPS_LOCATION);
 		updateLocationText();
 		updateSetUserLocationButton();
 		updateGpsUseInfo();
-		IntentFilter weatherUpdateFilter = new IntentFilter("action_weather_update");
+		IntentFilter weatherUpdateFilter = new IntentFilter(Sconfig.ACTION_WEATHER_UPDATE);
 		// Registered in onCreate and unregistered in onDestroy. The two must stay paired, or
 		// unregistering throws or the receiver leaks.
 		registerReceiver(locationUpdateReceiver, weatherUpdateFilter);
@@ -72,7 +73,7 @@ public class SettingLocationActivity extends Activity
 	{
 		// Show city info
 		TextView location = (TextView) findViewById(R.id.crrent_city);
-		String current = Spreference.getString(this, "location_city");
+		String current = Spreference.getString(this, Spreference.PREF_LOCATION_CITY);
 		if (TextUtils.isEmpty(current))
 		{
 			current = getResources().getString(R.string.unkown);
@@ -108,7 +109,7 @@ public class SettingLocationActivity extends Activity
 		case R.id.btn_onoff:
 		{
 			useGpslocation = !useGpslocation;
-			Spreference.setBoolean(this, "use_gps_locaiton", useGpslocation);
+			Spreference.setBoolean(this, Spreference.PREF_USE_GPS_LOCATION, useGpslocation);
 			updateGpsUseInfo();
 			updateSetUserLocationButton();
 			
@@ -120,13 +121,13 @@ public class SettingLocationActivity extends Activity
 			}
 			
 			// Result 1 is set on every toggle, even when two toggles restore the original value.
-			setResult(1);
+			setResult(Sconfig.ACTIVITY_RESULT_NEED_UPDATE_VIEW);
 		}
 			break;
 		case R.id.btn_change_city:
 			startActivityForResult(
 					new Intent(SettingLocationActivity.this, SettingLocationSearchActivity.class),
-					1);
+					Sconfig.ACTIVITY_REQUEST_NEED_UPDATE_VIEW);
 			break;
 		case R.id.action_back:
 			finish();
@@ -140,14 +141,14 @@ public class SettingLocationActivity extends Activity
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// Request 1 is the city search, which returns 1 when a city was picked in setting mode.
-		if (1 == requestCode && 1 == resultCode)
+		if (Sconfig.ACTIVITY_REQUEST_NEED_UPDATE_VIEW == requestCode && Sconfig.ACTIVITY_RESULT_NEED_UPDATE_VIEW == resultCode)
 		{
 			updateLocationText();
 			
 			// Update Weather
 			CommonUtils.cancelUpdateWeatherAlarm(SettingLocationActivity.this);
 			CommonUtils.startUpdateWeatherAlarm(this, 100L);
-			setResult(1);
+			setResult(Sconfig.ACTIVITY_RESULT_NEED_UPDATE_VIEW);
 		}
 	}
 
@@ -159,7 +160,7 @@ public class SettingLocationActivity extends Activity
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			View bodyView = (View) findViewById(R.id.body_view);
+			View bodyView = findViewById(R.id.body_view);
 			CommonUtils.setBlurBackground(context, bodyView);
 			
 			updateLocationText();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calvolia.soundforest.common.util.CommonUtils;
+import com.calvolia.soundforest.common.util.Sconfig;
 import com.calvolia.soundforest.common.util.Spreference;
 import com.calvolia.soundforest.lite.R;
 import com.calvolia.soundforest.model.LocationItemData;
@@ -64,7 +65,7 @@ public class SettingLocationSearchActivity extends ListActivity {
 		View thisView = findViewById(R.id.body_view);
 		CommonUtils.setBlurBackground(this, thisView);
 		
-		screenType = getIntent().getIntExtra("extra_screen_type",
+		screenType = getIntent().getIntExtra(Sconfig.BUNDLE_screenType,
 				MODE_SETTING);
 		
 		TitleFragment titleFragmant = (TitleFragment) getFragmentManager()
@@ -100,15 +101,15 @@ public class SettingLocationSearchActivity extends ListActivity {
 				if (!noResult) {
 					// arg2 is the row position, which indexes locationNameList directly because
 					// the adapter shows that same list.
-					LocationItemData data = locationNameList.get((int)arg2);
+					LocationItemData data = locationNameList.get(arg2);
 		
 					// Save address
 					Spreference.setString(SettingLocationSearchActivity.this,
-							"location_city", data.getCityName());
+							Spreference.PREF_LOCATION_CITY, data.getCityName());
 					Spreference.setString(SettingLocationSearchActivity.this,
-							"location_latitude", data.getLatitude());
+							Spreference.PREF_LOCATION_LATITUDE, data.getLatitude());
 					Spreference.setString(SettingLocationSearchActivity.this,
-							"location_longitude", data.getLongitude());
+							Spreference.PREF_LOCATION_LONGITUDE, data.getLongitude());
 					
 					// Selecting a row saves city, latitude and longitude, then closes the screen.
 					exitApp();
@@ -194,11 +195,11 @@ public class SettingLocationSearchActivity extends ListActivity {
 	private void exitApp() {
 		
 		if(MODE_SETTING == screenType){
-			setResult(1);
+			setResult(Sconfig.ACTIVITY_RESULT_NEED_UPDATE_VIEW);
 		}else{
 			CommonUtils.cancelUpdateWeatherAlarm(SettingLocationSearchActivity.this);
 			CommonUtils.startUpdateWeatherAlarm(this, 100L);
-			setResult(10);
+			setResult(Sconfig.ACTIVITY_RESULT_NEED_GO_MAIN_VIEW);
 		}
 		finish();
 	}

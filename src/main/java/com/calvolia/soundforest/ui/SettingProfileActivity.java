@@ -9,6 +9,7 @@ import android.view.View;
 import com.calvolia.soundforest.common.manager.AudioTrackTaskManager;
 import com.calvolia.soundforest.common.manager.DatabaseManager;
 import com.calvolia.soundforest.common.util.CommonUtils;
+import com.calvolia.soundforest.common.util.Sconfig;
 import com.calvolia.soundforest.common.util.Spreference;
 import com.calvolia.soundforest.lite.R;
 import com.calvolia.soundforest.model.AudioTrackData;
@@ -107,7 +108,7 @@ public class SettingProfileActivity extends Activity implements ProfileListFragm
 		if (profileList.size() > 1) {
 
 			final int defaultProfileId = Spreference.getInt(this,
-					"default_profile_dbid");
+					Spreference.PREF_DEFAULT_PROFILE_DBID);
 			ProfileItemData defaultProfile = new ProfileItemData();
 
 			for (ProfileItemData data : profileList) {
@@ -129,7 +130,7 @@ public class SettingProfileActivity extends Activity implements ProfileListFragm
 		if (!isEdit) {
 			// set profile chosen
 			int selctedItem = Spreference.getInt(this,
-					"current_profile_dbid");
+					Spreference.PREF_CURENT_PROFILE_DBID);
 			// Only the first profile matching "current_profile_dbid" is marked selected.
 			Iterator<ProfileItemData> iter = localList.iterator();
 
@@ -152,8 +153,8 @@ public class SettingProfileActivity extends Activity implements ProfileListFragm
 	private void attatchProfileListFragment(ArrayList<ProfileItemData> list) {
 		Bundle args = new Bundle();
 
-		args.putParcelableArrayList("extra_bundle", list);
-		args.putInt("extra_list_choise_mode", 2);
+		args.putParcelableArrayList(Sconfig.BUNDLE_data, list);
+		args.putInt(Sconfig.BUNDLE_listChoiceMode, 2);
 
 		Fragment fragment = new ProfileListFragment();
 		fragment.setArguments(args);
@@ -161,7 +162,7 @@ public class SettingProfileActivity extends Activity implements ProfileListFragm
 		getFragmentManager()
 				.beginTransaction()
 				.add(R.id.profile_list, fragment,
-						"fragment_profile_list").commit();
+						Sconfig.TAG_PROFILE_LIST).commit();
 	}
 
 	/**
@@ -171,7 +172,7 @@ public class SettingProfileActivity extends Activity implements ProfileListFragm
 	private void updateProfileListFragment(ArrayList<ProfileItemData> list,
 			boolean setChoice) {
 		ProfileListFragment fragment = (ProfileListFragment) getFragmentManager()
-				.findFragmentByTag("fragment_profile_list");
+				.findFragmentByTag(Sconfig.TAG_PROFILE_LIST);
 		fragment.updateList(list);
 		if (setChoice)
 			changeProfileListFragmentSelectMode();
@@ -186,7 +187,7 @@ public class SettingProfileActivity extends Activity implements ProfileListFragm
 			choice = 2;
 
 		ProfileListFragment fragment = (ProfileListFragment) getFragmentManager()
-				.findFragmentByTag("fragment_profile_list");
+				.findFragmentByTag(Sconfig.TAG_PROFILE_LIST);
 		fragment.setChoiceMode(choice);
 	}
 
@@ -199,14 +200,14 @@ public class SettingProfileActivity extends Activity implements ProfileListFragm
 		if (isEdit) {
 			findViewById(R.id.button_view).setVisibility(View.VISIBLE);
 			Fragment fragment = getFragmentManager().findFragmentByTag(
-					"fragment_bottom_button");
+					Sconfig.TAG_BOTTOM_BUTTON);
 			if (null == fragment) {
 				Bundle args = new Bundle();
 
 				int button[] = { R.string.select_all, R.string.delete,
 						R.drawable.btn_blending_comfirm,
 						R.drawable.btn_blending_delete, 1, 0 };
-				args.putIntArray("extra_int_array", button);
+				args.putIntArray(Sconfig.BUNDLE_intArray, button);
 
 				fragment = new BottomButtonFragment();
 				fragment.setArguments(args);
@@ -214,7 +215,7 @@ public class SettingProfileActivity extends Activity implements ProfileListFragm
 				getFragmentManager()
 						.beginTransaction()
 						.add(R.id.button_view, fragment,
-								"fragment_bottom_button").commit();
+								Sconfig.TAG_BOTTOM_BUTTON).commit();
 			} else {
 				if (false == editMode_selectAll) {
 					((BottomButtonFragment) fragment).setLeftButton(
@@ -224,7 +225,7 @@ public class SettingProfileActivity extends Activity implements ProfileListFragm
 							R.string.deselect_all, R.drawable.btn_blending_comfirm);
 				}
 				ProfileListFragment profileListFragment = (ProfileListFragment) getFragmentManager()
-						.findFragmentByTag("fragment_profile_list");
+						.findFragmentByTag(Sconfig.TAG_PROFILE_LIST);
 				final int selCount = profileListFragment.getCheckedItemCount();
 
 				if (0 < selCount) {
@@ -243,7 +244,7 @@ public class SettingProfileActivity extends Activity implements ProfileListFragm
 	 * Confirm deletes the checked profiles before dismissing. Cancel only dismisses.
 	 */
 	private void showAlertDialogDelete() {
-		commonDialog = new CommonDialog(this, 1);
+		commonDialog = new CommonDialog(this, CommonDialog.DIALOG_MODE_ALERT);
 
 		View.OnClickListener onConfirmListener = new View.OnClickListener() {
 
@@ -275,7 +276,7 @@ public class SettingProfileActivity extends Activity implements ProfileListFragm
 	 * screen. That screen uses request code 1, which onActivityResult handles.
 	 */
 	private void showAlertDialogStopPlay() {
-		commonDialog = new CommonDialog(this, 1);
+		commonDialog = new CommonDialog(this, CommonDialog.DIALOG_MODE_ALERT);
 		
 		View.OnClickListener onConfirmListener = new View.OnClickListener() {
 
@@ -288,7 +289,7 @@ public class SettingProfileActivity extends Activity implements ProfileListFragm
 				commonDialog.dismiss();
 				
 				startActivityForResult(new Intent(SettingProfileActivity.this,
-						SettingProfileNewActivity.class), 1);
+						SettingProfileNewActivity.class), Sconfig.ACTIVITY_REQUEST_NEED_UPDATE_VIEW);
 			}
 		};
 
@@ -323,7 +324,7 @@ public class SettingProfileActivity extends Activity implements ProfileListFragm
 	}
 	
 	private void showCustomerPromotionPopup() {
-		commonDialog = new CommonDialog(this, 9);
+		commonDialog = new CommonDialog(this, CommonDialog.DIALOG_MODE_ALERT | CommonDialog.DIALOG_MODE_POSITOVE_BUTTON);
 
 		View.OnClickListener onLbuttonListener = new View.OnClickListener() {
 
@@ -360,7 +361,7 @@ public class SettingProfileActivity extends Activity implements ProfileListFragm
 	private void deleteProfile() {
 
 		final ProfileListFragment fragment = (ProfileListFragment) getFragmentManager()
-				.findFragmentByTag("fragment_profile_list");
+				.findFragmentByTag(Sconfig.TAG_PROFILE_LIST);
 		ArrayList<ProfileItemData> allList = fragment.getAllList();
 		final int selCount = fragment.getCheckedItemCount();
 
@@ -399,7 +400,7 @@ public class SettingProfileActivity extends Activity implements ProfileListFragm
 
 		// Only request 1 (new profile) returning result code 6 reloads the list. The choice mode
 		// is kept as it was.
-		if (1 == requestCode && 6 == resultCode) {
+		if (Sconfig.ACTIVITY_REQUEST_NEED_UPDATE_VIEW == requestCode && Sconfig.ACTIVITY_RESULT_NEED_UPDATE_PROFILE_LIST == resultCode) {
 			profileList = getProfileList();
 			updateProfileListFragment(profileList, false);
 
@@ -447,7 +448,7 @@ public class SettingProfileActivity extends Activity implements ProfileListFragm
 		case R.id.btn_left:
 			this.editMode_selectAll = (this.editMode_selectAll) ? false : true;
 			final ProfileListFragment fragment = (ProfileListFragment) getFragmentManager()
-					.findFragmentByTag("fragment_profile_list");
+					.findFragmentByTag(Sconfig.TAG_PROFILE_LIST);
 			fragment.selectAll(editMode_selectAll);
 			updateBottomButtonFragment();
 			break;
@@ -458,7 +459,7 @@ public class SettingProfileActivity extends Activity implements ProfileListFragm
 			/** Others**/
 		case R.id.go_detail:
 			final ProfileListFragment profileListFragment = (ProfileListFragment) getFragmentManager()
-					.findFragmentByTag("fragment_profile_list");
+					.findFragmentByTag(Sconfig.TAG_PROFILE_LIST);
 			ArrayList<ProfileItemData> allList = profileListFragment
 					.getAllList();
 			// Stays -1 when nothing is selected; the detail screen then loads no profile.
@@ -472,7 +473,7 @@ public class SettingProfileActivity extends Activity implements ProfileListFragm
 			}
 
 			Intent intent = new Intent(this, SettingProfileDetailActivity.class);
-			intent.putExtra("extra_db_id", dbId);
+			intent.putExtra(Sconfig.BUNDLE_dbId, dbId);
 			startActivity(intent);
 			break;
 
@@ -485,7 +486,7 @@ public class SettingProfileActivity extends Activity implements ProfileListFragm
 				
 			}else {
 				startActivityForResult(new Intent(this,
-						SettingProfileNewActivity.class), 1);
+						SettingProfileNewActivity.class), Sconfig.ACTIVITY_REQUEST_NEED_UPDATE_VIEW);
 			}
 			break;
 		default:

@@ -10,6 +10,7 @@ import com.calvolia.soundforest.common.manager.AudioTrackTaskManager;
 import com.calvolia.soundforest.common.manager.DatabaseManager;
 import com.calvolia.soundforest.common.manager.ProfileAudioTrackTask;
 import com.calvolia.soundforest.common.util.CommonUtils;
+import com.calvolia.soundforest.common.util.Sconfig;
 import com.calvolia.soundforest.lite.R;
 import com.calvolia.soundforest.model.AudioTrackData;
 import com.calvolia.soundforest.model.ProfileItemData;
@@ -57,7 +58,7 @@ public class SettingProfileDetailActivity extends Activity {
 	private void initView() {
 		// An id of -1, or an id with no stored profile, leaves every view at its layout default
 		// and profileData null.
-		final int dbId = getIntent().getIntExtra("extra_db_id", -1);
+		final int dbId = getIntent().getIntExtra(Sconfig.BUNDLE_dbId, -1);
 
 		if (-1 != dbId) {
 			DatabaseManager dbMgr = new DatabaseManager(this);
@@ -204,7 +205,7 @@ public class SettingProfileDetailActivity extends Activity {
 	}
 
 	private void showAlertDialogStopPlay() {
-		commonDialog = new CommonDialog(this, 1);
+		commonDialog = new CommonDialog(this, CommonDialog.DIALOG_MODE_ALERT);
 		
 		View.OnClickListener onConfirmListener = new View.OnClickListener() {
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.calvolia.soundforest.common.manager.AudioTrackTaskManager;
 import com.calvolia.soundforest.common.manager.ProfileAudioTrackTask;
 import com.calvolia.soundforest.common.util.CommonUtils;
+import com.calvolia.soundforest.common.util.Sconfig;
 import com.calvolia.soundforest.lite.R;
 import com.calvolia.soundforest.model.ProfileItemData;
 import com.calvolia.soundforest.ui.dialog.CommonDialog;
@@ -107,8 +108,6 @@ public class SettingProfileNewActivity extends Activity {
                             if (STEP_2_increase_value) {
                                 currentFrequency = (currentFrequency + 1);
 
-                                int tmp1 = (selectedFrequency + SEARCH_FREQUENCY);
-
                                 if (currentFrequency > (selectedFrequency + SEARCH_FREQUENCY)) {
                                     STEP_2_increase_value = false;
                                     // Minus 2 undoes this tick's increment and takes one step
@@ -117,11 +116,11 @@ public class SettingProfileNewActivity extends Activity {
                                 }
                             } else if (!STEP_2_increase_value) {
                                 currentFrequency = (currentFrequency - 1);
-                                int tmp1 = (selectedFrequency - SEARCH_FREQUENCY);
-                                if (tmp1 < 0) {
-                                    tmp1 = 0;
+                                int lowestFrequency = (selectedFrequency - SEARCH_FREQUENCY);
+                                if (lowestFrequency < 0) {
+                                    lowestFrequency = 0;
                                 }
-                                if (tmp1 > currentFrequency) {
+                                if (lowestFrequency > currentFrequency) {
                                     STEP_2_increase_value = true;
                                     currentFrequency = (currentFrequency + 2);
                                 }
@@ -178,12 +177,12 @@ public class SettingProfileNewActivity extends Activity {
 
         setContentView(R.layout.activity_setting_profile_new);
 
-        View bodyView = (View) findViewById(R.id.body_view);
+        View bodyView = findViewById(R.id.body_view);
         CommonUtils.setBlurBackground(this, bodyView);
 
         // Without the extra the screen runs in settings mode. Start-up mode hides the back button
         // and shows a close button instead.
-        screenMode = getIntent().getIntExtra("extra_screen_type", MODE_SETTING);
+        screenMode = getIntent().getIntExtra(Sconfig.BUNDLE_screenType, MODE_SETTING);
     	TitleFragment titleFragmant = (TitleFragment)getFragmentManager().findFragmentById(R.id.view_title);
     	if (MODE_SETTING == screenMode) {
     		titleFragmant.setTitle(R.string.new_profile_title);
@@ -522,11 +521,11 @@ public class SettingProfileNewActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// This screen closes whatever the result. Result 6 on request 1 (settings mode) and 11 on
 		// request 2 (start-up mode) are passed back to the caller.
-		if (1 == requestCode && 6 == resultCode) {
-			setResult(6);
+		if (Sconfig.ACTIVITY_REQUEST_NEED_UPDATE_VIEW == requestCode && Sconfig.ACTIVITY_RESULT_NEED_UPDATE_PROFILE_LIST == resultCode) {
+			setResult(Sconfig.ACTIVITY_RESULT_NEED_UPDATE_PROFILE_LIST);
 		}
-		if (2 == requestCode && 11 == resultCode) {
-			setResult(11);
+		if (Sconfig.ACTIVITY_REQUEST_NEED_GO_MAIN == requestCode && Sconfig.ACTIVITY_RESULT_NEED_FINISH_ACTIVITY == resultCode) {
+			setResult(Sconfig.ACTIVITY_RESULT_NEED_FINISH_ACTIVITY);
 		}
 		finish();
 	}
@@ -539,7 +538,7 @@ public class SettingProfileNewActivity extends Activity {
 
     	// One dialog is reused, and its text and listeners are set again on every show.
     	if (commonDialog == null) {
-    		commonDialog = new CommonDialog(this, 1);//2버튼
+    		commonDialog = new CommonDialog(this, CommonDialog.DIALOG_MODE_ALERT);//2버튼
     	}
 
     	View.OnClickListener onRbuttonListener = new View.OnClickListener() {
@@ -547,7 +546,7 @@ public class SettingProfileNewActivity extends Activity {
             public void onClick(View v) {
     			// Confirm leaves the flow with result 11 and opens MainActivity. Cancel resumes
     			// the playback that was stopped before the dialog opened.
-    			setResult(11);
+    			setResult(Sconfig.ACTIVITY_RESULT_NEED_FINISH_ACTIVITY);
 
     			Intent goingMainIntent = new Intent(SettingProfileNewActivity.this, MainActivity.class);
                 startActivity(goingMainIntent);
@@ -631,15 +630,15 @@ public class SettingProfileNewActivity extends Activity {
                     // volume set on the bar are the measured values.
                     itemData.setData(0, "", "", selectedFrequency, cutOffFrequency, adjustVolume);
 
-                    intent.putExtra("extra_bundle", itemData);
+                    intent.putExtra(Sconfig.BUNDLE_data, itemData);
 
                     // Start-up mode passes its mode on and uses request 2, so onActivityResult can
                     // tell its result apart.
-                    if (MODE_START_UP == getIntent().getIntExtra("extra_screen_type", MODE_SETTING)) {
-                    	intent.putExtra("extra_screen_type", MODE_START_UP);
-                    	startActivityForResult(intent, 2);
+                    if (MODE_START_UP == getIntent().getIntExtra(Sconfig.BUNDLE_screenType, MODE_SETTING)) {
+                    	intent.putExtra(Sconfig.BUNDLE_screenType, MODE_START_UP);
+                    	startActivityForResult(intent, Sconfig.ACTIVITY_REQUEST_NEED_GO_MAIN);
                     } else {
-                    	startActivityForResult(intent, 1);
+                    	startActivityForResult(intent, Sconfig.ACTIVITY_REQUEST_NEED_UPDATE_VIEW);
                     	finishActivity = true;
                     }
 

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.calvolia.soundforest.common.manager.DatabaseManager;
 import com.calvolia.soundforest.common.util.CommonUtils;
+import com.calvolia.soundforest.common.util.Sconfig;
 import com.calvolia.soundforest.common.util.Spreference;
 import com.calvolia.soundforest.lite.R;
 import com.calvolia.soundforest.model.ProfileItemData;
@@ -49,7 +50,7 @@ public class SettingProfileSaveActivity extends Activity {
 		// The profile shown and saved is the one passed under "extra_bundle"; its frequency,
 		// adjust value and volume fill the three labels below, so the activity needs that extra to
 		// start.
-		profileData = (ProfileItemData)getIntent().getParcelableExtra("extra_bundle");
+		profileData = (ProfileItemData)getIntent().getParcelableExtra(Sconfig.BUNDLE_data);
 		// profile settings : frequency, cutoff frequency, volume
 		((TextView)findViewById(R.id.profile_frequency)).setText(String.format(getResources().getString(R.string.profile_info_frequency, profileData.getFrequency())));
 		((TextView)findViewById(R.id.profile_cutoff_frequency)).setText(String.format(getResources().getString(R.string.profile_info_frequency, profileData.getAdjust())));
@@ -81,16 +82,16 @@ public class SettingProfileSaveActivity extends Activity {
 				// Without "extra_screen_type" the setting mode is assumed. In start-up mode the
 				// new profile becomes the current one and the main screen is opened, with result
 				// 11 instead of 6.
-				if(SettingProfileNewActivity.MODE_START_UP == getIntent().getIntExtra("extra_screen_type", SettingProfileNewActivity.MODE_SETTING)) {
+				if(SettingProfileNewActivity.MODE_START_UP == getIntent().getIntExtra(Sconfig.BUNDLE_screenType, SettingProfileNewActivity.MODE_SETTING)) {
 					// The id is looked up by name, so this must follow insertProfile for the row
 					// to exist.
 					int dbId = dbMgr.getProfileIdByName(profileName);
-					Spreference.setInt(this, "current_profile_dbid", dbId);
-					setResult(11);
+					Spreference.setInt(this, Spreference.PREF_CURENT_PROFILE_DBID, dbId);
+					setResult(Sconfig.ACTIVITY_RESULT_NEED_FINISH_ACTIVITY);
 					startActivity(new Intent(this, MainActivity.class));
 				}
 				else {
-					setResult(6);
+					setResult(Sconfig.ACTIVITY_RESULT_NEED_UPDATE_PROFILE_LIST);
 				}
 				// The database is closed only after the id lookup above, which needs it open.
 				dbMgr.close();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calvolia.soundforest.common.util.CommonUtils;
+import com.calvolia.soundforest.common.util.Sconfig;
 import com.calvolia.soundforest.common.util.Spreference;
 import com.calvolia.soundforest.lite.R;
 import com.calvolia.soundforest.receiver.TimerReceiver;
@@ -86,7 +87,7 @@ public class SettingTimerActivity extends Activity {
 		// A stored end time still in the future resumes the countdown from what is left and locks
 		// the presets until it ends.
 		if (isTimerSet()) {
-			long timerMilliseconds = Spreference.getLong(this, "timer_value");
+			long timerMilliseconds = Spreference.getLong(this, Spreference.PREF_TIMER_VALUE);
 			long nowMilliseconds = CommonUtils.getCurrentDate().getTime();
 			remainingTime = timerMilliseconds - nowMilliseconds;
 
@@ -150,15 +151,15 @@ public class SettingTimerActivity extends Activity {
 	private void startTimer() {
 
 		Intent intent = new Intent(this, TimerReceiver.class);
-		intent.setAction("ACTION_RECEIVE_PLAY_TIMER");
-		PendingIntent pender = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		intent.setAction(TimerReceiver.ACTION_RECEIVE_PLAY_TIMER);
+		PendingIntent pender = PendingIntent.getBroadcast(this, Sconfig.ALARM_ID_TIMER, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Date today = CommonUtils.getCurrentDate();
 		triggerTime = today.getTime() + triggerTime;
 		AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		alarm.set(AlarmManager.RTC_WAKEUP, triggerTime, pender);
 
-		Spreference.setLong(this, "timer_value", triggerTime);
+		Spreference.setLong(this, Spreference.PREF_TIMER_VALUE, triggerTime);
 	}
 
 	/**
@@ -168,8 +169,8 @@ public class SettingTimerActivity extends Activity {
 	private void cancelTimer() {
 
 		Intent intent = new Intent(this, TimerReceiver.class);
-		intent.setAction("ACTION_RECEIVE_PLAY_TIMER");
-		PendingIntent pender = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		intent.setAction(TimerReceiver.ACTION_RECEIVE_PLAY_TIMER);
+		PendingIntent pender = PendingIntent.getBroadcast(this, Sconfig.ALARM_ID_TIMER, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		alarm.cancel(pender);
 		pender.cancel();
@@ -181,7 +182,7 @@ public class SettingTimerActivity extends Activity {
 	 */
 	private boolean isTimerSet() {
 
-		long timer = Spreference.getLong(this, "timer_value");
+		long timer = Spreference.getLong(this, Spreference.PREF_TIMER_VALUE);
 		long nowtime = CommonUtils.getCurrentDate().getTime();
 		boolean result = false;
 
@@ -189,7 +190,7 @@ public class SettingTimerActivity extends Activity {
 			result = true;
 		} else {
 			result = false;
-			Spreference.setLong(this, "timer_value", 0L);
+			Spreference.setLong(this, Spreference.PREF_TIMER_VALUE, 0L);
 		}
 		return result;
 	}
@@ -259,7 +260,7 @@ public class SettingTimerActivity extends Activity {
 
 		Button leftBtn = (Button) findViewById(R.id.save_timer);
 		Button rigntBtn = (Button) findViewById(R.id.cancel_timer);
-		View marginView = (View) findViewById(R.id.button_margin);
+		View marginView = findViewById(R.id.button_margin);
 
 		// Three states: a running timer offers only cancel, an open picker offers confirm and
 		// cancel, and otherwise only save is shown.
@@ -449,7 +450,7 @@ public class SettingTimerActivity extends Activity {
 
 	private void showPopUpCancelTimer() {
 
-		commonDialog = new CommonDialog(this, 1);
+		commonDialog = new CommonDialog(this, CommonDialog.DIALOG_MODE_ALERT);
 		OnClickListener onRbuttonListener = new OnClickListener() {
 
 			@Override
@@ -485,11 +486,11 @@ public class SettingTimerActivity extends Activity {
 		cancelTimer();
 
 		triggerTime = 0;
-		Spreference.setLong(this, "timer_value", triggerTime);
+		Spreference.setLong(this, Spreference.PREF_TIMER_VALUE, triggerTime);
 		updateTimerInfo(0);
 		enableTimeSetButton(true);
 		updateButtons();
-		setResult(12);
+		setResult(Sconfig.ACTIVITY_RESULT_NEED_TIMER_UI_UPDATE);
 	}
 
 	public void onClickMethod(View v) {
@@ -551,7 +552,7 @@ public class SettingTimerActivity extends Activity {
 				if (triggerTime > 0) {
 					showSettingToast(triggerTime);
 					startTimer();
-					setResult(12);
+					setResult(Sconfig.ACTIVITY_RESULT_NEED_TIMER_UI_UPDATE);
 					finish();
 				} else {
 					Toast.makeText(this, R.string.invalie_timer_set, Toast.LENGTH_SHORT).show();

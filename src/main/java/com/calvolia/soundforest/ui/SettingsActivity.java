@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.calvolia.soundforest.common.util.CommonUtils;
+import com.calvolia.soundforest.common.util.Sconfig;
 import com.calvolia.soundforest.common.util.Slog;
 import com.calvolia.soundforest.lite.R;
 import com.calvolia.soundforest.ui.fragment.SettingListFragment;
@@ -30,7 +31,7 @@ public class SettingsActivity extends ListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings);
 		
-		View settingView = (View)findViewById(R.id.settings_view);
+		View settingView = findViewById(R.id.settings_view);
 		CommonUtils.setBlurBackground(this, settingView);
 		
 		
@@ -72,26 +73,26 @@ public class SettingsActivity extends ListActivity {
 		
 		// Profile, birthday and location screens all use request code 1, so only the result code
 		// decides what gets refreshed.
-		if(1 == requestCode) {
-			if(3 == resultCode) {
+		if(Sconfig.ACTIVITY_REQUEST_NEED_UPDATE_VIEW == requestCode) {
+			if(Sconfig.ACTIVITY_RESULT_NEED_UPDATE_SETTING_VIEW == resultCode) {
 				// Result 3 reloads the settings list and reports 5 to this screen's caller.
 				SettingListFragment fg = (SettingListFragment)getFragmentManager().findFragmentById(R.id.settings_list);
 				fg.updateList();
 				
-				setResult(5);	// Callback Result setting
+				setResult(Sconfig.ACTIVITY_RESULT_NEED_UPDATE_BIO_BLENDING_VIEW);	// Callback Result setting
 			}
 			
-			if(7 == resultCode) {
-				setResult(7);	// Callback Result setting
+			if(Sconfig.ACTIVITY_RESULT_NEED_UPDATE_PROFILE_INFO == resultCode) {
+				setResult(Sconfig.ACTIVITY_RESULT_NEED_UPDATE_PROFILE_INFO);	// Callback Result setting
 			}
 			
 			// Result 1 redraws the blurred background and passes 1 on to the caller.
-			if(1 == resultCode) {
+			if(Sconfig.ACTIVITY_RESULT_NEED_UPDATE_VIEW == resultCode) {
 				// Refresh background
-				View settingView = (View)findViewById(R.id.settings_view);
+				View settingView = findViewById(R.id.settings_view);
 				CommonUtils.setBlurBackground(this, settingView);
 				
-				setResult(1);	// Callback Result setting				
+				setResult(Sconfig.ACTIVITY_RESULT_NEED_UPDATE_VIEW);	// Callback Result setting				
 			}
 		}
 		
@@ -107,7 +108,7 @@ public class SettingsActivity extends ListActivity {
 		switch(position) {
 			case 0: // 프로필 수정
 				intent = new Intent(this, SettingProfileActivity.class);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, Sconfig.ACTIVITY_REQUEST_NEED_UPDATE_VIEW);
 				break;
 
 			case 1: // 타이머 설정
@@ -117,12 +118,12 @@ public class SettingsActivity extends ListActivity {
 				break;
 			case 2: // 생일 수정
 				intent = new Intent(this, SettingBirthdayActivity.class);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, Sconfig.ACTIVITY_REQUEST_NEED_UPDATE_VIEW);
 				break;
 
 			case 3: // 위치 수정
 				intent = new Intent(this, SettingLocationActivity.class);
-				startActivityForResult(intent, 1);				
+				startActivityForResult(intent, Sconfig.ACTIVITY_REQUEST_NEED_UPDATE_VIEW);				
 				break;
 				
 			case 4: // 가이드

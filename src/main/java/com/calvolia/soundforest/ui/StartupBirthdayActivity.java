@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.calvolia.soundforest.common.util.CommonUtils;
+import com.calvolia.soundforest.common.util.Sconfig;
 import com.calvolia.soundforest.common.util.Spreference;
 import com.calvolia.soundforest.lite.R;
 import com.calvolia.soundforest.ui.dialog.CommonDialog;
@@ -28,7 +29,7 @@ public class StartupBirthdayActivity extends Activity {
 		
 		setContentView(R.layout.activity_startup_birthday); // 생일 등록용 레이아웃 UI를 인플레이트한다.
 		
-		View thisView = (View)findViewById(R.id.body_view); // Blur 처리를 위한 Body View 추출
+		View thisView = findViewById(R.id.body_view); // Blur 처리를 위한 Body View 추출
 		CommonUtils.setBlurBackground(this, thisView);
 
 	}
@@ -46,11 +47,11 @@ public class StartupBirthdayActivity extends Activity {
 	// 2. prev_startup_step == -1 이면서 GPS 위치를 사용하는 경우
 	@Override
 	public void onBackPressed() {
-		int prevStep = Spreference.getInt(this, "prev_startup_step");
+		int prevStep = Spreference.getInt(this, Spreference.PREF_PREV_STARTUP_STEP);
 		
 		// The key "use_gps_locaiton" is spelled exactly as StartupLocationActivity writes it.
 		// Changing either spelling breaks this check.
-		if(1 == prevStep || (-1 == prevStep && Spreference.getBoolean(this, "use_gps_locaiton"))) {
+		if(Spreference.STARTUP_STEP_LOCATION == prevStep || (Spreference.STARTUP_STEP_NOT_START == prevStep && Spreference.getBoolean(this, Spreference.PREF_USE_GPS_LOCATION))) {
 			showAppExitAlert();
 		} else {
 			super.onBackPressed();
@@ -61,9 +62,9 @@ public class StartupBirthdayActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if(3 == requestCode) {
-			if(11 == resultCode) {
-				setResult(11);
+		if(Sconfig.ACTIVITY_REQUEST_NEED_FINISH_ACTIVITY == requestCode) {
+			if(Sconfig.ACTIVITY_RESULT_NEED_FINISH_ACTIVITY == resultCode) {
+				setResult(Sconfig.ACTIVITY_RESULT_NEED_FINISH_ACTIVITY);
 				finish();
 			}
 		}
@@ -77,7 +78,7 @@ public class StartupBirthdayActivity extends Activity {
 		DatepickerFragment datepicker = (DatepickerFragment)getFragmentManager().findFragmentById(R.id.date_picker_view);
 		
 		// 날짜는 Base64 인코딩 후 저장한다.
-		Spreference.setBase64String(this, "birthday", datepicker.getSelectedDate());
+		Spreference.setBase64String(this, Spreference.PREF_BIRTHDAY, datepicker.getSelectedDate());
 	}
 	
 	/**
@@ -85,7 +86,7 @@ public class StartupBirthdayActivity extends Activity {
 	 * button ("set later") moves on without saving a date.
 	 */
 	private void showSkipAlert() {
-		commonDialog = new CommonDialog(this, 1);
+		commonDialog = new CommonDialog(this, CommonDialog.DIALOG_MODE_ALERT);
 
 		View.OnClickListener onRbuttonListener = new View.OnClickListener() {
 			@Override
@@ -110,7 +111,7 @@ public class StartupBirthdayActivity extends Activity {
 	private void showAppExitAlert() {
 		// Each call creates a new dialog and overwrites the field. The field holds only the most
 		// recent popup.
-		commonDialog = new CommonDialog(this, 1);
+		commonDialog = new CommonDialog(this, CommonDialog.DIALOG_MODE_ALERT);
 
 		// 우측버튼
 		View.OnClickListener onRbuttonListener = new View.OnClickListener() {
@@ -139,12 +140,12 @@ public class StartupBirthdayActivity extends Activity {
 	 * finish too (request code 3), so no startup screens stay under the main screen.
 	 */
 	private void goNextStep() {
-		Spreference.setInt(this, "startup_step", 3); // 다음 스텝 번호 저장
+		Spreference.setInt(this, Spreference.PREF_STARTUP_STEP, Spreference.STARTUP_STEP_DONE); // 다음 스텝 번호 저장
 
 		Intent intent = new Intent(this, MainActivity.class); // 메인화면 액티비티 호출
 		startActivity(intent);
 		
-		setResult(11);
+		setResult(Sconfig.ACTIVITY_RESULT_NEED_FINISH_ACTIVITY);
 		
 		finish(); // 액티비티 종료
 	}

@@ -7,6 +7,7 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.calvolia.soundforest.common.util.CommonUtils;
+import com.calvolia.soundforest.common.util.Sconfig;
 import com.calvolia.soundforest.common.util.Spreference;
 import com.calvolia.soundforest.lite.R;
 import com.calvolia.soundforest.ui.dialog.CommonDialog;
@@ -28,7 +29,7 @@ public class StartupLocationActivity extends Activity {
 		
 		setContentView(R.layout.activity_startup_location);	// 위치 선택용 레이아웃 UI를 인플레이트한다.
 		
-		View thisView = (View)findViewById(R.id.body_view);	// Blur 처리를 위한 Body View 추출
+		View thisView = findViewById(R.id.body_view);	// Blur 처리를 위한 Body View 추출
 		CommonUtils.setBlurBackground(this, thisView);
 	}
 
@@ -38,7 +39,7 @@ public class StartupLocationActivity extends Activity {
 		
 		// GPS가 켜져 있으면 위치 선택 단계를 건너뛰고 자동으로 다음 스텝으로 이동한다.
 		if(CommonUtils.isGpsEnabled(this)) {
-			Spreference.setBoolean(this, "use_gps_locaiton", true);
+			Spreference.setBoolean(this, Spreference.PREF_USE_GPS_LOCATION, true);
 
 			goNextStep(); // 위치 선택 STEP을 스킵한다.
 		}
@@ -59,10 +60,10 @@ public class StartupLocationActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if(2 == requestCode) {
+		if(Sconfig.ACTIVITY_REQUEST_NEED_GO_MAIN == requestCode) {
 			 // Result 10 means a location was entered by hand in the search screen.
-			 if(10 == resultCode) {
-				Spreference.setBoolean(this, "use_gps_locaiton", false); // GPS 대신 직접 입력한 위치를 사용
+			 if(Sconfig.ACTIVITY_RESULT_NEED_GO_MAIN_VIEW == resultCode) {
+				Spreference.setBoolean(this, Spreference.PREF_USE_GPS_LOCATION, false); // GPS 대신 직접 입력한 위치를 사용
 				
 				goNextStep(); // 다음 스텝으로 이동
 			}
@@ -70,8 +71,8 @@ public class StartupLocationActivity extends Activity {
 			
 		// Result 11 means startup finished further down the flow. Finishing here keeps this screen
 		// from staying under the main screen.
-		if(3 == requestCode) {
-			if(11 == resultCode) {
+		if(Sconfig.ACTIVITY_REQUEST_NEED_FINISH_ACTIVITY == requestCode) {
+			if(Sconfig.ACTIVITY_RESULT_NEED_FINISH_ACTIVITY == resultCode) {
 				finish(); // 액티비티 종료
 			}
 		}
@@ -79,15 +80,15 @@ public class StartupLocationActivity extends Activity {
 	
 	private void goNextStep() {
 		// Step 1 is saved before the birthday screen opens.
-		Spreference.setInt(this, "startup_step", 1); // 다음 스텝 번호 저장
+		Spreference.setInt(this, Spreference.PREF_STARTUP_STEP, Spreference.STARTUP_STEP_LOCATION); // 다음 스텝 번호 저장
 		
 		Intent intent = new Intent(this, StartupBirthdayActivity.class); // 생일 등록화면 액티비티 호출
 		// Request code 3 is the value matched in onActivityResult.
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, Sconfig.ACTIVITY_REQUEST_NEED_FINISH_ACTIVITY);
 	}
 	
 	private void showAppExitAlert() {
-		commonDialog = new CommonDialog(this, 1);
+		commonDialog = new CommonDialog(this, CommonDialog.DIALOG_MODE_ALERT);
 
 		// 우측버튼
 		View.OnClickListener onRbuttonListener = new View.OnClickListener() {
@@ -126,8 +127,8 @@ public class StartupLocationActivity extends Activity {
 			
 		case R.id.btn_user_input: // 위치 직접 입력 버튼
 			Intent intent = new Intent(this, SettingLocationSearchActivity.class);
-			intent.putExtra("extra_screen_type", SettingLocationSearchActivity.MODE_START_UP); // 최초 실행화면 여부
-			startActivityForResult(intent, 2);
+			intent.putExtra(Sconfig.BUNDLE_screenType, SettingLocationSearchActivity.MODE_START_UP); // 최초 실행화면 여부
+			startActivityForResult(intent, Sconfig.ACTIVITY_REQUEST_NEED_GO_MAIN);
 			break;
 
 		case R.id.btn_skip: // 나중에 설정 버튼

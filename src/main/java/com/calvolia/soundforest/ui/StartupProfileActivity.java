@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.calvolia.soundforest.common.util.CommonUtils;
+import com.calvolia.soundforest.common.util.Sconfig;
 import com.calvolia.soundforest.common.util.Spreference;
 import com.calvolia.soundforest.lite.R;
 import com.calvolia.soundforest.ui.dialog.CommonDialog;
@@ -27,7 +28,7 @@ public class StartupProfileActivity extends Activity {
 		
 		setContentView(R.layout.activity_startup_profile); // 프로필 설정용 레이아웃 UI를 인플레이트한다.
 		
-		View thisView = (View)findViewById(R.id.body_view); // Blur 처리를 위한 Body View 추출
+		View thisView = findViewById(R.id.body_view); // Blur 처리를 위한 Body View 추출
 		CommonUtils.setBlurBackground(this, thisView);
 	}
 
@@ -41,17 +42,17 @@ public class StartupProfileActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if(2 == requestCode) {
+		if(Sconfig.ACTIVITY_REQUEST_NEED_GO_MAIN == requestCode) {
 			// Result 10 means a profile was created; go on to the main screen.
-			if(10 == resultCode) {
+			if(Sconfig.ACTIVITY_RESULT_NEED_GO_MAIN_VIEW == resultCode) {
 				goNextStep();
 				
-			} else if(11 == resultCode) {
+			} else if(Sconfig.ACTIVITY_RESULT_NEED_FINISH_ACTIVITY == resultCode) {
 				// For result 11 the step is saved and 11 is passed up, but the main screen is not
 				// opened from here.
-				Spreference.setInt(StartupProfileActivity.this, "startup_step", 3); // 다음 스텝 번호 저장
+				Spreference.setInt(StartupProfileActivity.this, Spreference.PREF_STARTUP_STEP, Spreference.STARTUP_STEP_DONE); // 다음 스텝 번호 저장
 				
-				setResult(11);
+				setResult(Sconfig.ACTIVITY_RESULT_NEED_FINISH_ACTIVITY);
 				finish(); // 액티비티 종료
 			
 			}
@@ -71,10 +72,10 @@ public class StartupProfileActivity extends Activity {
 	// 이전 스텝 값이 2이면 종료 팝업을 띄우고, 그 외에는 이전 페이지로 이동한다.
 	@Override
 	public void onBackPressed() {
-		int prevStep = Spreference.getInt(this, "prev_startup_step");
+		int prevStep = Spreference.getInt(this, Spreference.PREF_PREV_STARTUP_STEP);
 		
 		// Only prev_startup_step 2 treats this as the first screen and asks before exiting.
-		if(2 == prevStep) {
+		if(Spreference.STARTUP_STEP_BIRTHDAY == prevStep) {
 			showAppExitAlert(); 
 		} else {
 			super.onBackPressed();
@@ -86,7 +87,7 @@ public class StartupProfileActivity extends Activity {
 	 * closes the popup.
 	 */
 	private void showSkipAlert() {
-		commonDialog = new CommonDialog(this, 1);
+		commonDialog = new CommonDialog(this, CommonDialog.DIALOG_MODE_ALERT);
 
 		View.OnClickListener onRbuttonListener = new View.OnClickListener() {
 			@Override
@@ -109,7 +110,7 @@ public class StartupProfileActivity extends Activity {
 	}
 	
 	private void showAppExitAlert() {
-		commonDialog = new CommonDialog(this, 1);
+		commonDialog = new CommonDialog(this, CommonDialog.DIALOG_MODE_ALERT);
 
 		// 우측버튼
 		View.OnClickListener onRbuttonListener = new View.OnClickListener() {
@@ -137,12 +138,12 @@ public class StartupProfileActivity extends Activity {
 	 * Result 11 tells the caller the startup flow is done, so it can finish as well.
 	 */
 	private void goNextStep() {
-		Spreference.setInt(this, "startup_step", 3); // 다음 스텝 번호 저장
+		Spreference.setInt(this, Spreference.PREF_STARTUP_STEP, Spreference.STARTUP_STEP_DONE); // 다음 스텝 번호 저장
 		
 		Intent intent = new Intent(this, MainActivity.class); // 메인화면 Activity 호출
 		startActivity(intent);
 		
-		setResult(11);
+		setResult(Sconfig.ACTIVITY_RESULT_NEED_FINISH_ACTIVITY);
 		finish(); // 액티비티 종료
 	}
 
@@ -155,8 +156,8 @@ public class StartupProfileActivity extends Activity {
 		case R.id.btn_yes: // 프로필 설정 버튼
 			Intent intent = new Intent(this, SettingProfileNewActivity.class);
 			// MODE_START_UP tells the profile screen it was opened from the startup flow.
-			intent.putExtra("extra_screen_type", SettingProfileNewActivity.MODE_START_UP); // 최초 실행화면 여부
-			startActivityForResult(intent, 2);
+			intent.putExtra(Sconfig.BUNDLE_screenType, SettingProfileNewActivity.MODE_START_UP); // 최초 실행화면 여부
+			startActivityForResult(intent, Sconfig.ACTIVITY_REQUEST_NEED_GO_MAIN);
 
 			break;
 

@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.calvolia.soundforest.common.util.Sconfig;
 import com.calvolia.soundforest.common.util.Spreference;
 import com.calvolia.soundforest.lite.R;
 import com.calvolia.soundforest.ui.dialog.CommonDialog;
@@ -94,10 +95,10 @@ public class TermsActivity extends Activity implements View.OnClickListener, and
 
 		if(isAllChecked) {
 			// 약관 동의 완료로 처리한 후 다음 단계로 이동한다.
-			Spreference.setBoolean(this, "check_terms", isAllChecked);
+			Spreference.setBoolean(this, Spreference.PREF_CHECK_TERMS, isAllChecked);
 			
 			// Result 11 reports to the caller that the terms were accepted.
-			setResult(11);
+			setResult(Sconfig.ACTIVITY_RESULT_NEED_FINISH_ACTIVITY);
 			finish();			
 		}
 	}
@@ -113,7 +114,7 @@ public class TermsActivity extends Activity implements View.OnClickListener, and
 	
 	
 	private void showAppExitAlert() {
-		commonDialog = new CommonDialog(this, 1);
+		commonDialog = new CommonDialog(this, CommonDialog.DIALOG_MODE_ALERT);
 
 		// 우측버튼
 		View.OnClickListener onRbuttonListener = new View.OnClickListener() {

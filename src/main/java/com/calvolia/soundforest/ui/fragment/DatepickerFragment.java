@@ -82,7 +82,7 @@ public class DatepickerFragment extends Fragment {
         currentDate = CommonUtils.getCurrentDate();
         // The birthday is stored as a yyyyMMdd string under the key "birthday". It is null or
         // empty when none has been saved.
-        savedBirthday = Spreference.getBase64String(context, "birthday");
+        savedBirthday = Spreference.getBase64String(context, Spreference.PREF_BIRTHDAY);
         initViewElement(thisView);
 
         return thisView;

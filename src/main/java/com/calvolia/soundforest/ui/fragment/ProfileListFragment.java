@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.calvolia.soundforest.common.util.Sconfig;
 import com.calvolia.soundforest.common.util.Slog;
 import com.calvolia.soundforest.common.util.Spreference;
 import com.calvolia.soundforest.lite.R;
@@ -37,12 +38,12 @@ public class ProfileListFragment extends ListFragment {
 
         // Any value other than 3, including a missing key (read as 0), gives mode 2.
         // getArguments() must not be null.
-        if (3 == getArguments().getInt("extra_list_choise_mode")) {
+        if (3 == getArguments().getInt(Sconfig.BUNDLE_listChoiceMode)) {
             CHOICE_MODE = 3;
         } else {
             CHOICE_MODE = 2;
         }
-        profileList = getArguments().getParcelableArrayList("extra_bundle");
+        profileList = getArguments().getParcelableArrayList(Sconfig.BUNDLE_data);
         ProfileListAdapter adapter = new ProfileListAdapter(context, profileList, CHOICE_MODE);
         setListAdapter(adapter);
 
@@ -79,8 +80,8 @@ public class ProfileListFragment extends ListFragment {
         // 7 is set, so the caller can see a profile change when this activity finishes.
         if (2 == CHOICE_MODE) {
             adapter.setSingleChecked(position);
-            Spreference.setInt(context, "current_profile_dbid", ((ProfileItemData) adapter.getItem(position)).getId());
-            getActivity().setResult(7);
+            Spreference.setInt(context, Spreference.PREF_CURENT_PROFILE_DBID, ((ProfileItemData) adapter.getItem(position)).getId());
+            getActivity().setResult(Sconfig.ACTIVITY_RESULT_NEED_UPDATE_PROFILE_INFO);
         } else {
             adapter.setMultiChecked(position);
         }

@@ -79,7 +79,7 @@ public class SettingListFragment extends ListFragment {
      * A null or empty stored value is returned unchanged. Only a non-empty value is reformatted.
      */
     private String getBirthday(){
-		String birthday = Spreference.getBase64String(context, "birthday");
+		String birthday = Spreference.getBase64String(context, Spreference.PREF_BIRTHDAY);
 		if(!TextUtils.isEmpty(birthday)){
 			birthday = DateUtil.changeDateFormat(birthday);
 		}
