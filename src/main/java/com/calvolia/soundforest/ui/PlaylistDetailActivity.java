@@ -112,9 +112,9 @@ public class PlaylistDetailActivity extends Activity implements CommonMusicListF
         } else {
             listFrag.selectAll(false);
             if(editMode){
-                listFrag.setChoideMode(3);
+                listFrag.setChoideMode(Sconfig.LIST_CHOICE_MODE_MULTIPLE);
             }else{
-                listFrag.setChoideMode(2);
+                listFrag.setChoideMode(Sconfig.LIST_CHOICE_MODE_SINGLE);
             }
 
             if (playlist != null) {

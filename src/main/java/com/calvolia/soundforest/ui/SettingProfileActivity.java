@@ -154,7 +154,7 @@ public class SettingProfileActivity extends Activity implements ProfileListFragm
 		Bundle args = new Bundle();
 
 		args.putParcelableArrayList(Sconfig.BUNDLE_data, list);
-		args.putInt(Sconfig.BUNDLE_listChoiceMode, 2);
+		args.putInt(Sconfig.BUNDLE_listChoiceMode, Sconfig.LIST_CHOICE_MODE_SINGLE);
 
 		Fragment fragment = new ProfileListFragment();
 		fragment.setArguments(args);
@@ -182,9 +182,9 @@ public class SettingProfileActivity extends Activity implements ProfileListFragm
 		int choice = 0;
 
 		if (isEdit)
-			choice = 3;
+			choice = Sconfig.LIST_CHOICE_MODE_MULTIPLE;
 		else
-			choice = 2;
+			choice = Sconfig.LIST_CHOICE_MODE_SINGLE;
 
 		ProfileListFragment fragment = (ProfileListFragment) getFragmentManager()
 				.findFragmentByTag(Sconfig.TAG_PROFILE_LIST);

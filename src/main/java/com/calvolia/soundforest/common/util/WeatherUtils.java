@@ -22,8 +22,8 @@ public class WeatherUtils {
      * Each row holds exactly five entries. Index 0 is the weather code, 1 the icon, 2 the
      * animation type, 3 the background and 4 the last value. createWeatherDatebase reads indexes 0
      * to 4 by position, so a shorter row throws ArrayIndexOutOfBoundsException. Sleet rows use the
-     * cloud animation and background, and hail rows the snow ones. Rows are listed in descending code order and are inserted in that
-     * order.
+     * cloud animation and background, and hail rows the snow ones. Rows are listed in descending
+     * code order and are inserted in that order.
      */
     private int[][]  weatherArray = { 
             // code,          weather icon,							animation type,   weather background,       last value

@@ -36,12 +36,12 @@ public class ProfileListFragment extends ListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = inflater.getContext();
 
-        // Any value other than 3, including a missing key (read as 0), gives mode 2.
+        // Any value other than multiple, including a missing key (read as 0), gives single.
         // getArguments() must not be null.
-        if (3 == getArguments().getInt(Sconfig.BUNDLE_listChoiceMode)) {
-            CHOICE_MODE = 3;
+        if (Sconfig.LIST_CHOICE_MODE_MULTIPLE == getArguments().getInt(Sconfig.BUNDLE_listChoiceMode)) {
+            CHOICE_MODE = Sconfig.LIST_CHOICE_MODE_MULTIPLE;
         } else {
-            CHOICE_MODE = 2;
+            CHOICE_MODE = Sconfig.LIST_CHOICE_MODE_SINGLE;
         }
         profileList = getArguments().getParcelableArrayList(Sconfig.BUNDLE_data);
         ProfileListAdapter adapter = new ProfileListAdapter(context, profileList, CHOICE_MODE);
@@ -78,7 +78,7 @@ public class ProfileListFragment extends ListFragment {
 
         // In single mode, the choice is saved as "current_profile_dbid" straight away. Result code
         // 7 is set, so the caller can see a profile change when this activity finishes.
-        if (2 == CHOICE_MODE) {
+        if (Sconfig.LIST_CHOICE_MODE_SINGLE == CHOICE_MODE) {
             adapter.setSingleChecked(position);
             Spreference.setInt(context, Spreference.PREF_CURENT_PROFILE_DBID, ((ProfileItemData) adapter.getItem(position)).getId());
             getActivity().setResult(Sconfig.ACTIVITY_RESULT_NEED_UPDATE_PROFILE_INFO);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.calvolia.soundforest.common.util.Sconfig;
 import com.calvolia.soundforest.model.ProfileItemData;
 import com.calvolia.soundforest.ui.view.ProfileListView;
 
@@ -21,8 +22,8 @@ public class ProfileListAdapter extends BaseAdapter{
 		
 		this.context = context;
 		profileList = profiles;
-		// Choice mode 3 makes rows editable. Any other value leaves them non-editable.
-		if(3 == choiceMode){
+		// Multiple choice mode makes rows editable. Any other value leaves them non-editable.
+		if(Sconfig.LIST_CHOICE_MODE_MULTIPLE == choiceMode){
 			editable = true;	
 		}else
 			editable = false;
